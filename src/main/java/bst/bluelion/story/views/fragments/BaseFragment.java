@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 
 import bst.bluelion.story.R;
 import bst.bluelion.story.networking.ServiceAction;
+import bst.bluelion.story.utils.Constants;
 import bst.bluelion.story.utils.Helpers;
 import bst.bluelion.story.utils.HttpResult;
 import bst.bluelion.story.utils.MyHttpRequest;
@@ -155,7 +156,7 @@ public abstract class BaseFragment extends Fragment implements APICallBack {
      */
     private boolean hasNetWork() {
         try {
-            HttpResult myResult = MyHttpRequest.requestUrl("http://baidu.com");
+            HttpResult myResult = MyHttpRequest.requestUrl(Constants.getPingUrl());
             if (myResult == null) return false;
 
             return myResult.getResultCode() == 200;

@@ -57,6 +57,11 @@ public class RechargeHistoryFragment extends BaseBackFragment implements TabLayo
     }
 
     @Override
+    public int getLayoutId() {
+        return R.layout.fragment_recharge_history;
+    }
+
+    @Override
     public void findView() {
         // Sort direction and tab reset each time the view is found: the first sort tap gives
         // ascending order, and the pearlet tab is treated as current.

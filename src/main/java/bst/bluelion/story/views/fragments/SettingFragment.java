@@ -42,6 +42,11 @@ public class SettingFragment extends BaseBackFragment implements View.OnClickLis
     }
 
     @Override
+    public int getLayoutId() {
+        return R.layout.fragment_setting;
+    }
+
+    @Override
     public void findView() {
 
         // The local flags start from the stored preferences. Each toggle flips the flag, swaps the

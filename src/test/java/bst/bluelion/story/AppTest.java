@@ -1,0 +1,100 @@
+package bst.bluelion.story;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import bst.bluelion.story.utils.Helpers;
+import bst.bluelion.story.views.activities.LoginActivity;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import stub.server.StubServer;
+
+/**
+ * Runs the app under Robolectric against the stand-in server, which starts once on a free port.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected static StubServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        if (server == null) {
+            server = StubServer.start(0);
+            System.setProperty("story.api.url", server.baseUrl());
+        }
+    }
+
+    /**
+     * Runs the main looper until cond holds: the app's HTTP answers reach it from OkHttp's threads.
+     */
+    public static void waitFor(BooleanSupplier cond) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (cond.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /**
+     * Lets every request in flight land: idles until the looper stays empty for a while.
+     */
+    public static void settle() {
+        long quietSince = System.currentTimeMillis();
+        long end = quietSince + 15000;
+        while (System.currentTimeMillis() - quietSince < 400 && System.currentTimeMillis() < end) {
+            if (!shadowOf(Looper.getMainLooper()).isIdle()) quietSince = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    public static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Logs in as a user would, on the login page reached from another page: phone, SMS code, submit.
+     */
+    public static LoginActivity login(String phone) {
+        Intent intent = new Intent().putExtra(LoginActivity.CON_FROM, LoginActivity.FROM_OTHER_PAGE);
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class, intent).setup();
+        LoginActivity login = controller.get();
+        settle();
+        type(login, R.id.et_phone_number, phone);
+        login.getSMSCode(login.findViewById(R.id.et_phone_number));
+        waitFor(() -> server.lastSmsCode(phone) != null);
+        type(login, R.id.et_sms_code, server.lastSmsCode(phone));
+        click(login, R.id.btn_submit);
+        waitFor(() -> !Helpers.getSharedString(login, "user_access_token").isEmpty());
+        settle();
+        return login;
+    }
+}
