@@ -8,11 +8,19 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import bst.bluelion.story.utils.CurrentSession;
 import bst.bluelion.story.utils.Helpers;
 import bst.bluelion.story.views.activities.LoginActivity;
+import bst.bluelion.story.views.activities.MainActivity;
+import bst.bluelion.story.views.activities.RegisterActivity;
+import bst.bluelion.story.views.dailogs.DownloadBottomDialog;
+import bst.bluelion.story.wxapi.WXEntryActivity;
+import bst.bluelion.story.wxapi.WXPayEntryActivity;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +41,33 @@ public abstract class AppTest {
         if (server == null) {
             server = StubServer.start(0);
             System.setProperty("story.api.url", server.baseUrl());
+        }
+    }
+
+    /**
+     * Each test is a fresh start of the app's process: the app's static state goes back to its
+     * start values.
+     */
+    @Before
+    public void freshProcess() throws Exception {
+        CurrentSession.clearCurrentSession();
+        CurrentSession.playerMode = 2;
+        CurrentSession.IS_PLAYING_CONTINUE = true;
+        CurrentSession.bgAtSeriesJson = null;
+        MainActivity.isAppRunning = false;
+        RegisterActivity.getInstance = null;
+        WXEntryActivity.code = null;
+        WXPayEntryActivity.errCode = -2;
+        DownloadBottomDialog.listStory = null;
+        DownloadBottomDialog.listStoryDownload = null;
+        String[][] singletons = {{"utils.SettingPreference", "prefer"}, {"utils.NotificationUtil", "prefer"},
+                {"views.dailogs.TimerBottomDialog", "timerBottomDialog"}, {"views.dailogs.TimerBottomDialog", "callBack"},
+                {"views.fragments.PurchaseHisFragment", "fragment"}, {"views.fragments.SoundPlayerFragment", "soundPlayerFragment"},
+                {"views.fragments.PLListFragment", "plListFragment"}, {"views.fragments.GiftListFragment", "fragment"}};
+        for (String[] singleton : singletons) {
+            Field field = Class.forName("bst.bluelion.story." + singleton[0]).getDeclaredField(singleton[1]);
+            field.setAccessible(true);
+            field.set(null, null);
         }
     }
 
@@ -89,12 +124,22 @@ public abstract class AppTest {
         LoginActivity login = controller.get();
         settle();
         type(login, R.id.et_phone_number, phone);
-        login.getSMSCode(login.findViewById(R.id.et_phone_number));
+        click(login, R.id.btnGetCode);
         waitFor(() -> server.lastSmsCode(phone) != null);
         type(login, R.id.et_sms_code, server.lastSmsCode(phone));
         click(login, R.id.btn_submit);
         waitFor(() -> !Helpers.getSharedString(login, "user_access_token").isEmpty());
         settle();
         return login;
+    }
+
+    /**
+     * The main screen as the app opens it after a login (or, with phone null, for a guest).
+     */
+    public static MainActivity openMain(String phone) {
+        if (phone != null) login(phone);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle();
+        return main;
     }
 }
