@@ -54,6 +54,7 @@ public class RegisterWizardActivity extends BaseActivity implements View.OnClick
 
     private void gotoLoginActivity() {
         Intent intent = new Intent(this, LoginActivity.class);
+        intent.putExtra(LoginActivity.CON_FROM, LoginActivity.FROM_WELCOME_PAGE);
         startActivity(intent);
     }
 

@@ -14,6 +14,8 @@ import android.widget.RelativeLayout;
 import bst.bluelion.story.R;
 import bst.bluelion.story.views.custom_view.DatePickerFragment;
 
+import java.util.Calendar;
+
 /**
  * Birth date step: the picked date is shown in etBirth, then the owner is notified through the
  * callback.
@@ -39,6 +41,12 @@ public class SelectBirthFragment extends BaseFragment implements DatePickerFragm
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         containerView = (RelativeLayout) inflater.inflate(R.layout.fragment_select_birth, container, false);
         initial();
+        etBirth = containerView.findViewById(R.id.etBirth);
+        etBirth.setOnClickListener(v -> {
+            Calendar c = Calendar.getInstance();
+            datePicker = new DatePickerFragment(getActivity(), c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH), this);
+            datePicker.show(getFragmentManager(), "");
+        });
         return containerView;
     }
 

@@ -2,11 +2,12 @@ package bst.bluelion.story.views.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 
 import bst.bluelion.story.AppTest;
 import bst.bluelion.story.R;
@@ -63,5 +64,51 @@ public class LoginActivityTest extends AppTest {
         assertTrue(Helpers.getSharedString(login, "user_access_token").isEmpty());
         assertFalse(ShadowToast.getTextOfLatestToast().equals(login.getString(R.string.please_input_sms_code)));
         assertFalse(login.isFinishing());
+    }
+
+    /**
+     * Job 5: the SDK hands the sign-in request to the WeChat app, which is not here, so nothing
+     * comes back and the user stays on the login page.
+     */
+    @Test
+    public void weChatLoginEndsWhereTheSdkCannotReachWeChat() {
+        LoginActivity login = open();
+        click(login, R.id.rl_button_wechat);
+        settle();
+        assertEquals("wx", Helpers.getSharedString(login, "LOGIN_QQ"));
+        assertEquals("com.tencent.mm", shadowOf(login).getNextStartedActivity().getComponent().getPackageName());
+        assertFalse(CurrentSession.isLoggedIn);
+        assertFalse(login.isFinishing());
+    }
+
+    /**
+     * Job 6: the QQ stand-in reports that no QQ app is here; the error is only logged.
+     */
+    @Test
+    public void qqLoginErrorLeavesTheUserOnLogin() {
+        LoginActivity login = open();
+        click(login, R.id.rl_button_qq);
+        settle();
+        assertEquals("qq", Helpers.getSharedString(login, "LOGIN_QQ"));
+        assertFalse(CurrentSession.isLoggedIn);
+        assertNull(shadowOf(login).getNextStartedActivity());
+        assertFalse(login.isFinishing());
+    }
+
+    /**
+     * Job 7: browse as a guest; the login page stays behind, and has no skip when opened from a
+     * page that needs a login.
+     */
+    @Test
+    public void guestSkipsToMain() {
+        LoginActivity login = open();
+        click(login, R.id.tv_skip);
+        assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(login.isFinishing());
+        assertFalse(CurrentSession.isLoggedIn);
+
+        Intent other = new Intent().putExtra(LoginActivity.CON_FROM, LoginActivity.FROM_OTHER_PAGE);
+        LoginActivity fromOther = Robolectric.buildActivity(LoginActivity.class, other).setup().get();
+        assertEquals(View.GONE, fromOther.findViewById(R.id.tv_skip).getVisibility());
     }
 }
