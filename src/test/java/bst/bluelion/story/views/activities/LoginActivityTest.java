@@ -62,7 +62,8 @@ public class LoginActivityTest extends AppTest {
         settle();
         assertFalse(CurrentSession.isLoggedIn);
         assertTrue(Helpers.getSharedString(login, "user_access_token").isEmpty());
-        assertFalse(ShadowToast.getTextOfLatestToast().equals(login.getString(R.string.please_input_sms_code)));
+        // The server's own message (the register call sends no locale, so it answers in Chinese).
+        assertEquals("验证码错误或已过期", ShadowToast.getTextOfLatestToast());
         assertFalse(login.isFinishing());
     }
 
