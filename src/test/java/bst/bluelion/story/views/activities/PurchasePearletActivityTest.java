@@ -18,6 +18,8 @@ import bst.bluelion.story.R;
 import bst.bluelion.story.views.dailogs.PaymentDialog;
 import bst.bluelion.story.wxapi.WXPayEntryActivity;
 
+import java.util.function.Consumer;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -40,31 +42,43 @@ public class PurchasePearletActivityTest extends AppTest {
     }
 
     /**
-     * On the recharge page main started: picks package row, grants the permissions, submits and
-     * taps pay; with paid, WeChat reports success (errCode 0) and the page resumes. The result
-     * (if any) goes back to main.
+     * Taps pay on the payment dialog; no WeChat app is here, so nothing is sent. With paid, WeChat
+     * reports success (errCode 0) before the paying screen resumes.
      */
-    public static PurchasePearletActivity recharge(MainActivity main, int row, boolean paid) {
-        Intent started = shadowOf(main).getNextStartedActivity();
-        ActivityController<PurchasePearletActivity> c = Robolectric.buildActivity(PurchasePearletActivity.class, started).setup();
-        PurchasePearletActivity page = c.get();
-        settle();
-        shadowOf(page.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        row(page.findViewById(R.id.rcList), row).performClick();
-        click(page, R.id.btnSubmit);
+    public static Dialog pay(ActivityController<? extends Activity> c, boolean paid) {
         Dialog pay = ShadowDialog.getLatestDialog();
         assertTrue(pay instanceof PaymentDialog);
         pay.findViewById(R.id.btnPay).performClick();
         settle();
-        assertEquals(page.getString(R.string.msg_wechat_not_installed), ShadowToast.getTextOfLatestToast());
+        assertEquals(c.get().getString(R.string.msg_wechat_not_installed), ShadowToast.getTextOfLatestToast());
         if (paid) WXPayEntryActivity.errCode = 0;
         c.pause().resume();
         settle();
+        return pay;
+    }
+
+    /**
+     * On the paying page main started: grants the permissions, picks, submits and pays; the
+     * result (if any) goes back to main.
+     */
+    public static <T extends Activity> T payOnPage(MainActivity main, Class<T> type, Consumer<T> pick, int submit, boolean paid) {
+        Intent started = shadowOf(main).getNextStartedActivity();
+        ActivityController<T> c = Robolectric.buildActivity(type, started).setup();
+        T page = c.get();
+        settle();
+        shadowOf(page.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        pick.accept(page);
+        click(page, submit);
+        pay(c, paid);
         if (page.isFinishing()) {
             shadowOf(main).receiveResult(started, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
             settle();
         }
         return page;
+    }
+
+    public static PurchasePearletActivity recharge(MainActivity main, int row, boolean paid) {
+        return payOnPage(main, PurchasePearletActivity.class, p -> row(p.findViewById(R.id.rcList), row).performClick(), R.id.btnSubmit, paid);
     }
 
     @Test
@@ -103,11 +117,8 @@ public class PurchasePearletActivityTest extends AppTest {
         shadowOf(page.getApplication()).grantPermissions(asked);
         page.onRequestPermissionsResult(shadowOf(page).getLastRequestedPermission().requestCode, asked,
                 new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
-        Dialog pay = ShadowDialog.getLatestDialog();
-        assertEquals(page.getString(R.string.amount_format, "68.00"), ((TextView) pay.findViewById(R.id.tvAmount)).getText().toString());
-        pay.findViewById(R.id.btnPay).performClick();
-        settle();
-        c.pause().resume();
+        assertEquals(page.getString(R.string.amount_format, "68.00"), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvAmount)).getText().toString());
+        Dialog pay = pay(c, false);
         WXPayEntryActivity.errCode = -1;
         c.pause().resume();
         settle();

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -17,7 +16,6 @@ import bst.bluelion.story.R;
 import bst.bluelion.story.utils.CurrentSession;
 import bst.bluelion.story.views.dailogs.PaymentDialog;
 import bst.bluelion.story.views.dailogs.RedeemStoryDialogTest;
-import bst.bluelion.story.wxapi.WXPayEntryActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -27,30 +25,8 @@ import org.robolectric.shadows.ShadowToast;
 
 public class SubscribeMemberActivityTest extends AppTest {
 
-    /**
-     * On the subscribe page main started: grants the permissions, submits the selected plan and
-     * taps pay; with paid, WeChat reports success and the page resumes; the result goes to main.
-     */
     public static SubscribeMemberActivity subscribe(MainActivity main, boolean paid) {
-        Intent started = shadowOf(main).getNextStartedActivity();
-        ActivityController<SubscribeMemberActivity> c = Robolectric.buildActivity(SubscribeMemberActivity.class, started).setup();
-        SubscribeMemberActivity page = c.get();
-        settle();
-        shadowOf(page.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        click(page, R.id.btn_submit);
-        Dialog pay = ShadowDialog.getLatestDialog();
-        assertTrue(pay instanceof PaymentDialog);
-        pay.findViewById(R.id.btnPay).performClick();
-        settle();
-        assertEquals(page.getString(R.string.msg_wechat_not_installed), ShadowToast.getTextOfLatestToast());
-        if (paid) WXPayEntryActivity.errCode = 0;
-        c.pause().resume();
-        settle();
-        if (page.isFinishing()) {
-            shadowOf(main).receiveResult(started, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
-            settle();
-        }
-        return page;
+        return PurchasePearletActivityTest.payOnPage(main, SubscribeMemberActivity.class, p -> { }, R.id.btn_submit, paid);
     }
 
     @Test
@@ -70,24 +46,7 @@ public class SubscribeMemberActivityTest extends AppTest {
     }
 
     @Test
-    public void agreementAndPlanPricesShowOnThePage() {
-        MainActivity main = openMain("13800000612");
-        openProfile(main);
-        click(main, R.id.llSub);
-        SubscribeMemberActivity page = Robolectric.buildActivity(SubscribeMemberActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        settle();
-        TextView yearly = ((android.view.ViewGroup) page.findViewById(R.id.ll_price)).getChildAt(2).findViewById(R.id.tvTotal);
-        assertEquals("298", yearly.getText().toString());
-        click(page, R.id.tv_agreement);
-        Intent agreement = shadowOf(page).getNextStartedActivity();
-        assertEquals(AgreementActivity.class.getName(), agreement.getComponent().getClassName());
-        AgreementActivity shown = Robolectric.buildActivity(AgreementActivity.class, agreement).setup().get();
-        click(shown, R.id.imgBack);
-        assertTrue(shown.isFinishing());
-    }
-
-    @Test
-    public void subscribeNeedsAPlanALoginAndAPaidOrder() {
+    public void agreementThenSubmitNeedsAPlanALoginAndAPaidOrder() {
         MainActivity main = openMain("13800000613");
         openProfile(main);
         click(main, R.id.llSub);
@@ -95,8 +54,15 @@ public class SubscribeMemberActivityTest extends AppTest {
         ActivityController<SubscribeMemberActivity> c = Robolectric.buildActivity(SubscribeMemberActivity.class, started).setup();
         SubscribeMemberActivity page = c.get();
         settle();
+        click(page, R.id.tv_agreement);
+        Intent agreement = shadowOf(page).getNextStartedActivity();
+        AgreementActivity shown = Robolectric.buildActivity(AgreementActivity.class, agreement).setup().get();
+        click(shown, R.id.imgBack);
+        assertTrue(shown.isFinishing());
+
         shadowOf(page.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         android.view.ViewGroup plans = page.findViewById(R.id.ll_price);
+        assertEquals("298", ((TextView) plans.getChildAt(2).findViewById(R.id.tvTotal)).getText().toString());
         plans.getChildAt(2).performClick();
         click(page, R.id.btn_submit);
         assertEquals(page.getString(R.string.msg_please_select_plan), ShadowToast.getTextOfLatestToast());
@@ -104,12 +70,8 @@ public class SubscribeMemberActivityTest extends AppTest {
 
         plans.getChildAt(0).performClick();
         click(page, R.id.btn_submit);
-        Dialog pay = ShadowDialog.getLatestDialog();
-        assertEquals(page.getString(R.string.amount_format, "30"), ((TextView) pay.findViewById(R.id.tvAmount)).getText().toString());
-        pay.findViewById(R.id.btnPay).performClick();
-        settle();
-        c.pause().resume();
-        settle();
+        assertEquals(page.getString(R.string.amount_format, "30"), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvAmount)).getText().toString());
+        PurchasePearletActivityTest.pay(c, false);
         assertFalse(page.isFinishing());
         c.pause().stop().destroy();
         openProfile(main);

@@ -17,15 +17,14 @@ import bst.bluelion.story.AppTest;
 import bst.bluelion.story.R;
 import bst.bluelion.story.views.activities.LoginActivity;
 import bst.bluelion.story.views.activities.MainActivity;
+import bst.bluelion.story.views.activities.PurchasePearletActivityTest;
 import bst.bluelion.story.views.activities.SubscribeMemberActivity;
 import bst.bluelion.story.views.activities.SubscribeMemberActivityTest;
 import bst.bluelion.story.views.fragments.MyDramaFragment;
-import bst.bluelion.story.wxapi.WXPayEntryActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class EnrollmentDialogTest extends AppTest {
@@ -56,15 +55,7 @@ public class EnrollmentDialogTest extends AppTest {
         type(d, R.id.et_number_of_baby, String.valueOf(children));
         d.findViewById(R.id.btn_submit).performClick();
         settle();
-        Dialog pay = ShadowDialog.getLatestDialog();
-        assertTrue(pay instanceof PaymentDialog);
-        pay.findViewById(R.id.btnPay).performClick();
-        settle();
-        assertEquals(c.get().getString(R.string.msg_wechat_not_installed), ShadowToast.getTextOfLatestToast());
-        if (paid) WXPayEntryActivity.errCode = 0;
-        c.pause().resume();
-        settle();
-        return pay;
+        return PurchasePearletActivityTest.pay(c, paid);
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -24,10 +25,12 @@ public class DramaFragmentTest extends AppTest {
     public static View eventsTab(MainActivity main, boolean camp) {
         main.findViewById(R.id.itemFavorite).performClick();
         settle();
-        if (camp) {
-            main.findViewById(R.id.tv_camp).performClick();
-            settle();
-        }
+        main.findViewById(camp ? R.id.tv_camp : R.id.tv_drama).performClick();
+        settle();
+        return page(main, camp);
+    }
+
+    static View page(MainActivity main, boolean camp) {
         for (Fragment f : main.eventFragment.getChildFragmentManager().getFragments()) {
             if (((DramaFragment) f).isCamp() == camp) {
                 f.getView().getViewTreeObserver().dispatchOnGlobalLayout();
@@ -48,13 +51,16 @@ public class DramaFragmentTest extends AppTest {
     @Test
     public void browseDramaAndCampEvents() {
         MainActivity main = openMain(null);
+        click(main, R.id.rl_camp);
+        settle();
+        assertEquals(1, ((ViewPager) main.eventFragment.getView().findViewById(R.id.viewPager)).getCurrentItem());
+        View camp = page(main, true);
+        assertEquals(1, ((RecyclerView) camp.findViewById(R.id.rc_post)).getAdapter().getItemCount());
+        assertEquals(Arrays.asList("Forest summer camp", "Star-gazing night camp"), titles(camp.findViewById(R.id.rc_event), R.id.tv_name));
         View drama = eventsTab(main, false);
         assertEquals(2, ((RecyclerView) drama.findViewById(R.id.rc_post)).getAdapter().getItemCount());
         assertEquals(Arrays.asList("The Three Little Pigs – a children's play", "The Ugly Duckling – a musical"),
                 titles(drama.findViewById(R.id.rc_event), R.id.tv_name));
-        View camp = eventsTab(main, true);
-        assertEquals(1, ((RecyclerView) camp.findViewById(R.id.rc_post)).getAdapter().getItemCount());
-        assertEquals(Arrays.asList("Forest summer camp", "Star-gazing night camp"), titles(camp.findViewById(R.id.rc_event), R.id.tv_name));
     }
 
     @Test

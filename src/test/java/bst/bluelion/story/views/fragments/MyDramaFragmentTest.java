@@ -7,7 +7,6 @@ import static bst.bluelion.story.views.fragments.DramaFragmentTest.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.view.View;
 
 import bst.bluelion.story.AppTest;
