@@ -45,6 +45,7 @@ public class BaseActivity extends AppCompatActivity implements APICallBack {
     public void initial() {
         helpers = new Helpers(this);
         action = new ServiceAction(this, this);
+        canConnected = helpers.hasInternet();
         connectionReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {

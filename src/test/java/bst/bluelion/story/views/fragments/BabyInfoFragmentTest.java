@@ -74,6 +74,10 @@ public class BabyInfoFragmentTest extends AppTest {
         return ProfileFragmentTest.profile().getJSONArray("babies").getJSONObject(0);
     }
 
+    private static Bitmap picture() {
+        return Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+    }
+
     private Intent nextPick() {
         return shadowOf(main).getNextStartedActivityForResult().intent;
     }
@@ -87,7 +91,7 @@ public class BabyInfoFragmentTest extends AppTest {
         assertEquals(Intent.ACTION_PICK, pick.getAction());
 
         ByteArrayOutputStream png = new ByteArrayOutputStream();
-        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        picture().compress(Bitmap.CompressFormat.PNG, 100, png);
         Uri uri = Uri.parse("content://media/external/images/media/7");
         shadowOf(main.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png.toByteArray()));
         shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
@@ -118,7 +122,7 @@ public class BabyInfoFragmentTest extends AppTest {
         dialog(page, R.id.llProfile, "").findViewById(R.id.tvCamera).performClick();
         Intent capture = nextPick();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
-        shadowOf(main).receiveResult(capture, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+        shadowOf(main).receiveResult(capture, Activity.RESULT_OK, new Intent().putExtra("data", picture()));
         settle();
         assertFalse(firstBaby().getString("avatar").isEmpty());
     }

@@ -21,9 +21,6 @@ import bst.bluelion.story.utils.Helpers;
 import bst.bluelion.story.views.activities.MainActivity;
 import bst.bluelion.story.views.activities.RegisterActivity;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -69,16 +66,9 @@ public class ProfileFragmentTest extends AppTest {
         c.setRequestProperty("Authorization", "Bearer " + Helpers.getSharedString(RuntimeEnvironment.getApplication(), "user_access_token"));
         if (body != null) {
             c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
+            c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
         }
-        try (InputStream in = c.getInputStream()) {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            in.transferTo(bytes);
-            return bytes.toString("UTF-8");
-        }
+        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 
     static JSONObject profile() throws Exception {

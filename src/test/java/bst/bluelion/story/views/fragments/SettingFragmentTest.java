@@ -1,6 +1,8 @@
 package bst.bluelion.story.views.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,13 +11,21 @@ import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import bst.bluelion.story.AppTest;
 import bst.bluelion.story.R;
+import bst.bluelion.story.utils.CurrentSession;
+import bst.bluelion.story.utils.Helpers;
+import bst.bluelion.story.utils.SettingPreference;
 import bst.bluelion.story.views.activities.MainActivity;
+import bst.bluelion.story.wxapi.WXEntryActivity;
 
 import com.dualcores.swagpoints.SwagPoints;
+
+import java.util.Calendar;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -26,7 +36,9 @@ import org.robolectric.shadows.ShadowToast;
  */
 public class SettingFragmentTest extends AppTest {
 
-    /** Drags the dial to the given angle (degrees clockwise from 12 o'clock) and lets go. */
+    private MainActivity main;
+
+    /** Turns the dial to the given angle (degrees clockwise from 12 o'clock) and lets go. */
     private static void turnDial(SwagPoints dial, int degrees) {
         dial.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
         dial.layout(0, 0, 400, 400);
@@ -35,41 +47,201 @@ public class SettingFragmentTest extends AppTest {
         long t = SystemClock.uptimeMillis();
         dial.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         dial.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, x, y, 0));
+        settle();
+    }
+
+    private Dialog parentCheck() {
+        main.profileFragment.getView().findViewById(R.id.imgSetting).performClick();
+        settle();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static int target(Dialog check) {
+        return Integer.parseInt(((TextView) check.findViewById(R.id.tvSubTitle)).getText().toString().replaceAll("\\D", ""));
+    }
+
+    private View parentCheckPassed() {
+        Dialog check = parentCheck();
+        turnDial(check.findViewById(R.id.seekBar), target(check));
+        return top().getView();
+    }
+
+    private Fragment top() {
+        return main.getSupportFragmentManager().findFragmentById(R.id.rl_fragment_container);
+    }
+
+    private View openSettings(String phone) {
+        main = ProfileFragmentTest.openProfile(phone);
+        return parentCheckPassed();
+    }
+
+    private View open(View settings, int row) {
+        settings.findViewById(row).performClick();
+        settle();
+        return top().getView();
     }
 
     @Test
-    public void parentCheck() {
-        MainActivity main = ProfileFragmentTest.openProfile("13900000082");
-        main.profileFragment.getView().findViewById(R.id.imgSetting).performClick();
+    public void parentCheckOpensSettings() {
+        main = ProfileFragmentTest.openProfile("13900000082");
+        Dialog check = parentCheck();
+        check.findViewById(R.id.imgClose).performClick();
+        assertFalse(check.isShowing());
+        check = parentCheck();
+        int target = target(check);
+        assertTrue(target == 90 || target == 180 || target == 270);
+        turnDial(check.findViewById(R.id.seekBar), target + 25);
+        assertTrue(check.isShowing());
+        assertNull(top());
+        turnDial(check.findViewById(R.id.seekBar), target - 8);
+        assertFalse(check.isShowing());
+        assertTrue(top() instanceof SettingFragment);
+    }
+
+    private static int icon(View settings, int id) {
+        return shadowOf(((ImageView) settings.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void togglePlayOverMobileData() {
+        View settings = openSettings("13900000083");
+        assertEquals(R.drawable.btn_on, icon(settings, R.id.imgPlay));
+        settings.findViewById(R.id.imgPlay).performClick();
+        assertFalse(SettingPreference.getInstance().isPlayOverSIM());
+        assertEquals(R.drawable.btn_off, icon(settings, R.id.imgPlay));
+        // on mobile data the app now counts as offline
+        assertTrue(new Helpers(main).noConnection());
+    }
+
+    @Test
+    public void toggleDownloadOverMobileData() {
+        View settings = openSettings("13900000084");
+        settings.findViewById(R.id.imgDownload).performClick();
+        assertFalse(SettingPreference.getInstance().isDownloadOverSIM());
+        main.onBackPressed();
         settle();
-        Dialog d = ShadowDialog.getLatestDialog();
-        String sub = ((TextView) d.findViewById(R.id.tvSubTitle)).getText().toString();
-        System.out.println("SUB " + sub);
-        int target = Integer.parseInt(sub.replaceAll("\\D", ""));
-        turnDial(d.findViewById(R.id.seekBar), target + 5);
-        settle();
-        Fragment top = main.getSupportFragmentManager().findFragmentById(R.id.rl_fragment_container);
-        System.out.println("TOP " + top + " showing " + d.isShowing());
-        View v = top.getView();
-        v.findViewById(R.id.imgPlay).performClick();
-        v.findViewById(R.id.imgDownload).performClick();
-        v.findViewById(R.id.tvClean).performClick();
+        settings = parentCheckPassed();
+        assertEquals(R.drawable.btn_off, icon(settings, R.id.imgDownload));
+    }
+
+    @Test
+    public void clearImageCache() {
+        View settings = openSettings("13900000085");
+        ShadowToast.reset();
+        settings.findViewById(R.id.tvClean).performClick();
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        System.out.println("TOAST " + ShadowToast.getTextOfLatestToast());
-        v.findViewById(R.id.llAbout).performClick();
+        assertEquals(main.getString(R.string.msg_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void bindWechat() throws Exception {
+        View account = open(openSettings("13900000086"), R.id.llBindAccount);
+        TextView button = account.findViewById(R.id.btnSubmitWechat);
+        assertEquals(main.getString(R.string.str_bind), button.getText().toString());
+        assertTrue(button.isEnabled());
+        button.performClick();
         settle();
-        Fragment about = main.getSupportFragmentManager().findFragmentById(R.id.rl_fragment_container);
-        System.out.println("ABOUT " + ((TextView) about.getView().findViewById(R.id.tvAbout)).getText());
-        main.onBackPressed();
+        // no WeChat app answers; were it to, its code would be exchanged with WeChat, which is out of reach
+        WXEntryActivity.code = "code";
+        top().onResume();
         settle();
-        v.findViewById(R.id.llFeedback).performClick();
+        assertNull(WXEntryActivity.code);
+        assertTrue(top() instanceof BindingAccountFragment);
+        assertFalse(ProfileFragmentTest.profile().getBoolean("isWechatBounded"));
+    }
+
+    private static void type(View page, int id, String text) {
+        ((EditText) page.findViewById(id)).setText(text);
+    }
+
+    private static String error(View page, int id) {
+        CharSequence error = ((EditText) page.findViewById(id)).getError();
+        return error == null ? null : error.toString();
+    }
+
+    @Test
+    public void bindAnotherPhoneNumber() throws Exception {
+        View account = open(openSettings("13900000087"), R.id.llBindAccount);
+        assertEquals("13900000087", ((TextView) account.findViewById(R.id.tv_phone_number)).getText().toString());
+        View binding = open(account, R.id.btnPhone);
+        assertTrue(top() instanceof PhoneBindingFragment);
+        assertEquals("13900000087", ((TextView) binding.findViewById(R.id.et_phone_number)).getText().toString());
+        assertFalse(binding.findViewById(R.id.btnSubmit).isEnabled());
+        assertFalse(binding.findViewById(R.id.tvGetCode).isEnabled());
+
+        type(binding, R.id.et_phone_number, "13900000187");
+        assertTrue(binding.findViewById(R.id.btnSubmit).isEnabled());
+        binding.findViewById(R.id.tvGetCode).performClick();
+        waitFor(() -> server.lastSmsCode("13900000187") != null);
+        type(binding, R.id.et_sms_code, server.lastSmsCode("13900000187"));
+        binding.findViewById(R.id.btnSubmit).performClick();
         settle();
-        System.out.println("TOP " + main.getSupportFragmentManager().findFragmentById(R.id.rl_fragment_container));
-        main.onBackPressed();
+        assertEquals(main.getString(R.string.msg_success), ShadowToast.getTextOfLatestToast());
+        assertEquals("13900000187", CurrentSession.currentUser.getPhoneNumber());
+        assertTrue(top() instanceof BindingAccountFragment);
+        assertEquals("13900000187", ((TextView) top().getView().findViewById(R.id.tv_phone_number)).getText().toString());
+        assertEquals("13900000187", ProfileFragmentTest.profile().getString("phone_number"));
+    }
+
+    @Test
+    public void phoneBindingRefusesAMissingCodeAndATakenNumber() throws Exception {
+        login("13900000287");
+        View account = open(openSettings("13900000088"), R.id.llBindAccount);
+        // job 88: the QQ row stays hidden
+        assertEquals(View.GONE, account.findViewById(R.id.llQQ).getVisibility());
+        View binding = open(account, R.id.btnPhone);
+        type(binding, R.id.et_phone_number, "13900000287");
+        binding.findViewById(R.id.btnSubmit).performClick();
+        assertEquals(main.getString(R.string.str_require), error(binding, R.id.et_sms_code));
+
+        binding.findViewById(R.id.tvGetCode).performClick();
+        waitFor(() -> server.lastSmsCode("13900000287") != null);
+        type(binding, R.id.et_sms_code, server.lastSmsCode("13900000287"));
+        binding.findViewById(R.id.btnSubmit).performClick();
         settle();
-        v.findViewById(R.id.llBindAccount).performClick();
+        assertEquals(main.getString(R.string.str_mobile_already_binding), ShadowToast.getTextOfLatestToast());
+        assertTrue(top() instanceof PhoneBindingFragment);
+        assertEquals("13900000088", ProfileFragmentTest.profile().getString("phone_number"));
+    }
+
+    @Test
+    public void sendFeedback() {
+        View settings = openSettings("13900000089");
+        View form = open(settings, R.id.llFeedback);
+        type(form, R.id.etSubject, "Audio");
+        type(form, R.id.etEmail, "parent@example.com");
+        type(form, R.id.etFeedback, "The story stops.");
+        ShadowToast.reset();
+        form.findViewById(R.id.btnSubmit).performClick();
         settle();
-        Fragment bind = main.getSupportFragmentManager().findFragmentById(R.id.rl_fragment_container);
-        System.out.println("TOP " + bind + " wx " + ((TextView) bind.getView().findViewById(R.id.btnSubmitWechat)).getText() + " qq " + bind.getView().findViewById(R.id.llQQ).getVisibility()+ " phone " + ((TextView) bind.getView().findViewById(R.id.tv_phone_number)).getText());
+        // the server's thanks
+        assertTrue(ShadowToast.getTextOfLatestToast().matches(".*(反馈|feedback).*"));
+        assertTrue(top() instanceof SettingFragment);
+    }
+
+    @Test
+    public void feedbackRefusesAnEmptyMessageOrABadEmail() {
+        View form = open(openSettings("13900000189"), R.id.llFeedback);
+        ShadowToast.reset();
+        type(form, R.id.etSubject, "Audio");
+        type(form, R.id.etEmail, "parent@example");
+        type(form, R.id.etFeedback, "x");
+        form.findViewById(R.id.btnSubmit).performClick();
+        assertEquals(main.getString(R.string.str_invalid_email), error(form, R.id.etEmail));
+        type(form, R.id.etEmail, "parent@example.com");
+        type(form, R.id.etFeedback, "");
+        form.findViewById(R.id.btnSubmit).performClick();
+        settle();
+        assertEquals(main.getString(R.string.str_require), error(form, R.id.etFeedback));
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertTrue(top() instanceof FeedbackFragment);
+    }
+
+    @Test
+    public void readAboutUs() {
+        View about = open(openSettings("13900000090"), R.id.llAbout);
+        String text = ((TextView) about.findViewById(R.id.tvAbout)).getText().toString();
+        assertTrue(text.contains("1.0.3"));
+        assertTrue(text.contains(String.valueOf(Calendar.getInstance().get(Calendar.YEAR))));
     }
 }
