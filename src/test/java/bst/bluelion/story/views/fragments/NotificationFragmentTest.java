@@ -104,7 +104,6 @@ public class NotificationFragmentTest extends AppTest {
         main.profileFragment.getView().findViewById(R.id.imgNotification).performClick();
         settle();
         NotificationFragment page = (NotificationFragment) top(main, R.id.searching_container);
-        ProfileFragmentTest.layout(page.getView().findViewById(R.id.rc_list_notification));
         return page;
     }
 

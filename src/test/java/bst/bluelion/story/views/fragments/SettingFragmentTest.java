@@ -148,6 +148,14 @@ public class SettingFragmentTest extends AppTest {
         assertNull(WXEntryActivity.code);
         assertTrue(top() instanceof BindingAccountFragment);
         assertFalse(ProfileFragmentTest.profile().getBoolean("isWechatBounded"));
+
+        // once bound, the button says so and is off
+        ProfileFragmentTest.api("POST", "api/bind/user", "{\"channel\":\"wx\",\"wx_open_id\":\"wx-86\"}");
+        main.onBackPressed();
+        settle();
+        button = open(top().getView(), R.id.llBindAccount).findViewById(R.id.btnSubmitWechat);
+        assertEquals(main.getString(R.string.str_bound), button.getText().toString());
+        assertFalse(button.isEnabled());
     }
 
     private static void type(View page, int id, String text) {
