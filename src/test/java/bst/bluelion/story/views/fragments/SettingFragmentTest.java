@@ -21,7 +21,6 @@ import bst.bluelion.story.utils.CurrentSession;
 import bst.bluelion.story.utils.Helpers;
 import bst.bluelion.story.utils.SettingPreference;
 import bst.bluelion.story.views.activities.MainActivity;
-import bst.bluelion.story.wxapi.WXEntryActivity;
 
 import com.dualcores.swagpoints.SwagPoints;
 
@@ -141,11 +140,8 @@ public class SettingFragmentTest extends AppTest {
         assertTrue(button.isEnabled());
         button.performClick();
         settle();
-        // no WeChat app answers; were it to, its code would be exchanged with WeChat, which is out of reach
-        WXEntryActivity.code = "code";
-        top().onResume();
-        settle();
-        assertNull(WXEntryActivity.code);
+        // the SDK hands the request to the WeChat app, which is not here: nothing answers
+        assertEquals("com.tencent.mm", shadowOf(main).getNextStartedActivity().getComponent().getPackageName());
         assertTrue(top() instanceof BindingAccountFragment);
         assertFalse(ProfileFragmentTest.profile().getBoolean("isWechatBounded"));
 
