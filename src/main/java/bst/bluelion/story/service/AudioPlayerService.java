@@ -16,6 +16,7 @@ import bst.bluelion.story.R;
 import bst.bluelion.story.views.activities.MainActivity;
 import bst.bluelion.story.views.models.StoryModel;
 
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 
 /**
@@ -44,6 +45,12 @@ public class AudioPlayerService extends Service {
     public void onCreate() {
         super.onCreate();
         exoPlayer = new SimpleExoPlayer.Builder(this).build();
+        exoPlayer.addListener(new Player.Listener() {
+            @Override
+            public void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
+                refreshPlayIcon();
+            }
+        });
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(CHANNEL_ID, getString(R.string.audio_player_channel), NotificationManager.IMPORTANCE_LOW);
             getSystemService(NotificationManager.class).createNotificationChannel(channel);
