@@ -12,12 +12,20 @@ import android.support.design.widget.BottomNavigationView;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import bst.bluelion.story.service.AudioPlayerService;
 import bst.bluelion.story.views.activities.CreatePlayListActivity;
 import bst.bluelion.story.views.activities.MainActivity;
 import bst.bluelion.story.views.dailogs.AddToPlayListDialog;
+
+import com.google.android.exoplayer2.BaseRenderer;
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.Renderer;
+import com.google.android.exoplayer2.RendererCapabilities;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -112,10 +120,52 @@ public final class ListJobs {
         return add;
     }
 
-    /** Binding the player service hands its binder over, as Android does. */
+    /** True when a TextView under root reads text. */
+    public static boolean shows(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return true;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) if (shows(((ViewGroup) root).getChildAt(i), text)) return true;
+        }
+        return false;
+    }
+
+    public static View playerView(MainActivity main, int id) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.sound_player_fragment).getView().findViewById(id);
+    }
+
+    /** Plays a home story, taps the player's download and waits for the success message. */
+    public static void downloadFromPlayer(MainActivity main, String story) {
+        homeTile(main, story).performClick();
+        settle();
+        playerView(main, R.id.imgDownload).performClick();
+        String done = main.getString(R.string.msg_download_success);
+        waitFor(() -> shows(main.getWindow().getDecorView(), done));
+        settle();
+    }
+
+    /**
+     * Binding the player service hands its binder over, as Android does. Robolectric has no audio
+     * decoder: the service's player gets a renderer that never has audio ready, so a story stays
+     * buffering, as on a slow network (once playing, the app's progress task posts itself without
+     * end, which settle() could not get past).
+     */
     public static void bindablePlayer() {
         AudioPlayerService service = Robolectric.buildService(AudioPlayerService.class).create().get();
+        service.exoPlayer.release();
+        service.exoPlayer = new SimpleExoPlayer.Builder(service, (h, v, a, t, m) -> new Renderer[] {new Buffering()}).build();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), AudioPlayerService.class), service.onBind(null));
+    }
+
+    private static class Buffering extends BaseRenderer {
+        Buffering() {
+            super(C.TRACK_TYPE_AUDIO);
+        }
+
+        @Override public void render(long positionUs, long elapsedRealtimeUs) { }
+        @Override public boolean isReady() { return false; }
+        @Override public boolean isEnded() { return false; }
+        @Override public String getName() { return "Buffering"; }
+        @Override public int supportsFormat(Format format) { return RendererCapabilities.create(C.FORMAT_HANDLED); }
     }
 }

@@ -1,0 +1,71 @@
+package bst.bluelion.story.views.fragments;
+
+import static bst.bluelion.story.ListJobs.bindablePlayer;
+import static bst.bluelion.story.ListJobs.downloadFromPlayer;
+import static bst.bluelion.story.ListJobs.homeTile;
+import static bst.bluelion.story.ListJobs.playerView;
+import static bst.bluelion.story.ListJobs.profileMenu;
+import static bst.bluelion.story.ListJobs.row;
+import static bst.bluelion.story.ListJobs.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v7.widget.RecyclerView;
+import android.widget.ImageView;
+
+import bst.bluelion.story.AppTest;
+import bst.bluelion.story.R;
+import bst.bluelion.story.utils.Helpers;
+import bst.bluelion.story.views.activities.MainActivity;
+
+import java.io.File;
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Job 53: one story downloaded from the player.
+ */
+public class PlayerDownloadTest extends AppTest {
+    private static final String RABBIT = "The Little Rabbit";
+
+    @Test
+    public void downloadWritesTheFileAndTheStoryShowsDownloaded() {
+        MainActivity main = openMain("13900000531");
+        bindablePlayer();
+        downloadFromPlayer(main, RABBIT);
+        File file = new File(Helpers.getStoryLocalPath(main, main.getCurrentPlayingStory(), main.isEnglish));
+        assertTrue(file.getPath(), file.length() > 0);
+        assertEquals(R.drawable.ic_download_dis, shadowOf(((ImageView) playerView(main, R.id.imgDownload)).getDrawable()).getCreatedFromResId());
+
+        profileMenu(main, 1);
+        RecyclerView downloads = main.findViewById(R.id.rc_list_download);
+        assertEquals(Arrays.asList(RABBIT), texts(downloads, R.id.tvName));
+        // Played again from the list: no VIP, so the player streams rather than plays the file.
+        row(downloads, 0).performClick();
+        assertEquals("http", main.soundUri.getScheme());
+        assertTrue(file.exists());
+        playerView(main, R.id.imgDownload).performClick();
+        assertEquals(main.getString(R.string.str_audio_exist), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void downloadOverMobileDataNeedsTheSetting() {
+        MainActivity main = openMain("13900000532");
+        main.openSettingPage();
+        settle();
+        main.settingFragment.getView().findViewById(R.id.imgDownload).performClick();
+        main.onBackPressed();
+        bindablePlayer();
+        homeTile(main, RABBIT).performClick();
+        settle();
+        // Robolectric's network is mobile data.
+        playerView(main, R.id.imgDownload).performClick();
+        settle();
+        assertEquals(main.getString(R.string.msg_you_not_enable_to_download_over_sim), ShadowToast.getTextOfLatestToast());
+        assertFalse(new File(Helpers.getStoryLocalPath(main, main.getCurrentPlayingStory(), main.isEnglish)).exists());
+    }
+}
