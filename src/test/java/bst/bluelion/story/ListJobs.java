@@ -16,9 +16,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import bst.bluelion.story.service.AudioPlayerService;
+import bst.bluelion.story.utils.Helpers;
 import bst.bluelion.story.views.activities.CreatePlayListActivity;
 import bst.bluelion.story.views.activities.MainActivity;
 import bst.bluelion.story.views.dailogs.AddToPlayListDialog;
+import bst.bluelion.story.views.fragments.PLStoryListFragment;
+import bst.bluelion.story.views.models.StoryModel;
 
 import com.google.android.exoplayer2.BaseRenderer;
 import com.google.android.exoplayer2.C;
@@ -27,7 +30,9 @@ import com.google.android.exoplayer2.Renderer;
 import com.google.android.exoplayer2.RendererCapabilities;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 
+import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.robolectric.Robolectric;
@@ -120,6 +125,24 @@ public final class ListJobs {
         return add;
     }
 
+    /** The player's queue, its titles sorted. */
+    public static List<String> queue(MainActivity main) {
+        List<String> l = new ArrayList<>();
+        for (StoryModel story : main.getSoundList()) l.add(story.title);
+        Collections.sort(l);
+        return l;
+    }
+
+    /** A new playlist "Mix" holding the given home stories, opened from my playlists. */
+    public static PLStoryListFragment playlistPage(MainActivity main, String... stories) {
+        newPlaylist(main, "Mix");
+        for (String story : stories) addToPlaylist(main, story, "Mix");
+        profileMenu(main, 0);
+        row(main.plListFragment.getView().findViewById(R.id.rc_playlist), 0).performClick();
+        settle();
+        return main.plStoryListFragment;
+    }
+
     /** True when a TextView under root reads text. */
     public static boolean shows(View root, String text) {
         if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return true;
@@ -133,14 +156,15 @@ public final class ListJobs {
         return main.getSupportFragmentManager().findFragmentById(R.id.sound_player_fragment).getView().findViewById(id);
     }
 
-    /** Plays a home story, taps the player's download and waits for the success message. */
-    public static void downloadFromPlayer(MainActivity main, String story) {
+    /** Plays a home story, taps the player's download and waits for the success message: the file. */
+    public static File downloadFromPlayer(MainActivity main, String story) {
         homeTile(main, story).performClick();
         settle();
         playerView(main, R.id.imgDownload).performClick();
         String done = main.getString(R.string.msg_download_success);
         waitFor(() -> shows(main.getWindow().getDecorView(), done));
         settle();
+        return new File(Helpers.getStoryLocalPath(main, main.getCurrentPlayingStory(), main.isEnglish));
     }
 
     /**

@@ -32,7 +32,7 @@ public class CreatePlayListActivityTest extends AppTest {
 
     @Test
     public void newPlaylistFromTheAddSheetHoldsTheStory() {
-        MainActivity main = openMain("13900000451");
+        MainActivity main = openMain("13909000451");
         homeTile(main, "The Little Rabbit").findViewById(R.id.imgAdd).performClick();
         settle();
         AddToPlayListDialog add = (AddToPlayListDialog) sheet(main, "AddToPlayListDialog");
@@ -52,7 +52,7 @@ public class CreatePlayListActivityTest extends AppTest {
 
     @Test
     public void titleIsRequiredAndARefusedCreateKeepsTheScreenOpen() {
-        login("13900000452");
+        login("13909000452");
         // Story 3 is paid and not redeemed, so the server refuses to put it in a playlist.
         Intent intent = new Intent().putExtra(CreatePlayListActivity.EXTRA_STORY_ID, 3);
         CreatePlayListActivity create = Robolectric.buildActivity(CreatePlayListActivity.class, intent).setup().get();

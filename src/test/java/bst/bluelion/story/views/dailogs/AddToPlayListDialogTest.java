@@ -26,7 +26,7 @@ public class AddToPlayListDialogTest extends AppTest {
 
     @Test
     public void storyGoesIntoAnExistingPlaylistOnlyOnce() {
-        MainActivity main = openMain("13900000441");
+        MainActivity main = openMain("13909000441");
         newPlaylist(main, "Songs");
 
         AddToPlayListDialog add = addToPlaylist(main, "The Little Rabbit", "Songs");

@@ -43,7 +43,7 @@ public class FavoriteDialogTest extends AppTest {
 
     @Test
     public void removeThenPlayAllFavourites() {
-        MainActivity main = openMain("13900000521");
+        MainActivity main = openMain("13909000521");
         favourite(main, BEDTIME);
         favourite(main, FOREST);
         FavoriteDialog favourites = open(main);
@@ -65,7 +65,7 @@ public class FavoriteDialogTest extends AppTest {
 
     @Test
     public void lockedFavouritesDoNotPlayAndTheLastRemovalCloses() {
-        MainActivity main = openMain("13900000522");
+        MainActivity main = openMain("13909000522");
         favourite(main, FOREST);
         FavoriteDialog favourites = open(main);
         favourites.getDialog().findViewById(R.id.tvPlayAll).performClick();

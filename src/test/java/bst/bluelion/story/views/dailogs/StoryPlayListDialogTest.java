@@ -2,7 +2,9 @@ package bst.bluelion.story.views.dailogs;
 
 import static bst.bluelion.story.ListJobs.addToPlaylist;
 import static bst.bluelion.story.ListJobs.bindablePlayer;
+import static bst.bluelion.story.ListJobs.createPlaylist;
 import static bst.bluelion.story.ListJobs.newPlaylist;
+import static bst.bluelion.story.ListJobs.playerView;
 import static bst.bluelion.story.ListJobs.row;
 import static bst.bluelion.story.ListJobs.sheetList;
 import static bst.bluelion.story.ListJobs.texts;
@@ -19,22 +21,23 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 46-48 from the player: my playlists' sheet, then one playlist's sheet.
+ * Jobs 45-48 from the player: my playlists' sheet, then one playlist's sheet.
  */
 public class StoryPlayListDialogTest extends AppTest {
     private static final String RABBIT = "The Little Rabbit", PIGS = "The Three Little Pigs";
 
     @Test
     public void playlistSheetsSortRemoveAndPlay() {
-        MainActivity main = openMain("13900000462");
+        MainActivity main = openMain("13909000463");
         newPlaylist(main, "Mix");
         addToPlaylist(main, RABBIT, "Mix");
         addToPlaylist(main, PIGS, "Mix");
-        newPlaylist(main, "Empty");
 
-        main.getSupportFragmentManager().findFragmentById(R.id.sound_player_fragment).getView().findViewById(R.id.imgPlaylist).performClick();
+        playerView(main, R.id.imgPlaylist).performClick();
         settle();
         MyPlayListDialog mine = main.myPlayListDialog;
+        mine.getDialog().findViewById(R.id.imgAddNew).performClick();
+        createPlaylist(main, "Empty");
         assertEquals(Arrays.asList("Mix", "Empty"), texts(sheetList(mine), R.id.tv_title));
         row(sheetList(mine), 1).performClick();
         assertEquals(main.getString(R.string.str_no_story), ShadowToast.getTextOfLatestToast());
@@ -45,6 +48,10 @@ public class StoryPlayListDialogTest extends AppTest {
         assertEquals(Arrays.asList(RABBIT, PIGS), texts(sheetList(mix), R.id.tvTitle));
         mix.getDialog().findViewById(R.id.tvOrder).performClick();
         assertEquals(Arrays.asList(PIGS, RABBIT), texts(sheetList(mix), R.id.tvTitle));
+        bindablePlayer();
+        row(sheetList(mix), 1).performClick();
+        settle();
+        assertEquals(RABBIT, main.getCurrentPlayingStory().title);
 
         int toasts = ShadowToast.shownToastCount();
         row(sheetList(mix), 0).findViewById(R.id.imgRemove).performClick();
@@ -52,9 +59,5 @@ public class StoryPlayListDialogTest extends AppTest {
         assertEquals(toasts + 1, ShadowToast.shownToastCount());
         assertEquals(Arrays.asList(RABBIT), texts(sheetList(mix), R.id.tvTitle));
         assertTrue(texts(sheetList(mine), R.id.tv_number_of_story).get(0).startsWith("1 "));
-
-        bindablePlayer();
-        row(sheetList(mix), 0).performClick();
-        assertEquals(RABBIT, main.getCurrentPlayingStory().title);
     }
 }

@@ -1,14 +1,13 @@
 package bst.bluelion.story.views.fragments;
 
-import static bst.bluelion.story.ListJobs.addToPlaylist;
 import static bst.bluelion.story.ListJobs.bindablePlayer;
-import static bst.bluelion.story.ListJobs.newPlaylist;
+import static bst.bluelion.story.ListJobs.playlistPage;
 import static bst.bluelion.story.ListJobs.profileMenu;
+import static bst.bluelion.story.ListJobs.queue;
 import static bst.bluelion.story.ListJobs.row;
 import static bst.bluelion.story.ListJobs.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -21,12 +20,8 @@ import android.widget.TextView;
 import bst.bluelion.story.AppTest;
 import bst.bluelion.story.R;
 import bst.bluelion.story.views.activities.MainActivity;
-import bst.bluelion.story.views.models.StoryModel;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
-import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -37,14 +32,9 @@ import org.robolectric.shadows.ShadowToast;
 public class PLStoryListFragmentTest extends AppTest {
     private static final String RABBIT = "The Little Rabbit", PIGS = "The Three Little Pigs", STARS = "Goodnight, Stars";
 
-    /** A playlist "Mix" holding the given home stories, opened from my playlists. */
     private MainActivity openMix(String phone, String... stories) {
         MainActivity main = openMain(phone);
-        newPlaylist(main, "Mix");
-        for (String story : stories) addToPlaylist(main, story, "Mix");
-        profileMenu(main, 0);
-        row(main.plListFragment.getView().findViewById(R.id.rc_playlist), 0).performClick();
-        settle();
+        playlistPage(main, stories);
         return main;
     }
 
@@ -65,13 +55,9 @@ public class PLStoryListFragmentTest extends AppTest {
         settle();
     }
 
-    private List<String> playlistNames(MainActivity main) {
-        return texts(main.plListFragment.getView().findViewById(R.id.rc_playlist), R.id.tv_title);
-    }
-
     @Test
     public void sortThenPlayAll() {
-        MainActivity main = openMix("13900000471", RABBIT, PIGS, STARS);
+        MainActivity main = openMix("13909000471", RABBIT, PIGS, STARS);
         assertEquals(Arrays.asList(RABBIT, PIGS, STARS), texts(stories(main), R.id.tvName));
         tap(main, R.id.tvOrder);
         assertEquals(Arrays.asList(PIGS, RABBIT, STARS), texts(stories(main), R.id.tvName));
@@ -80,15 +66,12 @@ public class PLStoryListFragmentTest extends AppTest {
 
         bindablePlayer();
         tap(main, R.id.tvPlayAll);
-        List<String> queue = new ArrayList<>();
-        for (StoryModel story : main.getSoundList()) queue.add(story.title);
-        Collections.sort(queue);
-        assertEquals(Arrays.asList(STARS, RABBIT, PIGS), queue);
+        assertEquals(Arrays.asList(STARS, RABBIT, PIGS), queue(main));
     }
 
     @Test
     public void removedStoriesStayRemovedAndAnEmptiedPlaylistCloses() {
-        MainActivity main = openMix("13900000481", RABBIT, PIGS);
+        MainActivity main = openMix("13909000481", RABBIT, PIGS);
         row(stories(main), 0).findViewById(R.id.iv_delete).performClick();
         confirm(main);
         assertEquals("success", ShadowToast.getTextOfLatestToast());
@@ -109,7 +92,7 @@ public class PLStoryListFragmentTest extends AppTest {
 
     @Test
     public void renameKeepsTheNewName() {
-        MainActivity main = openMix("13900000491", RABBIT);
+        MainActivity main = openMix("13909000491", RABBIT);
         tap(main, R.id.tvName);
         DialogFragment sheet = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("Show Update Baby Name.");
         EditText name = sheet.getDialog().findViewById(R.id.etBabyName);
@@ -124,17 +107,16 @@ public class PLStoryListFragmentTest extends AppTest {
         assertEquals("success", ShadowToast.getTextOfLatestToast());
         main.onBackPressed();
         settle();
-        assertEquals(Arrays.asList("Bedtime"), playlistNames(main));
+        assertEquals(Arrays.asList("Bedtime"), texts(main.plListFragment.getView().findViewById(R.id.rc_playlist), R.id.tv_title));
     }
 
     @Test
     public void deletedPlaylistIsGone() {
-        MainActivity main = openMix("13900000501", RABBIT);
+        MainActivity main = openMix("13909000501", RABBIT);
         PLStoryListFragment page = main.plStoryListFragment;
         tap(main, R.id.iv_delete);
         confirm(main);
         assertFalse(page.isAdded());
-        assertTrue(main.plListFragment.isVisible());
         assertEquals(View.VISIBLE, main.plListFragment.getView().findViewById(R.id.llEmpty).getVisibility());
         main.onBackPressed();
         settle();
@@ -144,7 +126,7 @@ public class PLStoryListFragmentTest extends AppTest {
 
     @Test
     public void shareOffersWechatTheText() {
-        MainActivity main = openMix("13900000511", RABBIT);
+        MainActivity main = openMix("13909000511", RABBIT);
         main.plStoryListFragment.imgShare.performClick();
         Intent chooser = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());

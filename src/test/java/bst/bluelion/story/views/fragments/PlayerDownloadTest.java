@@ -34,7 +34,7 @@ public class PlayerDownloadTest extends AppTest {
 
     @Test
     public void downloadWritesTheFileAndTheStoryShowsDownloaded() {
-        MainActivity main = openMain("13900000531");
+        MainActivity main = openMain("13909000531");
         bindablePlayer();
         downloadFromPlayer(main, RABBIT);
         File file = new File(Helpers.getStoryLocalPath(main, main.getCurrentPlayingStory(), main.isEnglish));
@@ -54,7 +54,7 @@ public class PlayerDownloadTest extends AppTest {
 
     @Test
     public void downloadOverMobileDataNeedsTheSetting() {
-        MainActivity main = openMain("13900000532");
+        MainActivity main = openMain("13909000532");
         main.openSettingPage();
         settle();
         main.settingFragment.getView().findViewById(R.id.imgDownload).performClick();
