@@ -77,7 +77,15 @@ public class BaseActivity extends AppCompatActivity implements APICallBack {
     }
 
     public void onReConnecting() {
-        canConnected = Helpers.getSharedBoolean(this, "KEY_CONNECTION") && helpers.hasInternet();
+        canConnected = storedConnection();
+    }
+
+    /**
+     * The stored flag and the system's connectivity together. Subclasses override onReConnecting
+     * to ping, so the other checks read this instead of calling it.
+     */
+    private boolean storedConnection() {
+        return Helpers.getSharedBoolean(this, "KEY_CONNECTION") && helpers.hasInternet();
     }
 
     public void onConnected() {
@@ -91,7 +99,7 @@ public class BaseActivity extends AppCompatActivity implements APICallBack {
     }
 
     public boolean hasConnection() {
-        canConnected = Helpers.getSharedBoolean(this, "KEY_CONNECTION") && helpers.hasInternet();
+        canConnected = storedConnection();
         if (canConnected) return true;
 
         helpers.showToast(getResources().getString(R.string.str_no_connection));
@@ -102,7 +110,7 @@ public class BaseActivity extends AppCompatActivity implements APICallBack {
      * Shows the loading dialog and pings off the main thread, then updates the stored flag.
      */
     public void onPingConnection() {
-        canConnected = Helpers.getSharedBoolean(this, "KEY_CONNECTION") && helpers.hasInternet();
+        canConnected = storedConnection();
         action.showDialog();
         new CheckingInternet().execute();
     }
