@@ -146,8 +146,9 @@ public class SoundPlayerFragmentTest extends PlayerAppTest {
 
         tap(player(R.id.imgPlayer));
         assertTrue(exo.getPlayWhenReady());
+        // The tap's step may run a drawing frame, which moves Robolectric's clock a few ms on.
         tap(player(R.id.ivRewind));
-        assertEquals(0, exo.getCurrentPosition());
+        assertEquals(0, exo.getCurrentPosition(), 100);
 
         // Dragging the seek bar while paused moves the story there; letting go plays again.
         tap(player(R.id.imgPlayer));
