@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import bst.bluelion.story.networking.APIClient;
 import bst.bluelion.story.utils.CurrentSession;
 import bst.bluelion.story.utils.Helpers;
 import bst.bluelion.story.views.activities.LoginActivity;
@@ -26,6 +27,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import okhttp3.OkHttpClient;
 
 import stub.server.StubServer;
 
@@ -89,13 +93,14 @@ public abstract class AppTest {
     }
 
     /**
-     * Lets every request in flight land: idles until the looper stays empty for a while.
+     * Lets every request in flight land: idles until no call is running and the looper stays empty
+     * for a while.
      */
     public static void settle() {
         long quietSince = System.currentTimeMillis();
         long end = quietSince + 15000;
         while (System.currentTimeMillis() - quietSince < 400 && System.currentTimeMillis() < end) {
-            if (!shadowOf(Looper.getMainLooper()).isIdle()) quietSince = System.currentTimeMillis();
+            if (!shadowOf(Looper.getMainLooper()).isIdle() || callsInFlight() > 0) quietSince = System.currentTimeMillis();
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(20);
@@ -103,6 +108,19 @@ public abstract class AppTest {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    private static int callsInFlight() {
+        return ((OkHttpClient) APIClient.getClient().callFactory()).dispatcher().runningCallsCount();
+    }
+
+    /**
+     * Clicks, then runs the main looper until the app shows a toast: its answer has reached the screen.
+     */
+    public static void clickForToast(View view) {
+        int shown = ShadowToast.shownToastCount();
+        view.performClick();
+        waitFor(() -> ShadowToast.shownToastCount() > shown);
     }
 
     public static void type(Activity activity, int id, String text) {
@@ -124,8 +142,7 @@ public abstract class AppTest {
         LoginActivity login = controller.get();
         settle();
         type(login, R.id.et_phone_number, phone);
-        click(login, R.id.btnGetCode);
-        waitFor(() -> server.lastSmsCode(phone) != null);
+        clickForToast(login.findViewById(R.id.btnGetCode));
         type(login, R.id.et_sms_code, server.lastSmsCode(phone));
         click(login, R.id.btn_submit);
         waitFor(() -> !Helpers.getSharedString(login, "user_access_token").isEmpty());

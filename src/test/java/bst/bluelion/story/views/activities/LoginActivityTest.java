@@ -34,8 +34,7 @@ public class LoginActivityTest extends AppTest {
     public void phoneAndCodeLogInAndOpenMain() {
         LoginActivity login = open();
         type(login, R.id.et_phone_number, "13800000001");
-        click(login, R.id.btnGetCode);
-        waitFor(() -> server.lastSmsCode("13800000001") != null);
+        clickForToast(login.findViewById(R.id.btnGetCode));
         assertEquals(login.getString(R.string.msg_get_sms_success), ShadowToast.getTextOfLatestToast());
 
         type(login, R.id.et_sms_code, server.lastSmsCode("13800000001"));
@@ -54,8 +53,7 @@ public class LoginActivityTest extends AppTest {
         click(login, R.id.btn_submit);
         assertEquals(login.getString(R.string.please_input_sms_code), ShadowToast.getTextOfLatestToast());
 
-        click(login, R.id.btnGetCode);
-        waitFor(() -> server.lastSmsCode("13800000002") != null);
+        clickForToast(login.findViewById(R.id.btnGetCode));
         String wrong = server.lastSmsCode("13800000002").equals("000000") ? "111111" : "000000";
         type(login, R.id.et_sms_code, wrong);
         click(login, R.id.btn_submit);

@@ -169,8 +169,7 @@ public class HomeFragmentTest extends AppTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
         settle();
         type(login, R.id.et_phone_number, phone);
-        click(login, R.id.btnGetCode);
-        waitFor(() -> server.lastSmsCode(phone) != null);
+        clickForToast(login.findViewById(R.id.btnGetCode));
         type(login, R.id.et_sms_code, server.lastSmsCode(phone));
         click(login, R.id.btn_submit);
         waitFor(login::isFinishing);

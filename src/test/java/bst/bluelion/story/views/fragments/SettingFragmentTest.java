@@ -175,8 +175,7 @@ public class SettingFragmentTest extends AppTest {
 
         type(binding, R.id.et_phone_number, "13900000187");
         assertTrue(binding.findViewById(R.id.btnSubmit).isEnabled());
-        binding.findViewById(R.id.tvGetCode).performClick();
-        waitFor(() -> server.lastSmsCode("13900000187") != null);
+        clickForToast(binding.findViewById(R.id.tvGetCode));
         type(binding, R.id.et_sms_code, server.lastSmsCode("13900000187"));
         binding.findViewById(R.id.btnSubmit).performClick();
         settle();
@@ -198,8 +197,7 @@ public class SettingFragmentTest extends AppTest {
         binding.findViewById(R.id.btnSubmit).performClick();
         assertEquals(main.getString(R.string.str_require), error(binding, R.id.et_sms_code));
 
-        binding.findViewById(R.id.tvGetCode).performClick();
-        waitFor(() -> server.lastSmsCode("13900000287") != null);
+        clickForToast(binding.findViewById(R.id.tvGetCode));
         type(binding, R.id.et_sms_code, server.lastSmsCode("13900000287"));
         binding.findViewById(R.id.btnSubmit).performClick();
         settle();
