@@ -280,7 +280,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 handleGetSmsResponse(response);
                 break;
             case 3:
-                helpers.actionShared("KEY_IS_LOGINED", response.code() == 200);
                 handleRegisterResponse(response);
                 break;
             case 6:
@@ -333,6 +332,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     }.getType();
                     CurrentSession.currentUser = new Gson().fromJson(user, itemType);
                     CurrentSession.isLoggedIn = true;
+                    helpers.actionShared("KEY_IS_LOGINED", response.code() == 200);
                     if (from.equalsIgnoreCase(FROM_WELCOME_PAGE)) {
                         gotoMainActivity();
                         helpers.actionShared("GIFT", CurrentSession.currentUser.is_first_register);

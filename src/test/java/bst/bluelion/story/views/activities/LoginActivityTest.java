@@ -63,6 +63,10 @@ public class LoginActivityTest extends AppTest {
         // The server's own message (the register call sends no locale, so it answers in Chinese).
         assertEquals("验证码错误或已过期", ShadowToast.getTextOfLatestToast());
         assertFalse(login.isFinishing());
+        // a guest after the refused code is not taken for logged in
+        click(login, R.id.tv_skip);
+        Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup();
+        assertFalse(CurrentSession.isLoggedIn);
     }
 
     /**
