@@ -323,9 +323,9 @@ public class BabyInfoFragment extends BaseBackFragment implements DatePickerFrag
     UpdateBabyGenderDialog genderDialog;
     DeleteBabyDialog deleteDialog;
 
-    // Only checks the image value; nothing is loaded into the view.
+    // Loads the avatar into the view, as the profile's baby list does.
     private void setImage(ImageView imgView, String image) {
-        helpers.isNull(image);
+        helpers.setImageProfile(imgView, image);
     }
 
     private void actionUploadFile() {

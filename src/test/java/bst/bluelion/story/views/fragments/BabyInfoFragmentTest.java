@@ -29,6 +29,7 @@ import bst.bluelion.story.views.activities.MainActivity;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.Calendar;
 
@@ -100,6 +101,11 @@ public class BabyInfoFragmentTest extends AppTest {
         assertFalse(avatar.isEmpty());
         assertTrue(new URL(avatar).openStream().readAllBytes().length > 0);
         assertEquals(avatar, CurrentSession.currentUser.listBaby.get(0).avatar);
+        // the page's own avatar view loads the uploaded image: Glide's request there is for its URL
+        Object request = page.getView().findViewById(R.id.iv_picture).getTag();
+        Field model = request.getClass().getDeclaredField("model");
+        model.setAccessible(true);
+        assertEquals(avatar, model.get(request));
     }
 
     @Test
