@@ -200,6 +200,7 @@ public abstract class SoundPlayerActivity extends BaseActivity {
 
     public void startPlayStoriesList(List<StoryModel> storyModels) {
         isTrail = false;
+        currentProgress = 0;
         soundPlayerFragment.isAllowDownload = true;
         if (soundsList == null) {
             soundsList = new ArrayList<>();
@@ -218,7 +219,9 @@ public abstract class SoundPlayerActivity extends BaseActivity {
 
     public void startPlayStoriesList(List<StoryModel> storyModels, int currentPos) {
         // This keeps the caller's list itself, so stories appended at the end of the queue also
-        // land in that list. isTrail and shuffle are left unchanged.
+        // land in that list. The trial flag and resume point are cleared; shuffle is unchanged.
+        isTrail = false;
+        currentProgress = 0;
         this.soundsList = storyModels;
         this.currentSoundPosition = currentPos;
         isAddedRandomStories = false;
@@ -430,6 +433,8 @@ public abstract class SoundPlayerActivity extends BaseActivity {
         // At the last story this does nothing.
         if (currentSoundPosition < soundsList.size() - 1) {
             currentSoundPosition++;
+            isTrail = false;
+            currentProgress = 0;
             refreshPlayer();
         }
     }
@@ -437,6 +442,8 @@ public abstract class SoundPlayerActivity extends BaseActivity {
     public void onPrevious() {
         if (currentSoundPosition > 0) {
             currentSoundPosition--;
+            isTrail = false;
+            currentProgress = 0;
             refreshPlayer();
         }
     }

@@ -267,6 +267,27 @@ public class SoundPlayerFragmentTest extends PlayerAppTest {
         playUntil(() -> main.isPlayerRunning && main.exoPlayer.getPlayWhenReady());
     }
 
+    /** After a locked episode's trial ends, Previous plays the free episode before it in full, from 0. */
+    @Test
+    public void job35_afterATrialPreviousPlaysTheFreeEpisodeInFull() {
+        openPlayer("13800080117");
+        tap(player(R.id.imgPlayOrder));
+        tap(player(R.id.imgPlayOrder));
+        main.openSeriesPage(20);
+        settle();
+        tap(main.seriesFragment.tvPlayAll);
+        playUntil(() -> main.storyId == 21 && main.isPlayerRunning);
+        tap(player(R.id.imgNext));
+        playUntil(() -> main.redeemStoryDialog != null && main.redeemStoryDialog.isShowing());
+        assertEquals(server.baseUrl() + "media/audio/22_trial_en.wav", main.soundUri.toString());
+        tap(main.redeemStoryDialog.findViewById(R.id.iv_close));
+        tap(player(R.id.imgPrevious));
+        playUntil(() -> main.isPlayerRunning);
+        assertFalse(main.isTrail);
+        assertEquals(server.baseUrl() + "media/audio/21_en.wav", main.soundUri.toString());
+        assertEquals(0, main.exoPlayer.getCurrentPosition(), 300);
+    }
+
     @Test
     public void job36_noPlayOverMobileDataWhenTurnedOff() {
         openPlayer("13800080108");
