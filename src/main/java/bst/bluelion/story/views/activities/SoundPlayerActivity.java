@@ -466,6 +466,7 @@ public abstract class SoundPlayerActivity extends BaseActivity {
 
         // Downloads the full story audio, never the trial, in the language currently selected.
         final String audioUrl = (isEnglish) ? storyModel.storyAudioEn.sourceUrl : storyModel.storyAudioCn.sourceUrl;
+        final boolean english = isEnglish;
         FileDownloadManager fileDownloadManager = new FileDownloadManager();
         fileDownloadManager.setCallback(new FileDownloadManager.DownloaderCallback() {
             @Override
@@ -473,6 +474,11 @@ public abstract class SoundPlayerActivity extends BaseActivity {
                 snackbar = Snackbar.make(findViewById(android.R.id.content), R.string.msg_download_success, Snackbar.LENGTH_LONG);
                 snackbar.show();
                 soundPlayerFragment.setImageDownloaded(true);
+                // onFinish also follows a failed download: the story is marked downloaded, in the
+                // language of its file, only when that file was written.
+                if (new File(filePath).exists()) {
+                    if (english) storyModel.downloadEn = 1; else storyModel.download = 1;
+                }
             }
 
             @Override

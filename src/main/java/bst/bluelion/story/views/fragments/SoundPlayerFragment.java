@@ -574,7 +574,8 @@ public class SoundPlayerFragment extends BaseFragment implements View.OnClickLis
                     }
 
                 } else if (code == 15) {
-                    // A download reply only updates the icon and does not check the body.
+                    // A download reply updates the icon and does not check the body; onDownload
+                    // marks the story downloaded once its file is written.
                     setImageDownloaded(true);
 
                 } else if (code == 19) {

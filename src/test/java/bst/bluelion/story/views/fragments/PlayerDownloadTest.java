@@ -12,6 +12,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 
@@ -33,23 +34,27 @@ public class PlayerDownloadTest extends AppTest {
     private static final String RABBIT = "The Little Rabbit";
 
     @Test
-    public void downloadWritesTheFileAndTheStoryShowsDownloaded() {
+    public void downloadWritesTheFileAndTheStoryShowsDownloaded() throws Exception {
+        login("13909000531");
+        ProfileFragmentTest.api("POST", "api/vip/1/subscribes", "{\"type\":1}");
         MainActivity main = openMain("13909000531");
         bindablePlayer();
         downloadFromPlayer(main, RABBIT);
         File file = new File(Helpers.getStoryLocalPath(main, main.getCurrentPlayingStory(), main.isEnglish));
         assertTrue(file.getPath(), file.length() > 0);
         assertEquals(R.drawable.ic_download_dis, shadowOf(((ImageView) playerView(main, R.id.imgDownload)).getDrawable()).getCreatedFromResId());
+        // Played again from the same list, the VIP's story plays from its file, which stays.
+        homeTile(main, RABBIT).performClick();
+        settle();
+        assertEquals(Uri.fromFile(file), main.soundUri);
+        playerView(main, R.id.imgDownload).performClick();
+        assertEquals(main.getString(R.string.str_audio_exist), ShadowToast.getTextOfLatestToast());
 
         profileMenu(main, 1);
         RecyclerView downloads = main.findViewById(R.id.rc_list_download);
         assertEquals(Arrays.asList(RABBIT), texts(downloads, R.id.tvName));
-        // Played again from the list: no VIP, so the player streams rather than plays the file.
         row(downloads, 0).performClick();
-        assertEquals("http", main.soundUri.getScheme());
-        assertTrue(file.exists());
-        playerView(main, R.id.imgDownload).performClick();
-        assertEquals(main.getString(R.string.str_audio_exist), ShadowToast.getTextOfLatestToast());
+        assertEquals(Uri.fromFile(file), main.soundUri);
     }
 
     @Test
