@@ -192,5 +192,6 @@ public class SettingFragment extends BaseBackFragment implements View.OnClickLis
     }
 
     public void setBind(boolean isBind){
+        tvAccount.setText(isBind ? R.string.str_bind : R.string.str_bound);
     }
 }

@@ -134,7 +134,9 @@ public class SettingFragmentTest extends AppTest {
 
     @Test
     public void bindWechat() throws Exception {
-        View account = open(openSettings("13900000086"), R.id.llBindAccount);
+        View settings = openSettings("13900000086");
+        assertEquals(main.getString(R.string.str_bind), ((TextView) settings.findViewById(R.id.tvAccount)).getText().toString());
+        View account = open(settings, R.id.llBindAccount);
         TextView button = account.findViewById(R.id.btnSubmitWechat);
         assertEquals(main.getString(R.string.str_bind), button.getText().toString());
         assertTrue(button.isEnabled());
@@ -152,6 +154,10 @@ public class SettingFragmentTest extends AppTest {
         button = open(top().getView(), R.id.llBindAccount).findViewById(R.id.btnSubmitWechat);
         assertEquals(main.getString(R.string.str_bound), button.getText().toString());
         assertFalse(button.isEnabled());
+        main.onBackPressed();
+        main.onBackPressed();
+        settle();
+        assertEquals(main.getString(R.string.str_bound), ((TextView) parentCheckPassed().findViewById(R.id.tvAccount)).getText().toString());
     }
 
     private static void type(View page, int id, String text) {
