@@ -626,9 +626,13 @@ public class SoundPlayerFragment extends BaseFragment implements View.OnClickLis
                 playModeId = R.string.play_mode_repeate;
             } else if (CurrentSession.playerMode == 2) {
                 // Entering shuffle reorders the shared sound list in place, and only when playing
-                // a series whose random stories have not been added yet.
+                // a series whose random stories have not been added yet. The playing story stays
+                // the current entry, at its new index.
                 if(!mainActivity.isAddedRandomStories && mainActivity.isPlaySeries){
+                    StoryModel playing = mainActivity.getCurrentPlayingStory();
                     Collections.shuffle(mainActivity.getSoundList());
+                    mainActivity.currentSoundPosition = mainActivity.getSoundList().indexOf(playing);
+                    refreshBackAndForwardSkipButton();
                 }
                 imgPlayOrder.setImageResource(R.drawable.ic_play_shuffle);
                 playModeId = R.string.play_mode_shuffle;

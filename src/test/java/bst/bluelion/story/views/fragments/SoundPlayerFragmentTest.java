@@ -204,6 +204,31 @@ public class SoundPlayerFragmentTest extends PlayerAppTest {
     }
 
     @Test
+    public void job32_shuffleMidQueueKeepsThePlayingStoryCurrent() throws Exception {
+        openPlayer("13800080118");
+        tap(player(R.id.imgPlayOrder));
+        tap(player(R.id.imgPlayOrder));
+        main.openSeriesPage(30);
+        settle();
+        tap(main.seriesFragment.tvPlayAll);
+        playUntil(() -> main.isPlayerRunning);
+        tap(player(R.id.imgNext));
+        StoryModel playing = main.getCurrentPlayingStory();
+        tap(player(R.id.imgPlayOrder));
+        // repeat and order leave the queue as it is; shuffle again until the playing story moves
+        while (main.getSoundList().indexOf(playing) == 1) {
+            for (int i = 0; i < 3; i++) tap(player(R.id.imgPlayOrder));
+        }
+        assertEquals(playing.title, text(R.id.tvTitle));
+        assertSame(playing, main.getCurrentPlayingStory());
+        assertEquals(main.currentSoundPosition < 2, player(R.id.imgNext).isEnabled());
+        assertEquals(main.currentSoundPosition > 0, player(R.id.imgPrevious).isEnabled());
+        tap(player(R.id.imgFavorite));
+        await(() -> playing.favorite == 1);
+        assertTrue(favourites().contains(playing.id));
+    }
+
+    @Test
     public void job33_timerStopsAfterThisStoryOrAfterMinutes() {
         SimpleExoPlayer exo = playSeries("13800080105");
         tap(player(R.id.imgTimer));
