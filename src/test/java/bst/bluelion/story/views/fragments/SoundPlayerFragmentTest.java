@@ -73,6 +73,16 @@ public class SoundPlayerFragmentTest extends PlayerAppTest {
         return main.exoPlayer;
     }
 
+    /** Plays all of the series in order mode: two taps take the default shuffle through repeat to order. */
+    private void playSeriesInOrder(String phone, int series) {
+        openPlayer(phone);
+        tap(player(R.id.imgPlayOrder));
+        tap(player(R.id.imgPlayOrder));
+        main.openSeriesPage(series);
+        settle();
+        tap(main.seriesFragment.tvPlayAll);
+    }
+
     private void panel(PanelState state) {
         playUntil(() -> main.slidingUpPanelLayout.getPanelState() == state);
     }
@@ -205,12 +215,7 @@ public class SoundPlayerFragmentTest extends PlayerAppTest {
 
     @Test
     public void job32_shuffleMidQueueKeepsThePlayingStoryCurrent() throws Exception {
-        openPlayer("13800080118");
-        tap(player(R.id.imgPlayOrder));
-        tap(player(R.id.imgPlayOrder));
-        main.openSeriesPage(30);
-        settle();
-        tap(main.seriesFragment.tvPlayAll);
+        playSeriesInOrder("13800080118", 30);
         playUntil(() -> main.isPlayerRunning);
         tap(player(R.id.imgNext));
         StoryModel playing = main.getCurrentPlayingStory();
@@ -295,12 +300,7 @@ public class SoundPlayerFragmentTest extends PlayerAppTest {
     /** After a locked episode's trial ends, Previous plays the free episode before it in full, from 0. */
     @Test
     public void job35_afterATrialPreviousPlaysTheFreeEpisodeInFull() {
-        openPlayer("13800080117");
-        tap(player(R.id.imgPlayOrder));
-        tap(player(R.id.imgPlayOrder));
-        main.openSeriesPage(20);
-        settle();
-        tap(main.seriesFragment.tvPlayAll);
+        playSeriesInOrder("13800080117", 20);
         playUntil(() -> main.storyId == 21 && main.isPlayerRunning);
         tap(player(R.id.imgNext));
         playUntil(() -> main.redeemStoryDialog != null && main.redeemStoryDialog.isShowing());
