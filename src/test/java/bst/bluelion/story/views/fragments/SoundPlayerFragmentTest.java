@@ -27,6 +27,7 @@ import bst.bluelion.story.utils.Helpers;
 import bst.bluelion.story.views.activities.CreatePlayListActivity;
 import bst.bluelion.story.views.activities.LoginActivity;
 import bst.bluelion.story.views.activities.SubscribeMemberActivity;
+import bst.bluelion.story.views.dailogs.BottomSheetDialog;
 import bst.bluelion.story.views.dailogs.ShareDialog;
 import bst.bluelion.story.views.dailogs.TimerBottomDialog;
 import bst.bluelion.story.views.models.StoryModel;
@@ -96,7 +97,8 @@ public class SoundPlayerFragmentTest extends PlayerAppTest {
     }
 
     private <T> T dialog(String tag) {
-        for (int i = 0; i < 5; i++) step();
+        await(() -> main.getSupportFragmentManager().findFragmentByTag(tag) instanceof BottomSheetDialog
+                && ((BottomSheetDialog) main.getSupportFragmentManager().findFragmentByTag(tag)).getDialog() != null);
         return (T) main.getSupportFragmentManager().findFragmentByTag(tag);
     }
 
@@ -111,6 +113,7 @@ public class SoundPlayerFragmentTest extends PlayerAppTest {
     /** Plays the story's row in the play-history sheet opened from the player. */
     private void playFromHistory(String title) {
         tap(player(R.id.iv_play_histories));
+        await(() -> main.playHistoryDialog.getDialog() != null);
         RecyclerView list = main.playHistoryDialog.getDialog().findViewById(R.id.list);
         await(() -> list.getVisibility() == View.VISIBLE && list.getAdapter().getItemCount() > 0);
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
@@ -350,6 +353,7 @@ public class SoundPlayerFragmentTest extends PlayerAppTest {
     public void job39_myPlaylistsFromThePlayer() {
         play("13800080111", "The Little Rabbit");
         tap(player(R.id.imgPlaylist));
+        await(() -> main.myPlayListDialog.getDialog() != null);
         View sheet = main.myPlayListDialog.getDialog().getWindow().getDecorView();
         await(() -> sheet.findViewById(R.id.tvNoData).getVisibility() == View.VISIBLE);
 
@@ -368,6 +372,7 @@ public class SoundPlayerFragmentTest extends PlayerAppTest {
     public void job40_playHistoryFromThePlayer() {
         openPlayer("13800080112");
         tap(player(R.id.iv_play_histories));
+        await(() -> main.playHistoryDialog.getDialog() != null);
         View empty = main.playHistoryDialog.getDialog().findViewById(R.id.tvNoData);
         await(() -> empty.getVisibility() == View.VISIBLE);
         main.playHistoryDialog.dismiss();
