@@ -113,8 +113,7 @@ public class SoundPlayerFragmentTest extends PlayerAppTest {
     /** Plays the story's row in the play-history sheet opened from the player. */
     private void playFromHistory(String title) {
         tap(player(R.id.iv_play_histories));
-        await(() -> main.playHistoryDialog.getDialog() != null);
-        RecyclerView list = main.playHistoryDialog.getDialog().findViewById(R.id.list);
+        RecyclerView list = this.<BottomSheetDialog>dialog("PlayHistoriesDialog").getDialog().findViewById(R.id.list);
         await(() -> list.getVisibility() == View.VISIBLE && list.getAdapter().getItemCount() > 0);
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             if (((TextView) row(list, i).findViewById(R.id.tvTitle)).getText().toString().equals(title)) {
@@ -353,8 +352,7 @@ public class SoundPlayerFragmentTest extends PlayerAppTest {
     public void job39_myPlaylistsFromThePlayer() {
         play("13800080111", "The Little Rabbit");
         tap(player(R.id.imgPlaylist));
-        await(() -> main.myPlayListDialog.getDialog() != null);
-        View sheet = main.myPlayListDialog.getDialog().getWindow().getDecorView();
+        View sheet = this.<BottomSheetDialog>dialog("MyPlayListDialog").getDialog().getWindow().getDecorView();
         await(() -> sheet.findViewById(R.id.tvNoData).getVisibility() == View.VISIBLE);
 
         tap(sheet.findViewById(R.id.imgAddNew));
@@ -372,8 +370,7 @@ public class SoundPlayerFragmentTest extends PlayerAppTest {
     public void job40_playHistoryFromThePlayer() {
         openPlayer("13800080112");
         tap(player(R.id.iv_play_histories));
-        await(() -> main.playHistoryDialog.getDialog() != null);
-        View empty = main.playHistoryDialog.getDialog().findViewById(R.id.tvNoData);
+        View empty = this.<BottomSheetDialog>dialog("PlayHistoriesDialog").getDialog().findViewById(R.id.tvNoData);
         await(() -> empty.getVisibility() == View.VISIBLE);
         main.playHistoryDialog.dismiss();
 
