@@ -1138,10 +1138,10 @@ public class ServiceAction {
         call.enqueue(new Callback<Object>() {
             @Override
             public void onResponse(Call<Object> call, Response<Object> response) {
-                // The session user is replaced before the callback, so the receiver sees the
-                // refreshed user. The untyped body is first turned back into JSON text so that
+                // On success the session user is replaced before the callback, so the receiver sees
+                // the refreshed user. The untyped body is first turned back into JSON text so that
                 // Helpers.parseUserFromJson can read it.
-                CurrentSession.currentUser = Helpers.parseUserFromJson(getGson().toJson(response.body()));
+                if (response.isSuccessful()) CurrentSession.currentUser = Helpers.parseUserFromJson(getGson().toJson(response.body()));
                 dismissDialog();
                 callBack.onResponseSuccess(response, 42);
             }
@@ -1276,9 +1276,9 @@ public class ServiceAction {
             @Override
             public void onResponse(Call<Object> call, Response<Object> response) {
                 dismissDialog();
-                // The body is cached in CurrentSession.categoryData before the callback runs, so
-                // the receiver can read it from the session.
-                CurrentSession.categoryData = response.body().toString();
+                // A body is cached in CurrentSession.categoryData as JSON text before the callback
+                // runs, so the receiver can read it from the session.
+                if (response.body() != null) CurrentSession.categoryData = getGson().toJson(response.body());
                 callBack.onResponseSuccess(response, 50);
             }
 

@@ -19,6 +19,7 @@ public class FileDownloadManager {
     private String filePath;
     private String url;
     private DownloaderCallback callback = null;
+    private String error;
 
     /**
      * The task reads the output path from the filePath field, not from its arguments, so the field
@@ -69,10 +70,10 @@ public class FileDownloadManager {
                 long total = 0;
 
                 // Progress is a percentage of the Content-Length. For example, 2048 of 8192 bytes
-                // read publishes "25".
+                // read publishes "25". Without a length no progress is published.
                 while ((count = input.read(data)) != -1) {
                     total += count;
-                    publishProgress("" + (int) ((total * 100) / lengthOfFile));
+                    if (lengthOfFile > 0) publishProgress("" + (int) ((total * 100) / lengthOfFile));
                     output.write(data, 0, count);
                 }
                 output.flush();
@@ -80,9 +81,8 @@ public class FileDownloadManager {
                 input.close();
             } catch (Exception e) {
                 Log.e(TAG, e.getMessage());
-                if (callback != null) {
-                    callback.onError(e.getMessage());
-                }
+                error = e.getMessage();
+                return null;
             }
             return filePath;
 
@@ -98,12 +98,13 @@ public class FileDownloadManager {
         }
 
         /**
-         * Runs on the UI thread and always receives filePath.
+         * Runs on the UI thread: filePath when the file was written, else null and the error.
          */
         @Override
         protected void onPostExecute(String path) {
             if (callback != null) {
-                callback.onFinish(path);
+                if (path == null) callback.onError(error);
+                else callback.onFinish(path);
             }
         }
 

@@ -402,7 +402,7 @@ public class Helpers {
 
     public static String getStoryLocalPath(Context context, StoryModel story, boolean english) {
         // Each language gets its own file, marked by the suffix "_en" or "_ch".
-        return getDownloadedPath(context).getAbsolutePath() + story.id + (english ? "_en" : "_ch") + ".mp3";
+        return getDownloadedPath(context).getAbsolutePath() + File.separator + story.id + (english ? "_en" : "_ch") + ".mp3";
     }
 
     /**

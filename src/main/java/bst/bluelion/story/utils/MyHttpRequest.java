@@ -20,7 +20,8 @@ public class MyHttpRequest {
 
 
     /**
-     * Returns null for a malformed URL, or when both attempts fail with an IOException.
+     * Returns null for a malformed URL, or when both attempts fail with an IOException. An error
+     * status without a body gives an empty body.
      */
     public static HttpResult postJSONTOURL(String urlString, String data) {
 
@@ -74,6 +75,7 @@ public class MyHttpRequest {
             } else {
                 is = urlConnection.getInputStream();
             }
+            if (is == null) return new HttpResult(rc, "");
             Scanner inStream = new Scanner(is);
 
             // Lines are joined without separators.

@@ -69,10 +69,9 @@ public class NotificationUtil {
             intent.putExtra("data", data);
             intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-            // Request code 0 with FLAG_UPDATE_CURRENT makes all these notifications share one
-            // PendingIntent. The newest extras replace the older ones, so any tap delivers the
-            // latest payload.
-            PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            // The notification id is the request code, so each notification keeps its own
+            // PendingIntent and a tap delivers that notification's payload.
+            PendingIntent pendingIntent = PendingIntent.getActivity(mContext, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(mContext, CHANNEL_ID)
                     .setSmallIcon(R.drawable.ic_notification_icon)
                     .setContentTitle(title)

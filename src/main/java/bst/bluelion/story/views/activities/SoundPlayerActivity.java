@@ -474,8 +474,8 @@ public abstract class SoundPlayerActivity extends BaseActivity {
                 snackbar = Snackbar.make(findViewById(android.R.id.content), R.string.msg_download_success, Snackbar.LENGTH_LONG);
                 snackbar.show();
                 soundPlayerFragment.setImageDownloaded(true);
-                // onFinish also follows a failed download: the story is marked downloaded, in the
-                // language of its file, only when that file was written.
+                // The story is marked downloaded in the language of its file, when that file was
+                // written.
                 if (new File(filePath).exists()) {
                     if (english) storyModel.downloadEn = 1; else storyModel.download = 1;
                 }

@@ -133,13 +133,13 @@ public class StoryModel implements Serializable {
 
     /**
      * Uses the English duration only when the app is in English and the English audio has a URL;
-     * otherwise it uses the Chinese duration.
+     * otherwise it uses the Chinese duration, or without Chinese audio the English one, or 0.
      */
     public double getDuration() {
         if (Helpers.isEnglish() && isHasEnglish()) {
             return storyAudioEn.duration;
         } else {
-            return storyAudioCn.duration;
+            return storyAudioCn != null ? storyAudioCn.duration : isHasEnglish() ? storyAudioEn.duration : 0;
         }
     }
 

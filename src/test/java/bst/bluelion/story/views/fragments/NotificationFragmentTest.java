@@ -73,12 +73,15 @@ public class NotificationFragmentTest extends AppTest {
         assertEquals("action_from_notification", tap.getStringExtra("from"));
         assertEquals(9, new JSONObject(tap.getStringExtra("data")).optInt("referenceId"));
         assertEquals(1, SettingPreference.getInstance().getNotification());
+        // a later push leaves the earlier notification's tap with its own payload
+        push("{\"id\":7,\"titleEn\":\"x\",\"titleZh\":\"x\",\"referenceId\":8}", 7);
+        assertEquals(9, new JSONObject(shadowOf(notification(5).contentIntent).getSavedIntent().getStringExtra("data")).optInt("referenceId"));
 
         // while the app runs, a tap goes to the main screen; a message without an id posts nothing
         MainActivity.isAppRunning = true;
         assertEquals(MainActivity.class.getName(), push("{\"id\":6,\"titleEn\":\"x\",\"titleZh\":\"x\"}", 6).getComponent().getClassName());
         assertNull(push("{\"titleEn\":\"x\",\"titleZh\":\"x\"}", 0));
-        assertEquals(2, SettingPreference.getInstance().getNotification());
+        assertEquals(3, SettingPreference.getInstance().getNotification());
     }
 
     @Test

@@ -6,6 +6,7 @@ import static bst.bluelion.story.ListJobs.homeTile;
 import static bst.bluelion.story.ListJobs.playerView;
 import static bst.bluelion.story.ListJobs.profileMenu;
 import static bst.bluelion.story.ListJobs.row;
+import static bst.bluelion.story.ListJobs.shows;
 import static bst.bluelion.story.ListJobs.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -20,11 +21,13 @@ import bst.bluelion.story.AppTest;
 import bst.bluelion.story.R;
 import bst.bluelion.story.utils.Helpers;
 import bst.bluelion.story.views.activities.MainActivity;
+import bst.bluelion.story.views.models.StoryModel;
 
 import java.io.File;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -42,6 +45,7 @@ public class PlayerDownloadTest extends AppTest {
         downloadFromPlayer(main, RABBIT);
         File file = new File(Helpers.getStoryLocalPath(main, main.getCurrentPlayingStory(), main.isEnglish));
         assertTrue(file.getPath(), file.length() > 0);
+        assertEquals("downloaded-stories", file.getParentFile().getName());
         assertEquals(R.drawable.ic_download_dis, shadowOf(((ImageView) playerView(main, R.id.imgDownload)).getDrawable()).getCreatedFromResId());
         // Played again from the same list, the VIP's story plays from its file, which stays.
         homeTile(main, RABBIT).performClick();
@@ -55,6 +59,22 @@ public class PlayerDownloadTest extends AppTest {
         assertEquals(Arrays.asList(RABBIT), texts(downloads, R.id.tvName));
         row(downloads, 0).performClick();
         assertEquals(Uri.fromFile(file), main.soundUri);
+    }
+
+    @Test
+    public void failedDownloadIsNotShownAsDone() throws Exception {
+        login("13909000533");
+        ProfileFragmentTest.api("POST", "api/vip/1/subscribes", "{\"type\":1}");
+        MainActivity main = openMain("13909000533");
+        bindablePlayer();
+        homeTile(main, RABBIT).performClick();
+        settle();
+        StoryModel story = main.getCurrentPlayingStory();
+        story.storyAudioEn.sourceUrl = story.storyAudioCn.sourceUrl = server.baseUrl() + "media/audio/gone.wav";
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        playerView(main, R.id.imgDownload).performClick();
+        settle();
+        assertFalse(shows(main.getWindow().getDecorView(), main.getString(R.string.msg_download_success)));
     }
 
     @Test

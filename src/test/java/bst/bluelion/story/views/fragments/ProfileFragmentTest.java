@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import bst.bluelion.story.AppTest;
 import bst.bluelion.story.R;
+import bst.bluelion.story.utils.CurrentSession;
 import bst.bluelion.story.utils.Helpers;
 import bst.bluelion.story.views.activities.MainActivity;
 import bst.bluelion.story.views.activities.RegisterActivity;
@@ -97,6 +98,15 @@ public class ProfileFragmentTest extends AppTest {
         assertTrue(page.findViewById(R.id.llSub) != null);
         ImageView bell = page.findViewById(R.id.imgNotification);
         assertEquals(R.drawable.ic_button_profile_chat_dot, shadowOf(bell.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void refusedProfileRequestKeepsTheSignedInUser() {
+        withChild();
+        login("13900000172");
+        new Helpers(RuntimeEnvironment.getApplication()).actionShared("user_access_token", "expired");
+        openProfile(null);
+        assertEquals(1, CurrentSession.currentUser.listBaby.size());
     }
 
     private static RegisterActivity openAddBaby(MainActivity main) {
