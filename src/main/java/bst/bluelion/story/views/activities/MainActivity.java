@@ -777,8 +777,6 @@ public class MainActivity extends SoundPlayerActivity {
 
     private void shareToWechat(StoryModel item, int scene) {
         ShareManager shareManager = new ShareManager(this);
-        shareManager.share(item.title, item.description, "http://share-host.example/", item.getImage(), scene);
-
         String story = "http://share-host.example/story/" + item.id + "?locale=" + Helpers.getLocaleForApi();
         shareManager.share(item.title, item.description, story, item.getImage(), scene);
     }

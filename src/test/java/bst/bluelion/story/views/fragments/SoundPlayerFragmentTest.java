@@ -344,8 +344,11 @@ public class SoundPlayerFragmentTest extends PlayerAppTest {
         tap(player(R.id.iv_share));
         tap(this.<ShareDialog>dialog("Show share dialog").getDialog().findViewById(R.id.rl_button_wechat_chat));
         // ShareManager loads the thumbnail from the server and hands the page to WeChat's SDK,
-        // which refuses here: no WeChat app is installed.
-        await(() -> ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("sendReq failed for wechat app signature check failed")));
+        // which refuses here: no WeChat app is installed. The story's page goes once.
+        String refused = "sendReq failed for wechat app signature check failed";
+        await(() -> ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains(refused)));
+        quiet();
+        assertEquals(1, ShadowLog.getLogs().stream().filter(l -> l.msg.contains(refused)).count());
     }
 
     @Test
