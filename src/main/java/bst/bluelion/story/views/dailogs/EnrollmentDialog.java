@@ -103,13 +103,13 @@ public class EnrollmentDialog extends Dialog implements View.OnClickListener, AP
     }
 
     /**
-     * Assumes CurrentSession.currentUser is set. The code row is hidden only when the text exactly
-     * equals the account phone or the last enrollment phone. Any other text, including empty,
-     * shows it.
+     * The code row is hidden only when the text exactly equals the account phone or the last
+     * enrollment phone. Any other text, including empty, shows it, as does any text while no
+     * current user is set.
      */
     private void checkPhoneNumber() {
         this.phoneNumber = this.et_contact_phone.getText().toString();
-        if ((!Helpers.isEmpty(CurrentSession.currentUser.getPhoneNumber()) && CurrentSession.currentUser.getPhoneNumber().equals(this.phoneNumber)) || (!Helpers.isEmpty(CurrentSession.currentUser.getLastEnrollPhone()) && CurrentSession.currentUser.getLastEnrollPhone().equals(this.phoneNumber))) {
+        if (CurrentSession.currentUser != null && ((!Helpers.isEmpty(CurrentSession.currentUser.getPhoneNumber()) && CurrentSession.currentUser.getPhoneNumber().equals(this.phoneNumber)) || (!Helpers.isEmpty(CurrentSession.currentUser.getLastEnrollPhone()) && CurrentSession.currentUser.getLastEnrollPhone().equals(this.phoneNumber)))) {
             this.rl_get_code.setVisibility(View.GONE);
         } else {
             this.rl_get_code.setVisibility(View.VISIBLE);
@@ -250,7 +250,7 @@ public class EnrollmentDialog extends Dialog implements View.OnClickListener, AP
             String status = result.getString("status");
             if(status.equals("success")){
                 // Remembered so that entering this number next time hides the SMS code row.
-                CurrentSession.currentUser.setLastEnrollPhone(phoneNumber);
+                if (CurrentSession.currentUser != null) CurrentSession.currentUser.setLastEnrollPhone(phoneNumber);
                 if(listener != null){
                     listener.onEnrollSuccessListener();
                 }else{

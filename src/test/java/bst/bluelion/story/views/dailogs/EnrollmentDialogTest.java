@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import bst.bluelion.story.AppTest;
 import bst.bluelion.story.R;
+import bst.bluelion.story.utils.CurrentSession;
 import bst.bluelion.story.views.activities.LoginActivity;
 import bst.bluelion.story.views.activities.MainActivity;
 import bst.bluelion.story.views.activities.PurchasePearletActivityTest;
@@ -110,6 +111,24 @@ public class EnrollmentDialogTest extends AppTest {
         main.openMyDramaPage();
         settle();
         assertEquals(View.VISIBLE, top(main).findViewById(R.id.llEmpty).getVisibility());
+    }
+
+    @Test
+    public void enrollBeforeTheUserIsLoaded() {
+        ActivityController<MainActivity> c = main("13800000684");
+        MainActivity main = c.get();
+        View event = firstDrama(main);
+        // Logged in, but the profile call has not brought the user (as after an offline start).
+        CurrentSession.currentUser = null;
+        event.findViewById(R.id.rl_enroll).performClick();
+        EnrollmentDialog d = main.enrollmentDialog;
+        type(d, R.id.et_contact_phone, "13900000684");
+        assertEquals(View.VISIBLE, d.findViewById(R.id.rl_get_code).getVisibility());
+        d.findViewById(R.id.tv_get_sms_code).performClick();
+        settle();
+        type(d, R.id.et_sms_code, server.lastSmsCode("13900000684"));
+        enrollAndPay(c, "Mr Chen", 1, true);
+        assertEquals(main.getString(R.string.msg_success), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
