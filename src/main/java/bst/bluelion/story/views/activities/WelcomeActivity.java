@@ -72,6 +72,8 @@ public class WelcomeActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A splash left before the five seconds routes nowhere.
+        countDownTimer.cancel();
         unregisterConnectionReceiver();
     }
 
