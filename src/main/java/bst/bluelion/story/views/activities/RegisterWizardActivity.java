@@ -38,6 +38,13 @@ public class RegisterWizardActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
+    public void onAttachFragment(Fragment fragment) {
+        super.onAttachFragment(fragment);
+        if (fragment instanceof SelectGenderFragment) genderFragment = (SelectGenderFragment) fragment;
+        if (fragment instanceof SelectBirthFragment) birthFragment = (SelectBirthFragment) fragment;
+    }
+
+    @Override
     public void onClick(View view) {
         if (view == tvNext) {
             // Page 1 is the last page, so Next there leaves the wizard for login instead of
@@ -70,9 +77,9 @@ public class RegisterWizardActivity extends BaseActivity implements View.OnClick
         viewPager.setAdapter(adapter);
 
         // getItem returns these fields, so they must be set before the pager first asks for its
-        // pages.
-        genderFragment = new SelectGenderFragment(this);
-        birthFragment = new SelectBirthFragment(this);
+        // pages. After a recreation they already hold the restored pages, which the pager keeps.
+        if (genderFragment == null) genderFragment = new SelectGenderFragment(this);
+        if (birthFragment == null) birthFragment = new SelectBirthFragment(this);
 
         indicator.setViewPager(viewPager);
 

@@ -48,4 +48,13 @@ public class RegisterWizardActivityTest extends AppTest {
         assertEquals(LoginActivity.FROM_WELCOME_PAGE, login.getStringExtra(LoginActivity.CON_FROM));
         Robolectric.buildActivity(LoginActivity.class, login).setup();
     }
+
+    @Test
+    public void afterARotationASwipeToTheBirthPage() {
+        RegisterWizardActivity wizard = Robolectric.buildActivity(RegisterWizardActivity.class).setup().recreate().get();
+        settle();
+        ((ViewPager) wizard.findViewById(R.id.viewPager)).setCurrentItem(1);
+        assertTrue(wizard.findViewById(R.id.tvPrevious).isEnabled());
+        assertFalse(wizard.findViewById(R.id.tvNext).isEnabled());
+    }
 }
