@@ -206,7 +206,8 @@ public class DownloadBottomDialog extends BottomSheetDialog implements View.OnCl
         // last one.
         downloadedIdsList = new JSONArray();
         isDownloading = true;
-        // The batch starts at downloadingPosition, which is 0 after a completed batch.
+        // Each batch starts at its first story, also after a batch that an error stopped.
+        downloadingPosition = 0;
         downloadingStory = listStoryDownload.get(downloadingPosition);
 
         FileDownloadManager fileDownloadManager = new FileDownloadManager();
