@@ -341,7 +341,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                         finish();
                     }
                 } else {
-                    helpers.showToast(helpers.getString(R.string.msg_success));
+                    helpers.showToast(msg);
                     submitData = getDefaultLoginData();
                 }
             }
