@@ -49,10 +49,16 @@ public class RegisterActivity extends BaseActivity implements DatePickerFragment
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (getInstance == this) getInstance = null;
+    }
+
+    @Override
     public void initial() {
         super.initial();
         Intent intent = getIntent();
-        // Static reference to the most recently initialised instance.
+        // Static reference to the most recently initialised instance, cleared when it is destroyed.
         getInstance = this;
         isCreateBaby = intent.getBooleanExtra(EXTRA_IS_CREATE_BABY, false);
         // Names of existing babies, used to reject a duplicate nickname. Stays null when the extra
