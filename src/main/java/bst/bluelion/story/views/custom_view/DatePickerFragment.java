@@ -44,6 +44,19 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
     helpers = new Helpers(context);
   }
 
+  /**
+   * Recreated by the system through the empty constructor (after a rotation or a process restore),
+   * it has no context or callback, so it closes instead of showing.
+   */
+  @Override
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    if (callBack == null) {
+      setShowsDialog(false);
+      dismiss();
+    }
+  }
+
   @Override
   public Dialog onCreateDialog(Bundle savedInstanceState) {
     DatePickerDialog datePickerDialog = new DatePickerDialog(context, AlertDialog.THEME_HOLO_LIGHT, this, year, month, day);

@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.widget.TextView;
 
 import bst.bluelion.story.AppTest;
 import bst.bluelion.story.R;
@@ -18,6 +19,7 @@ import bst.bluelion.story.views.custom_view.GenderButton;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,6 +53,21 @@ public class RegisterActivityTest extends AppTest {
         Intent login = shadowOf(register).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertEquals(LoginActivity.FROM_WELCOME_PAGE, login.getStringExtra(LoginActivity.CON_FROM));
+    }
+
+    @Test
+    public void birthdayPickerOpenAtRotationCanBeOpenedAgain() {
+        ActivityController<RegisterActivity> controller = Robolectric.buildActivity(RegisterActivity.class).setup();
+        settle();
+        click(controller.get(), R.id.et_birthday);
+        RegisterActivity register = controller.recreate().get();
+        settle();
+        click(register, R.id.et_birthday);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2019, 2, 7);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals("2019-03-07", ((TextView) register.findViewById(R.id.et_birthday)).getText().toString());
     }
 
     @Test
