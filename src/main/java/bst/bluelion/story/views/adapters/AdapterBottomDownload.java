@@ -76,6 +76,8 @@ public class AdapterBottomDownload extends RecyclerView.Adapter<AdapterBottomDow
         }
 
         holder.rl_vip.setVisibility(!item.isFree() ? View.VISIBLE : View.INVISIBLE);
+        holder.imgSelect.setVisibility(View.VISIBLE);
+        holder.itemView.setEnabled(true);
 
         // This check comes after the progress text, so a downloaded story always ends up showing
         // the downloaded text. Its selection icon is hidden, and the disabled row no longer

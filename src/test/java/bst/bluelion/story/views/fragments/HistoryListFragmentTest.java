@@ -7,6 +7,7 @@ import static bst.bluelion.story.ListJobs.sheetList;
 import static bst.bluelion.story.ListJobs.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -94,5 +95,26 @@ public class HistoryListFragmentTest extends AppTest {
         sheet.getDialog().findViewById(R.id.llSelectAll).performClick();
         assertEquals(download + "( 2 )", ((TextView) sheet.getDialog().findViewById(R.id.tvDownload)).getText().toString());
         assertFalse(row(sheetList(sheet), 2).isEnabled());
+    }
+
+    @Test
+    public void aRowScrolledBackIntoTheSheetIsSelectableAgain() {
+        MainActivity main = openMain("13909000583");
+        main.action.actionRecordPlayStoryDuration(4, "{\"duration\":30}", 28);
+        main.action.actionRecordPlayStoryDuration(5, "{\"duration\":30}", 28);
+        HistoryListFragment page = openHistory(main);
+        tap(page.getView().findViewById(R.id.tvDownload));
+        DownloadBottomDialog sheet = (DownloadBottomDialog) page.getChildFragmentManager().findFragmentByTag("Show bottom download");
+        // Two free stories above three paid ones, one row in view: down to the end and back.
+        RecyclerView rows = sheetList(sheet);
+        int height = row(rows, 0).getHeight();
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1080, height);
+        rows.scrollBy(0, 4 * height);
+        rows.scrollBy(0, -4 * height);
+        View first = rows.findViewHolderForAdapterPosition(0).itemView;
+        assertTrue(first.isEnabled());
+        assertEquals(View.VISIBLE, first.findViewById(R.id.imgSelect).getVisibility());
     }
 }
