@@ -56,6 +56,7 @@ public class AdapterBottomBuy extends RecyclerView.Adapter<AdapterBottomBuy.MyVi
         // The price is shown as the bare number from getPrice(), with no unit or formatting.
         holder.tvPearlet.setText(String.valueOf(item.getPrice()));
         helpers.setImage(holder.imgCover, item.getImage());
+        holder.imgSelect.setImageResource(item.isSelected ? R.drawable.ic_item_selected : R.drawable.ic_item_select);
         // The tag holds the model itself, not the position.
         holder.itemView.setTag(item);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
