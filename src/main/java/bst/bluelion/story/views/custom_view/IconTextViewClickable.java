@@ -58,6 +58,11 @@ public class IconTextViewClickable extends TextView {
 
           return true;
 
+        case MotionEvent.ACTION_CANCEL:
+          setAlpha(1f);
+
+          return true;
+
         default:
           return false;
       }

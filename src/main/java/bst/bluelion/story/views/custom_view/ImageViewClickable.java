@@ -45,6 +45,11 @@ public class ImageViewClickable extends ImageView {
 
           return true;
 
+        case MotionEvent.ACTION_CANCEL:
+          setAlpha(1f);
+
+          return true;
+
         default:
           return false;
       }

@@ -11,9 +11,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -162,6 +164,24 @@ public class HomeFragmentTest extends AppTest {
         RecyclerView free = list(main);
         assertEquals(View.GONE, row(free, 0).findViewById(R.id.iv_warter_mark_member).getVisibility());
         assertEquals(View.GONE, top(main, R.id.rl_fragment_container).getView().findViewById(R.id.tvNoData).getVisibility());
+    }
+
+    @Test
+    public void aPressTheScrollingPageTakesOverLeavesNoDimming() {
+        MainActivity main = openMain(null);
+        View member = main.homeFragment.getView().findViewById(R.id.rl_member);
+        pressThenScroll(member);
+        member.performClick();
+        settle();
+        pressThenScroll(row(list(main), 0).findViewById(R.id.tvAddPlayList));
+    }
+
+    /** A press that a scrolling parent takes over: the parent sends the view a cancel. */
+    private static void pressThenScroll(View view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_CANCEL, 1, 1, 0));
+        assertEquals(1f, view.getAlpha(), 0);
     }
 
     private MainActivity firstLogin(String phone) {
