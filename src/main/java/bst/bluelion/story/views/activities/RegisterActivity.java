@@ -111,14 +111,14 @@ public class RegisterActivity extends BaseActivity implements DatePickerFragment
         gb_male.setListener(new GenderButton.CallbackListener() {
             @Override
             public void onGenderStateChange(boolean status) {
-                gb_female.setChecked(status);
+                gb_female.setChecked(!status);
             }
         });
 
         gb_female.setListener(new GenderButton.CallbackListener() {
             @Override
             public void onGenderStateChange(boolean status) {
-                gb_male.setChecked(status);
+                gb_male.setChecked(!status);
             }
         });
         // Not focusable, so no keyboard appears. The value only comes from the date picker, which

@@ -103,7 +103,7 @@ public class GenderButton extends RelativeLayout implements View.OnClickListener
     // The view is redrawn before the listener is called.
     setChecked(!this.checked);
     if (listener != null) {
-      listener.onGenderStateChange(!this.checked);
+      listener.onGenderStateChange(this.checked);
     }
   }
 
