@@ -89,8 +89,10 @@ public class AdapterHomeStories extends RecyclerView.Adapter<AdapterHomeStories.
         // The first item gets the page margin on the left. The last shown item gets the page
         // margin on the right and the item margin on the left, and every other item gets the item
         // margin on the left. "Last" follows getItemCount, so with more than MAX_SHOW stories it
-        // is position 5. With a single item, only the first branch runs.
+        // is position 5. With a single item, only the first branch runs. Only the last item has a
+        // right margin; a row recycled from it drops it here.
         RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) holder.itemView.getLayoutParams();
+        layoutParams.rightMargin = 0;
         if (position == 0) {
             layoutParams.leftMargin = itemPageMargin;
         } else if (position == getItemCount() - 1) {

@@ -62,8 +62,10 @@ public class AdapterLoginFeatureStory extends RecyclerView.Adapter<AdapterLoginF
         holder.tv_name.setText(featureStoryModel.title);
         holder.tv_duration.setText(Helpers.formatTime((int) featureStoryModel.getDuration()) + " Min");
         // Same margin rules as the home list. This count is not capped, so "last" is the list's
-        // final item. With a single item, only the first branch runs.
+        // final item. With a single item, only the first branch runs. Only the last item has a
+        // right margin; a row recycled from it drops it here.
         RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) holder.itemView.getLayoutParams();
+        layoutParams.rightMargin = 0;
         if (position == 0) {
             layoutParams.leftMargin = itemPageMargin;
         } else if (position == getItemCount() - 1) {

@@ -60,8 +60,10 @@ public class AdapterPost extends RecyclerView.Adapter<AdapterPost.MyViewHolder> 
         });
         // The cast assumes the row sits directly in a RecyclerView. The first item gets only the
         // page margin on its left. The last item gets the item margin on its left and the page
-        // margin on its right. With a single item only the first branch runs.
+        // margin on its right. With a single item only the first branch runs. Only the last item
+        // has a right margin; a row recycled from it drops it here.
         RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) holder.itemView.getLayoutParams();
+        layoutParams.rightMargin = 0;
         if(position == 0){
             layoutParams.leftMargin = itemPageMargin;
         }else if(position == getItemCount() - 1){
