@@ -47,18 +47,22 @@ public class AdapterBottomPlaylist extends RecyclerView.Adapter<AdapterBottomPla
         final PlaylistModel item = list.get(position);
         holder.tv_title.setText(item.name);
 
-        // With a null listStory, neither the cover nor the count text is set.
+        // A null listStory shows as an empty list.
         if (item.listStory != null) {
             // A non-empty list uses its first story's image as the cover, and the count is
             // followed by str_stories, e.g. "3 " + str_stories. An empty list gets "0 " +
-            // str_story and no cover.
+            // str_story and the default cover.
             if (item.listStory.size() > 0) {
                 helpers.setImage(holder.iv_picture, item.listStory.get(0).getImage());
                 holder.tv_number_of_story.setText(item.listStory.size() + " " + context.getResources().getString(R.string.str_stories));
             }
             else {
+                helpers.setImage(holder.iv_picture, R.drawable.ic_default);
                 holder.tv_number_of_story.setText(item.listStory.size() + " " + context.getResources().getString(R.string.str_story));
             }
+        } else {
+            helpers.setImage(holder.iv_picture, R.drawable.ic_default);
+            holder.tv_number_of_story.setText("0 " + context.getResources().getString(R.string.str_story));
         }
 
         holder.itemView.setTag(position);

@@ -44,11 +44,12 @@ public class AdapterPlayList extends RecyclerView.Adapter<AdapterPlayList.MyView
     public void onBindViewHolder(@NonNull AdapterPlayList.MyViewHolder holder, int position) {
         final PlaylistModel item = list.get(position);
         holder.tvTitle.setText(item.name);
-        // The cover comes from the first story. A null or empty story list leaves the image view
-        // unset.
+        // The cover comes from the first story. A null or empty story list gets the default cover.
         if (item.listStory != null && item.listStory.size() > 0)
             helpers.setImage(holder.imageView, item.listStory.get(0).getImage());
-        // With a null listStory the count text is not set on this bind.
+        else
+            helpers.setImage(holder.imageView, R.drawable.ic_default);
+        // A null listStory counts as no stories.
         if (item.listStory != null) {
             // Only a size above one takes the plural string, so 0 and 1 both use the singular
             // form.
@@ -56,6 +57,8 @@ public class AdapterPlayList extends RecyclerView.Adapter<AdapterPlayList.MyView
                 holder.tvNumberStory.setText(item.listStory.size() + " " + context.getResources().getString(R.string.str_stories));
             else
                 holder.tvNumberStory.setText(item.listStory.size() + " " + context.getResources().getString(R.string.str_story));
+        } else {
+            holder.tvNumberStory.setText("0 " + context.getResources().getString(R.string.str_story));
         }
 
         // The card and the whole row send the same click, with the item and the position captured
