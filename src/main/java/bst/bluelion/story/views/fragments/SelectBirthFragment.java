@@ -41,6 +41,8 @@ public class SelectBirthFragment extends BaseFragment implements DatePickerFragm
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         containerView = (RelativeLayout) inflater.inflate(R.layout.fragment_select_birth, container, false);
         initial();
+        // A fragment the framework recreated has no callback, so its activity, the owner, is used.
+        if (callBack == null) callBack = (SelectBirthFragmentCallBack) getActivity();
         etBirth = containerView.findViewById(R.id.etBirth);
         etBirth.setOnClickListener(v -> {
             Calendar c = Calendar.getInstance();

@@ -35,6 +35,8 @@ public class SelectGenderFragment extends BaseFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         containerView = (RelativeLayout) inflater.inflate(R.layout.fragment_select_gender, container, false);
         initial();
+        // A fragment the framework recreated has no callback, so its activity, the owner, is used.
+        if (callBack == null) callBack = (SelectGenderFragmentCallBack) getActivity();
         return containerView;
     }
 

@@ -34,12 +34,7 @@ public class RegisterWizardActivityTest extends AppTest {
         settle();
         assertEquals(1, ((ViewPager) wizard.findViewById(R.id.viewPager)).getCurrentItem());
 
-        click(wizard, R.id.etBirth);
-        settle();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(2018, 0, 5);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle();
+        pickBirthday(wizard);
         assertTrue(wizard.findViewById(R.id.tvNext).isEnabled());
         click(wizard, R.id.tvNext);
 
@@ -47,5 +42,24 @@ public class RegisterWizardActivityTest extends AppTest {
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertEquals(LoginActivity.FROM_WELCOME_PAGE, login.getStringExtra(LoginActivity.CON_FROM));
         Robolectric.buildActivity(LoginActivity.class, login).setup();
+    }
+
+    private static void pickBirthday(RegisterWizardActivity wizard) {
+        click(wizard, R.id.etBirth);
+        settle();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2018, 0, 5);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+    }
+
+    /** Pages the system made again after the wizard was recreated (e.g. on rotation). */
+    @Test
+    public void recreatedPagesTellTheWizard() {
+        RegisterWizardActivity wizard = Robolectric.buildActivity(RegisterWizardActivity.class).setup().recreate().get();
+        settle();
+        pickBirthday(wizard);
+        ((RadioButton) wizard.findViewById(R.id.rbBoy)).setChecked(true);
+        assertTrue(wizard.findViewById(R.id.tvNext).isEnabled());
     }
 }
