@@ -46,6 +46,11 @@ public class NotificationFragment extends BaseBackFragment implements View.OnCli
     private String notifcation = "";
 
     private NotificationBottomDialog dialog;
+    /**
+     * The offset last asked for. More is asked for only once the list has grown past it, so a page
+     * is not asked for again while it loads, nor after the last page has come.
+     */
+    private int requestedOffset;
 
     @Override
     public int getIdCon() {
@@ -142,7 +147,7 @@ public class NotificationFragment extends BaseBackFragment implements View.OnCli
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // Only downward scrolls that reach the last item load more.
                 if (dy > 0) {
-                    if (isLastItemDisplaying(recyclerView)) {
+                    if (isLastItemDisplaying(recyclerView) && listNotification.size() > requestedOffset) {
                         // The offset is the number of items already loaded. For example, with 20
                         // loaded it asks for 10 starting at 20.
                         refreshData(listNotification.size());
@@ -164,9 +169,10 @@ public class NotificationFragment extends BaseBackFragment implements View.OnCli
     @Override
     public void onRefresh() {
         refreshLayout.setRefreshing(false);
-        // The list is cleared before reloading from offset 0, so the first page is not appended to
-        // old items.
+        // The list is cleared, and the adapter told, before reloading from offset 0, so the first
+        // page is not appended to old items.
         listNotification.clear();
+        adapter.notifyDataSetChanged();
         onReConnecting();
     }
 
@@ -260,6 +266,7 @@ public class NotificationFragment extends BaseBackFragment implements View.OnCli
 
     private void refreshData(int offSet) {
         // The page size is fixed at 10, matching the step used by the scroll offset.
+        requestedOffset = offSet;
         action.actionGetNotifications(offSet, 10);
     }
 

@@ -132,8 +132,10 @@ public class NotificationFragmentTest extends AppTest {
         assertEquals(View.VISIBLE, row(page, 0).findViewById(R.id.viewUnread).getVisibility());
         assertEquals(View.GONE, page.getView().findViewById(R.id.llEmpty).getVisibility());
 
-        // pull to refresh reloads the same list
+        // pull to refresh reloads the same list; on a short screen the user scrolls before it comes
+        page.getView().findViewById(R.id.rc_list_notification).layout(0, 0, 1080, 100);
         page.onRefresh();
+        page.getView().findViewById(R.id.rc_list_notification).scrollBy(0, 1000);
         settle();
         assertEquals(4, rows(page));
     }
