@@ -245,8 +245,8 @@ public class DownloadListFragment extends BaseBackFragment implements SwipeRefre
 
     /**
      * Switches the action bar between normal and select mode and clears every selection, so each
-     * mode change starts with nothing picked. It needs listStory and adapterDownload, which are
-     * set only after a list reply.
+     * mode change starts with nothing picked. It needs listStory, which is set only after a list
+     * reply; adapterDownload is made only by a reply that holds a list.
      */
     private void refreshLayout() {
         if (isSelectMode) {
@@ -267,7 +267,7 @@ public class DownloadListFragment extends BaseBackFragment implements SwipeRefre
             playlist.isSelected = false;
         }
 
-        adapterDownload.notifyDataSetChanged();
+        if (adapterDownload != null) adapterDownload.notifyDataSetChanged();
     }
 
     private void registerListener() {
