@@ -21,7 +21,7 @@ import java.util.List;
 
 public class GiftListFragment extends BaseBackFragment {
     /**
-     * Shared by every getInstance call.
+     * The instance the last getInstance call made.
      */
     static GiftListFragment fragment;
     private TextView tvNoData;
@@ -33,13 +33,11 @@ public class GiftListFragment extends BaseBackFragment {
     String data;
 
     /**
-     * One instance is reused and its arguments are replaced on each call. data is read only in
-     * onCreate, so new data reaches the list only if onCreate runs again.
+     * Each call makes a new instance, since an instance still added or in the back stack can take
+     * no new arguments. data is read only in onCreate.
      */
     public static GiftListFragment getInstance(String data) {
-        if (fragment == null) {
-            fragment = new GiftListFragment();
-        }
+        fragment = new GiftListFragment();
 
         Bundle args = new Bundle();
         // The value is stored as Serializable. getString still returns it because the stored
