@@ -334,6 +334,7 @@ public class BindingAccountFragment extends BaseBackFragment {
         submitByWechat(info.getString("openid"), info.getString("access_token"), info.getString("expires_in"));
       } catch (JSONException e) {
         e.printStackTrace();
+        helpers.showToast(R.string.msg_error);
       }
     }
   }
@@ -360,6 +361,8 @@ public class BindingAccountFragment extends BaseBackFragment {
     setSubmitData("qq_credential", credential);
     setSubmitData("qq_credential_token",credentialToken);
     setSubmitData("channel", "qq");
+
+    action.actionBindingAccount(submitData.toString());
   }
 
   private void setSubmitData(String key, String value) {
