@@ -34,12 +34,7 @@ public class RegisterWizardActivityTest extends AppTest {
         settle();
         assertEquals(1, ((ViewPager) wizard.findViewById(R.id.viewPager)).getCurrentItem());
 
-        click(wizard, R.id.etBirth);
-        settle();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(2018, 0, 5);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle();
+        pickBirthday(wizard);
         assertTrue(wizard.findViewById(R.id.tvNext).isEnabled());
         click(wizard, R.id.tvNext);
 
@@ -49,12 +44,26 @@ public class RegisterWizardActivityTest extends AppTest {
         Robolectric.buildActivity(LoginActivity.class, login).setup();
     }
 
+    private static void pickBirthday(RegisterWizardActivity wizard) {
+        click(wizard, R.id.etBirth);
+        settle();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2018, 0, 5);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+    }
+
+    /** Pages the system made again after the wizard was recreated (e.g. on rotation). */
     @Test
-    public void afterARotationASwipeToTheBirthPage() {
+    public void recreatedPagesTellTheWizard() {
         RegisterWizardActivity wizard = Robolectric.buildActivity(RegisterWizardActivity.class).setup().recreate().get();
         settle();
+        ((RadioButton) wizard.findViewById(R.id.rbBoy)).setChecked(true);
+        assertTrue(wizard.findViewById(R.id.tvNext).isEnabled());
         ((ViewPager) wizard.findViewById(R.id.viewPager)).setCurrentItem(1);
         assertTrue(wizard.findViewById(R.id.tvPrevious).isEnabled());
         assertFalse(wizard.findViewById(R.id.tvNext).isEnabled());
+        pickBirthday(wizard);
+        assertTrue(wizard.findViewById(R.id.tvNext).isEnabled());
     }
 }
