@@ -484,8 +484,9 @@ public class SoundPlayerFragment extends BaseFragment implements View.OnClickLis
      * 15, 30, 45 or 60 pause the player after that many minutes
      */
     private void playingTimer(int type) {
-        // Each selection creates a new Handler, so a pause posted by an earlier selection is not
-        // removed here. Types not listed below change nothing.
+        // A pause posted by an earlier selection is removed, so only the latest choice counts.
+        // Types not listed below change nothing else.
+        if (handlerTimerExoPlayer != null) handlerTimerExoPlayer.removeCallbacksAndMessages(null);
         handlerTimerExoPlayer = new Handler();
         switch (type) {
             case 0:

@@ -258,6 +258,17 @@ public class SoundPlayerFragmentTest extends PlayerAppTest {
         pump(500);
         assertFalse(exo.getPlayWhenReady());
         assertEquals(2, main.currentSoundPosition);
+
+        // A later choice replaces the timer: 15 minutes, then continuous play.
+        tap(player(R.id.imgPrevious));
+        tap(player(R.id.imgNext));
+        for (int choice : new int[] {2, 0}) {
+            tap(player(R.id.imgTimer));
+            tap(row(this.<TimerBottomDialog>dialog("Show Timer").getDialog().findViewById(R.id.list), choice));
+        }
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(15));
+        pump(500);
+        assertTrue(exo.getPlayWhenReady());
     }
 
     @Test
