@@ -331,11 +331,10 @@ public class HomeFragment extends BaseFragment implements AdapterHomeStories.Ada
             GiftDialog giftDialog = new GiftDialog(mainActivity, this, jGift.toString());
 
             // The gift dialog shows only while the shared "GIFT" flag is true, and the flag is
-            // cleared once it is shown. When the flag is set and the gift list is empty, this
-            // returns before any banner or story list is bound, and the flag stays set.
+            // cleared once it is shown, or at once when the gift list is empty.
             if (!isOpenedGift && Helpers.getSharedBoolean(mainActivity, "GIFT")) {
                 if (jGift.length() == 0) {
-                    return;
+                    helpers.actionShared("GIFT", false);
                 } else {
                     giftDialog.show();
                     helpers.actionShared("GIFT", false);
@@ -760,6 +759,8 @@ public class HomeFragment extends BaseFragment implements AdapterHomeStories.Ada
     }
 
     private void onClickTrain(){
+        // Before the home data has loaded there is nothing to move.
+        if(listStoryNew == null) return;
         // Six or fewer stories fit in one page, so the only change possible is a reshuffle.
         if(listStoryNew.size() <= newsSize) {
             onRotateList();

@@ -34,6 +34,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -162,6 +163,16 @@ public class HomeFragmentTest extends AppTest {
         RecyclerView free = list(main);
         assertEquals(View.GONE, row(free, 0).findViewById(R.id.iv_warter_mark_member).getVisibility());
         assertEquals(View.GONE, top(main, R.id.rl_fragment_container).getView().findViewById(R.id.tvNoData).getVisibility());
+    }
+
+    @Test
+    public void giftFlagWithNoGiftsAndAnEarlyTrainTapLeaveHomeWorking() {
+        new Helpers(RuntimeEnvironment.getApplication()).actionShared("GIFT", true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.homeFragment.getView().findViewById(R.id.imgTrain).performClick();
+        settle();
+        assertEquals(6, ((RecyclerView) main.homeFragment.getView().findViewById(R.id.rc_newest_story)).getAdapter().getItemCount());
+        assertFalse(Helpers.getSharedBoolean(main, "GIFT"));
     }
 
     private MainActivity firstLogin(String phone) {
