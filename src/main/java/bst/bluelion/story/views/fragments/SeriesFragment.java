@@ -115,14 +115,16 @@ public class SeriesFragment extends BaseBackFragment implements View.OnClickList
 
     @Override
     public void onClick(View v) {
+        // Until the series has loaded, only Back acts: parent and listStory are still null.
+        if(parent == null && v != imgFinish) return;
 
         if(v== imgFinish){
             mainActivity.onFragmentBackPressed();
         } else if(v == tvDownload){
             if(CurrentSession.isLoggedIn){
-                // The dialog is built once and reused. Its static story lists are assigned only on
-                // this first creation.
-                if(downloadBottomDialog == null){
+                // While a download is running, the same dialog is shown again so its state is
+                // kept. Otherwise a new dialog takes the current story list.
+                if(downloadBottomDialog == null || !downloadBottomDialog.isDownloading){
                     downloadBottomDialog = new DownloadBottomDialog();
                     DownloadBottomDialog.listStory = listStory;
                     DownloadBottomDialog.listStoryDownload = new ArrayList<>();

@@ -174,7 +174,11 @@ public class SeriesFragmentTest extends PlayerAppTest {
         assertEquals("Forest Adventures - 3", text(redeemDialog(), R.id.tv_desc));
         assertEquals("15", text(redeemDialog(), R.id.tv_story_pearlet));
 
+        // Sort and favourite tapped before the series has loaded do nothing.
         main.openSeriesPage(30);
+        main.getSupportFragmentManager().executePendingTransactions();
+        main.seriesFragment.tvOrder.performClick();
+        main.seriesFragment.tvFavorite.performClick();
         settle();
         assertEquals(View.GONE, main.seriesFragment.getView().findViewById(R.id.llBottom).getVisibility());
     }
