@@ -161,9 +161,9 @@ public class SearchingFragment extends BaseFragment implements View.OnClickListe
                 }
             }));
             // Four columns, matching the span count given to the adapter and to the spacing
-            // decoration.
+            // decoration, which is added only once however often the grid is rebuilt.
             rcListPopular.setLayoutManager(new GridLayoutManager(getActivity(), 4));
-            rcListPopular.addItemDecoration(new GridSpacingItemDecoration(4, 20, false));
+            if (rcListPopular.getItemDecorationCount() == 0) rcListPopular.addItemDecoration(new GridSpacingItemDecoration(4, 20, false));
 
             // Collects titles from "new", "popular" and "recommend" in that order, keeping
             // duplicates. If any of the three keys is missing, collection stops.

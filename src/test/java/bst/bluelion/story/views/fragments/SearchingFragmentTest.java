@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -98,6 +99,9 @@ public class SearchingFragmentTest extends AppTest {
         RecyclerView tags = search.findViewById(R.id.rc_popular);
         settle();
         assertEquals(5, tags.getAdapter().getItemCount());
+        main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        settle();
+        assertEquals(1, tags.getItemDecorationCount());
         tags.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tvName).performClick();
         settle();
         View results = top(main, R.id.rl_fragment_container).getView();
