@@ -163,7 +163,7 @@ public class DramaFragment extends BaseFragment implements AdapterEvent.Callback
     public void onResponseError(Throwable t) {
         // Only connect failures are surfaced, through the parent's no-connection view. Other
         // errors are ignored here.
-        if (t.getMessage().contains("Failed to connect")) {
+        if (t.getMessage() != null && t.getMessage().contains("Failed to connect")) {
             parent.onNoConnection();
         }
     }

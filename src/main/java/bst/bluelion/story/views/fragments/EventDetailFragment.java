@@ -207,8 +207,9 @@ public class EventDetailFragment extends BaseBackFragment implements View.OnClic
                 rl_enroll.setVisibility(View.GONE);
                 rl_subscribe.setVisibility(View.GONE);
             } else {
+                // A camp keeps its subscribe banner hidden, as setViewData left it.
                 rl_enroll.setVisibility(View.VISIBLE);
-                rl_subscribe.setVisibility(View.VISIBLE);
+                rl_subscribe.setVisibility(isCamp() ? View.GONE : View.VISIBLE);
             }
         }
     }
