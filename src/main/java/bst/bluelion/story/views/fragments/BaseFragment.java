@@ -96,7 +96,7 @@ public abstract class BaseFragment extends Fragment implements APICallBack {
         if (getIdCon() == 0) return;
         RelativeLayout llNoConnection = (RelativeLayout) containerView.findViewById(getIdCon());
         llNoConnection.setVisibility(View.GONE);
-        llNoConnection.removeView(getViewNoNetwork());
+        llNoConnection.removeAllViews();
     }
 
     public void onNoConnection() {

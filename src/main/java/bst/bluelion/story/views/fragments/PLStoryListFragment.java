@@ -99,9 +99,11 @@ public class PLStoryListFragment extends BaseBackFragment implements View.OnClic
                             model.listStory.remove(removingItem);
                             // An emptied playlist closes this screen instead of showing nothing.
                             // initialData also reads listStory.get(0), which would fail on an
-                            // empty list.
+                            // empty list. Otherwise the header's counts follow the removal.
                             if (model.listStory.size() > 0) {
                                 adapterStoryList.notifyDataSetChanged();
+                                tvNumOfStory.setText(listStory.size() + " " + getString(listStory.size() > 1 ? R.string.str_stories : R.string.str_story));
+                                refreshNumberOfStoriesToDownload();
                             } else {
                                 mainActivity.onFragmentBackPressed();
                             }

@@ -92,11 +92,9 @@ public class StoryByTypeFragment extends BaseBackFragment implements AdapterStor
         super.onCheckingConnection();
         if(canConnected){
             onConnected();
-        }else {
-            // When offline, the no-connection view is shown and then onReConnecting still issues
-            // the request.
-            onNoConnection();
             onReConnecting();
+        }else {
+            onNoConnection();
         }
     }
 
