@@ -36,6 +36,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -182,6 +183,16 @@ public class HomeFragmentTest extends AppTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_CANCEL, 1, 1, 0));
         assertEquals(1f, view.getAlpha(), 0);
+    }
+
+    @Test
+    public void giftFlagWithNoGiftsAndAnEarlyTrainTapLeaveHomeWorking() {
+        new Helpers(RuntimeEnvironment.getApplication()).actionShared("GIFT", true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.homeFragment.getView().findViewById(R.id.imgTrain).performClick();
+        settle();
+        assertEquals(6, ((RecyclerView) main.homeFragment.getView().findViewById(R.id.rc_newest_story)).getAdapter().getItemCount());
+        assertFalse(Helpers.getSharedBoolean(main, "GIFT"));
     }
 
     private MainActivity firstLogin(String phone) {
