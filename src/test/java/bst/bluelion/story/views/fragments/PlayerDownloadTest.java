@@ -36,12 +36,18 @@ import org.robolectric.shadows.ShadowToast;
 public class PlayerDownloadTest extends AppTest {
     private static final String RABBIT = "The Little Rabbit";
 
+    /** A VIP, subscribed through the server's route (the test's own call), on the main screen. */
+    private static MainActivity vipMain(String phone) throws Exception {
+        login(phone);
+        ProfileFragmentTest.api("POST", "api/vip/1/subscribes", "{\"type\":1}");
+        MainActivity main = openMain(phone);
+        bindablePlayer();
+        return main;
+    }
+
     @Test
     public void downloadWritesTheFileAndTheStoryShowsDownloaded() throws Exception {
-        login("13909000531");
-        ProfileFragmentTest.api("POST", "api/vip/1/subscribes", "{\"type\":1}");
-        MainActivity main = openMain("13909000531");
-        bindablePlayer();
+        MainActivity main = vipMain("13909000531");
         downloadFromPlayer(main, RABBIT);
         File file = new File(Helpers.getStoryLocalPath(main, main.getCurrentPlayingStory(), main.isEnglish));
         assertTrue(file.getPath(), file.length() > 0);
@@ -63,10 +69,7 @@ public class PlayerDownloadTest extends AppTest {
 
     @Test
     public void failedDownloadIsNotShownAsDone() throws Exception {
-        login("13909000533");
-        ProfileFragmentTest.api("POST", "api/vip/1/subscribes", "{\"type\":1}");
-        MainActivity main = openMain("13909000533");
-        bindablePlayer();
+        MainActivity main = vipMain("13909000533");
         homeTile(main, RABBIT).performClick();
         settle();
         StoryModel story = main.getCurrentPlayingStory();
