@@ -433,9 +433,9 @@ public interface APIService {
 
 	/**
 	 * Same endpoint as serviceGetRechargeHistory, with three extra filters. Query parameters are
-	 * appended in declaration order: string1 goes out as time_order, string2 as trans_type, and
-	 * int1 as trans_time. A null string drops its parameter, but int1 is always sent, even when it
-	 * is 0. For example, ("en", "a", "b", 3) builds
+	 * appended in declaration order: timeOrder goes out as time_order, transType as trans_type, and
+	 * transTime as trans_time. A null string drops its parameter, but transTime is always sent, even
+	 * when it is 0. For example, ("en", "a", "b", 3) builds
 	 * api/transactions?locale=en&time_order=a&trans_type=b&trans_time=3, and passing nulls for
 	 * both strings with 0 still sends locale and trans_time=0.
 	 */
@@ -444,9 +444,9 @@ public interface APIService {
 												   @Header("x-api-key") String apiKey,
 												   @Header("device-id") String deviceId,
 												   @Query("locale") String locale,
-												   @Query("time_order") String string1,
-												   @Query("trans_type") String string2,
-												   @Query("trans_time") int int1);
+												   @Query("time_order") String timeOrder,
+												   @Query("trans_type") String transType,
+												   @Query("trans_time") int transTime);
 	//------------GET Wechat prepay data------------POST wechat/unified/order
 	@POST("wechat/unified/order")
 	Call<Object> serviceGetWechatPrepayData(@Header("Authorization") String auth,
