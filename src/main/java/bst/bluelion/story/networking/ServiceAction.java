@@ -810,16 +810,16 @@ public class ServiceAction {
     }
 
     /**
-     * The file goes as a multipart part. extension is sent as a plain int alongside it.
+     * The file goes as a multipart part. babyId is sent as a plain int alongside it, in the path.
      */
-    public void actionUploadFile(MultipartBody.Part part, int extension, final int requestCode) {
+    public void actionUploadFile(MultipartBody.Part part, int babyId, final int requestCode) {
         showDialog();
         call = service.serviceUploadFile(
                 Helpers.getUserToken(),
                 Helpers.encodeSecret(),
                 Helpers.getDeviceId(),
                 part,
-                extension
+                babyId
         );
         call.enqueue(new Callback<Object>() {
             @Override
