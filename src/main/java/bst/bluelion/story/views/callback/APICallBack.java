@@ -7,7 +7,7 @@ import retrofit2.Response;
  */
 public interface APICallBack {
 
-  void onResponseSuccess(Response<Object> response, int level);
+  void onResponseSuccess(Response<Object> response, int requestCode);
 
   void onResponseError(Throwable t);
 
