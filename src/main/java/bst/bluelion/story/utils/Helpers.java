@@ -344,12 +344,12 @@ public class Helpers {
      * Turns a minute count into "HH:MM". Both substrings of "00:00" are "0", so h and m start at
      * zero. For example, 125 gives "02:05". Hours do not wrap at 24, so 1500 gives "25:00".
      */
-    public static String formatTime(int i) {
+    public static String formatTime(int minutes) {
         String time = "00:00";
         int h = Integer.parseInt(time.substring(0, 1));
         int m = Integer.parseInt(time.substring(3, 4));
-        h = (int) i / 60 + h;
-        m = i % 60 + m;
+        h = minutes / 60 + h;
+        m = minutes % 60 + m;
         return String.format("%02d:%02d", h, m);
     }
 
