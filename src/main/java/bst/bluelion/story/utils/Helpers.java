@@ -307,8 +307,7 @@ public class Helpers {
             long cDate = Long.parseLong(timestamp);
             Calendar cal = Calendar.getInstance(Locale.ENGLISH);
             cal.setTimeInMillis(cDate * 1000L);
-            String date = DateFormat.format("yyyy-MM-dd", cal).toString();
-            return date;
+            return DateFormat.format("yyyy-MM-dd", cal).toString();
         }
     }
 
