@@ -85,9 +85,7 @@ public class MyHttpRequest {
 
             inStream.close();
 
-            HttpResult result = new HttpResult(rc, response.toString());
-
-            return result;
+            return new HttpResult(rc, response.toString());
 
 
         } catch (MalformedURLException e) {
@@ -142,11 +140,7 @@ public class MyHttpRequest {
         inputStreamReader.close();
         connection.disconnect();
 
-        HttpResult result;
-        result = new HttpResult(responseCode, res);
-
-
-        return result;
+        return new HttpResult(responseCode, res);
     }
 
 }
