@@ -17,8 +17,7 @@ public class PlaylistUtils {
      * code alone.
      */
     public static void updatePlaylistName(ServiceAction action, int playlistId, String playlistName) {
-        int code = 10;
-        action.actionUpdatePlaylistName(playlistId, playlistName, code);
+        action.actionUpdatePlaylistName(playlistId, playlistName, 10);
     }
 
     public static void addToNewPlaylist(ServiceAction action, int storyId, String newPlayListName, String remark) {
