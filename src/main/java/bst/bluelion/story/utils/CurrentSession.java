@@ -14,7 +14,7 @@ public class CurrentSession {
     /**
      * 1 order, 2 shuffle, 3 repeat one (see PlayMode). MyApplication loads the saved value.
      */
-    public static int playerMode = 2;
+    public static int playerMode = PlayMode.SHUFFLE;
     public static boolean IS_PLAYING_CONTINUE = true;
 
     // Cached JSON texts. Empty, never null, since readers build JSONObjects from them.

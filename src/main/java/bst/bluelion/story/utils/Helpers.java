@@ -170,7 +170,7 @@ public class Helpers {
     }
 
     public static int getPrefPlayMode(Context context, String key) {
-        return context.getSharedPreferences("data_project", context.MODE_PRIVATE).getInt(key, 2);
+        return context.getSharedPreferences("data_project", context.MODE_PRIVATE).getInt(key, PlayMode.SHUFFLE);
     }
 
     public int getSharedInt(String key, int defaultValue) {
