@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
@@ -33,10 +32,10 @@ public class ShareManager {
      * center-cropped to 100x100.
      */
     private byte[] generateByteArrayProfileImage(Context context, String path) throws ExecutionException, InterruptedException {
-        return ((RequestBuilder<byte[]>) Glide.with(context.getApplicationContext())
+        return Glide.with(context.getApplicationContext())
                 .as(byte[].class)
                 .load(path)
-                .centerCrop())
+                .centerCrop()
                 .into(100,100)
                 .get();
     }
