@@ -170,7 +170,7 @@ public class Helpers {
     }
 
     public static int getPrefPlayMode(Context context, String key) {
-        return context.getSharedPreferences("data_project", context.MODE_PRIVATE).getInt(key, 2);
+        return context.getSharedPreferences("data_project", context.MODE_PRIVATE).getInt(key, PlayMode.SHUFFLE);
     }
 
     public int getSharedInt(String key, int defaultValue) {
@@ -307,8 +307,7 @@ public class Helpers {
             long cDate = Long.parseLong(timestamp);
             Calendar cal = Calendar.getInstance(Locale.ENGLISH);
             cal.setTimeInMillis(cDate * 1000L);
-            String date = DateFormat.format("yyyy-MM-dd", cal).toString();
-            return date;
+            return DateFormat.format("yyyy-MM-dd", cal).toString();
         }
     }
 
@@ -344,12 +343,12 @@ public class Helpers {
      * Turns a minute count into "HH:MM". Both substrings of "00:00" are "0", so h and m start at
      * zero. For example, 125 gives "02:05". Hours do not wrap at 24, so 1500 gives "25:00".
      */
-    public static String formatTime(int i) {
+    public static String formatTime(int minutes) {
         String time = "00:00";
         int h = Integer.parseInt(time.substring(0, 1));
         int m = Integer.parseInt(time.substring(3, 4));
-        h = (int) i / 60 + h;
-        m = i % 60 + m;
+        h = minutes / 60 + h;
+        m = minutes % 60 + m;
         return String.format("%02d:%02d", h, m);
     }
 
