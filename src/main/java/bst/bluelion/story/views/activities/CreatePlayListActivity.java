@@ -3,7 +3,6 @@ package bst.bluelion.story.views.activities;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import bst.bluelion.story.R;
@@ -53,11 +52,11 @@ public class CreatePlayListActivity extends BaseActivity implements View.OnClick
     public void initial() {
         super.initial();
 
-        imgBack = (ImageView) findViewById(R.id.imgBack);
-        tvTitle = (TextView) findViewById(R.id.tvTitle);
+        imgBack = findViewById(R.id.imgBack);
+        tvTitle = findViewById(R.id.tvTitle);
         tvTitle.setText(R.string.create_new_playlist_title);
         btn_submit = findViewById(R.id.btn_submit);
-        et_title = (EditText) findViewById(R.id.et_title);
+        et_title = findViewById(R.id.et_title);
 
         imgBack.setOnClickListener(this);
         btn_submit.setOnClickListener(this);

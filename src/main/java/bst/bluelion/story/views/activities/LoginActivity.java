@@ -101,18 +101,18 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         Intent intent = this.getIntent();
         this.from = intent.getStringExtra(CON_FROM);
 
-        rc_newest_story = (RecyclerView) findViewById(R.id.rv_stories);
+        rc_newest_story = findViewById(R.id.rv_stories);
 
         btn_submit = findViewById(R.id.btn_submit);
-        et_phone_number = (EditText) findViewById(R.id.et_phone_number);
-        et_sms_code = (EditText) findViewById(R.id.et_sms_code);
+        et_phone_number = findViewById(R.id.et_phone_number);
+        et_sms_code = findViewById(R.id.et_sms_code);
 
-        imgBack = (ImageViewClickable) findViewById(R.id.imgBack);
+        imgBack = findViewById(R.id.imgBack);
         tv_skip = findViewById(R.id.tv_skip);
 
-        llWeChat = (RelativeClickable) findViewById(R.id.rl_button_wechat);
-        llQQ = (RelativeClickable) findViewById(R.id.rl_button_qq);
-        tv_desc = (TextView) findViewById(R.id.tv_desc);
+        llWeChat = findViewById(R.id.rl_button_wechat);
+        llQQ = findViewById(R.id.rl_button_qq);
+        tv_desc = findViewById(R.id.tv_desc);
 
         if (from.equalsIgnoreCase(FROM_OTHER_PAGE)) {
             tv_skip.setVisibility(View.GONE);

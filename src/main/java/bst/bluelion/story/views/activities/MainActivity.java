@@ -77,7 +77,6 @@ import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.bumptech.glide.request.RequestOptions;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 import java.lang.reflect.Type;
 import java.util.List;
@@ -354,15 +353,15 @@ public class MainActivity extends SoundPlayerActivity {
         super.initial();
         CurrentSession.LOGIN_TYPE = Helpers.getSharedString(this, "LOGIN_QQ");
         isEnglish = Helpers.isEnglish();
-        imgPlay = (ImageView) findViewById(R.id.imgPlay);
-        iv_player_status = (ImageView) findViewById(R.id.iv_player_status);
-        proPlay = (ProgressBar) findViewById(R.id.progressBar);
-        rl_play_resume = (RelativeLayout) findViewById(R.id.rl_play_resume);
-        navigationViewLeft = (BottomNavigationView) findViewById(R.id.bottomNavLeft);
+        imgPlay = findViewById(R.id.imgPlay);
+        iv_player_status = findViewById(R.id.iv_player_status);
+        proPlay = findViewById(R.id.progressBar);
+        rl_play_resume = findViewById(R.id.rl_play_resume);
+        navigationViewLeft = findViewById(R.id.bottomNavLeft);
         navigationViewLeft.setOnNavigationItemSelectedListener(navigationListener);
         soundPlayerFragment = (SoundPlayerFragment) getSupportFragmentManager().findFragmentById(R.id.sound_player_fragment);
-        noSwipePager = (NoSwipePager) findViewById(R.id.noSwipePager);
-        slidingUpPanelLayout = (SlidingUpPanelLayout) findViewById(R.id.slidingUpPanelLayout);
+        noSwipePager = findViewById(R.id.noSwipePager);
+        slidingUpPanelLayout = findViewById(R.id.slidingUpPanelLayout);
         navHome = navigationViewLeft.getMenu().findItem(R.id.itemHome);
 
         // Four tab pages with a limit of 3 keeps every tab fragment alive, so switching tabs never

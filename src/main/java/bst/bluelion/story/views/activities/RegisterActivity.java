@@ -66,10 +66,10 @@ public class RegisterActivity extends BaseActivity implements DatePickerFragment
         if (intent.getCharSequenceArrayListExtra(EXTRA_LIST_NAME_BABY) != null) {
             listBabyName = intent.getCharSequenceArrayListExtra(EXTRA_LIST_NAME_BABY);
         }
-        gb_male = (GenderButton) findViewById(R.id.gb_male);
-        gb_female = (GenderButton) findViewById(R.id.gb_female);
-        et_nickname = (EditText) findViewById(R.id.et_nickname);
-        et_birthday = (EditText) findViewById(R.id.et_birthday);
+        gb_male = findViewById(R.id.gb_male);
+        gb_female = findViewById(R.id.gb_female);
+        et_nickname = findViewById(R.id.et_nickname);
+        et_birthday = findViewById(R.id.et_birthday);
         btnSubmit = findViewById(R.id.btnSubmit);
         imgBack = findViewById(R.id.imgBack);
         tv_skip = findViewById(R.id.tv_skip);

@@ -70,8 +70,8 @@ public class RegisterWizardActivity extends BaseActivity implements View.OnClick
         helpers = new Helpers(this);
         isCheckDate = false;
 
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
-        indicator = (CircleIndicator) findViewById(R.id.indicator);
+        viewPager = findViewById(R.id.viewPager);
+        indicator = findViewById(R.id.indicator);
 
         adapter = new SectionsPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(adapter);
@@ -83,8 +83,8 @@ public class RegisterWizardActivity extends BaseActivity implements View.OnClick
 
         indicator.setViewPager(viewPager);
 
-        tvNext = (TextView) findViewById(R.id.tvNext);
-        tvPrevious = (TextView) findViewById(R.id.tvPrevious);
+        tvNext = findViewById(R.id.tvNext);
+        tvPrevious = findViewById(R.id.tvPrevious);
 
         // Both buttons start disabled because onPageSelected does not run for the first page, so
         // the listener never sets their initial state.
