@@ -62,13 +62,13 @@ public class AddToPlayListDialog extends BottomSheetDialog implements View.OnCli
         // initial() must run first because it creates helpers, and onItemClick uses helpers for
         // its toast.
         initial();
-        tv_cancel = (TextView) rootView.findViewById(R.id.tv_cancel);
-        tvNoPlaylist = (TextView) rootView.findViewById(R.id.tvNoPlaylist);
-        imgAddNew = (ImageViewClickable) rootView.findViewById(R.id.imgAddNew);
-        llRe = (RelativeLayout) rootView.findViewById(R.id.llRe);
+        tv_cancel = rootView.findViewById(R.id.tv_cancel);
+        tvNoPlaylist = rootView.findViewById(R.id.tvNoPlaylist);
+        imgAddNew = rootView.findViewById(R.id.imgAddNew);
+        llRe = rootView.findViewById(R.id.llRe);
         tv_cancel.setOnClickListener(this);
         imgAddNew.setOnClickListener(this);
-        list = (RecyclerView) rootView.findViewById(R.id.list);
+        list = rootView.findViewById(R.id.list);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         list.setLayoutManager(linearLayoutManager);
         refreshRequestGetPlaylist();

@@ -24,9 +24,9 @@ public class DeleteBabyDialog extends BottomSheetDialog implements View.OnClickL
     @Override
     public void findView() {
         initial();
-        tvBack = (TextViewClickable) rootView.findViewById(R.id.tvBack);
-        tvDelete = (TextViewClickable) rootView.findViewById(R.id.tvDelete);
-        tvPreviousTitle = (TextView) rootView.findViewById(R.id.tvPreviousTitle);
+        tvBack = rootView.findViewById(R.id.tvBack);
+        tvDelete = rootView.findViewById(R.id.tvDelete);
+        tvPreviousTitle = rootView.findViewById(R.id.tvPreviousTitle);
         // mes is a string resource id, and 0 keeps the layout's own title. The title is applied
         // only here, so setMessage must come before the sheet is shown.
         if(mes>0)

@@ -60,11 +60,11 @@ public class DownloadBottomDialog extends BottomSheetDialog implements View.OnCl
         if (listStory == null) {
             return;
         }
-        list = (RecyclerView) rootView.findViewById(R.id.list);
-        llSelectAll = (RelativeClickable) rootView.findViewById(R.id.llSelectAll);
-        imgSelect = (ImageView) rootView.findViewById(R.id.imgSelect);
-        tvDownload = (TextViewClickable) rootView.findViewById(R.id.tvDownload);
-        tvClose = (TextViewClickable) rootView.findViewById(R.id.tvClose);
+        list = rootView.findViewById(R.id.list);
+        llSelectAll = rootView.findViewById(R.id.llSelectAll);
+        imgSelect = rootView.findViewById(R.id.imgSelect);
+        tvDownload = rootView.findViewById(R.id.tvDownload);
+        tvClose = rootView.findViewById(R.id.tvClose);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         list.setLayoutManager(linearLayoutManager);
         stringDownload = mainActivity.getResources().getString(R.string.str_download);

@@ -61,10 +61,10 @@ public class EnrollmentDialog extends Dialog implements View.OnClickListener, AP
         setContentView(R.layout.frame_enrollment_dialog);
 
         iv_close = findViewById(R.id.iv_close);
-        et_parent_name = (EditText) findViewById(R.id.et_parent_name);
-        et_contact_phone = (EditText) findViewById(R.id.et_contact_phone);
-        et_sms_code = (EditText) findViewById(R.id.et_sms_code);
-        et_number_of_baby = (EditText) findViewById(R.id.et_number_of_baby);
+        et_parent_name = findViewById(R.id.et_parent_name);
+        et_contact_phone = findViewById(R.id.et_contact_phone);
+        et_sms_code = findViewById(R.id.et_sms_code);
+        et_number_of_baby = findViewById(R.id.et_number_of_baby);
         tv_get_sms_code = findViewById(R.id.tv_get_sms_code);
         btn_submit = findViewById(R.id.btn_submit);
         rl_get_code = findViewById(R.id.rl_get_code);

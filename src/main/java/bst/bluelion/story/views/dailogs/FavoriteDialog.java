@@ -67,12 +67,12 @@ public class FavoriteDialog extends BottomSheetDialog implements AdapterBottomFa
         initial();
         // Starts empty so sorting and play-all do nothing before the playlist arrives.
         listStory = new ArrayList<>();
-        list = (RecyclerView) rootView.findViewById(R.id.list);
-        tvNoData = (TextView) rootView.findViewById(R.id.tvNoData);
-        tvBack = (TextViewClickable) rootView.findViewById(R.id.tvBack);
-        tvPlayAll = (IconTextViewClickable) rootView.findViewById(R.id.tvPlayAll);
-        tvOrder = (IconTextViewClickable) rootView.findViewById(R.id.tvOrder);
-        tvDownload = (IconTextViewClickable) rootView.findViewById(R.id.tvDownload);
+        list = rootView.findViewById(R.id.list);
+        tvNoData = rootView.findViewById(R.id.tvNoData);
+        tvBack = rootView.findViewById(R.id.tvBack);
+        tvPlayAll = rootView.findViewById(R.id.tvPlayAll);
+        tvOrder = rootView.findViewById(R.id.tvOrder);
+        tvDownload = rootView.findViewById(R.id.tvDownload);
 
         tvBack.setOnClickListener(this);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);

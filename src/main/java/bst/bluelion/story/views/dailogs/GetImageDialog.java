@@ -31,9 +31,9 @@ public class GetImageDialog extends BottomSheetDialog implements View.OnClickLis
     @Override
     public void findView() {
         initial();
-        tvBack = (TextViewClickable) rootView.findViewById(R.id.tvBack);
-        tvCamera = (TextView) rootView.findViewById(R.id.tvCamera);
-        tvGallery = (TextView) rootView.findViewById(R.id.tvGallery);
+        tvBack = rootView.findViewById(R.id.tvBack);
+        tvCamera = rootView.findViewById(R.id.tvCamera);
+        tvGallery = rootView.findViewById(R.id.tvGallery);
 
         tvBack.setOnClickListener(this);
         tvGallery.setOnClickListener(this);

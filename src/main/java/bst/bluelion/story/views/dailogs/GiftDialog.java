@@ -59,14 +59,14 @@ public class GiftDialog extends Dialog implements View.OnClickListener{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.frame_gift_dialog);
 
-        iv_close = (ImageView) findViewById(R.id.iv_close);
-        rcGift = (RecyclerView) findViewById(R.id.rc_gift);
-        tvBody = (TextView) findViewById(R.id.tvBody);
+        iv_close = findViewById(R.id.iv_close);
+        rcGift = findViewById(R.id.rc_gift);
+        tvBody = findViewById(R.id.tvBody);
 
         rcGift.setLayoutManager(new LinearLayoutManager(context,
                 LinearLayoutManager.HORIZONTAL, false));
 
-        btnDetail = (RoundButton) findViewById(R.id.btnDetail);
+        btnDetail = findViewById(R.id.btnDetail);
         // With no gifts the recycler gets no adapter and the body keeps its layout text.
         if(list.size() > 0){
             rcGift.setAdapter(new AdapterGiftDialog(context, list, new AdapterGiftDialog.CallBack() {

@@ -28,8 +28,8 @@ public class LogoutDialog extends BottomSheetDialog implements View.OnClickListe
     @Override
     public void findView() {
         initial();
-        tvNo = (TextViewClickable) rootView.findViewById(R.id.tvNo);
-        tvYes = (TextViewClickable) rootView.findViewById(R.id.tvYes);
+        tvNo = rootView.findViewById(R.id.tvNo);
+        tvYes = rootView.findViewById(R.id.tvYes);
 
         tvNo.setOnClickListener(this);
         tvYes.setOnClickListener(this);

@@ -34,7 +34,7 @@ public class ToastDialog extends Dialog implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.frame_message_dialog);
-        tv_message = (TextView) findViewById(R.id.tv_message);
+        tv_message = findViewById(R.id.tv_message);
         // mMessage is passed as an int, so setText treats it as a resource id, not literal text.
         tv_message.setText(mMessage);
     }

@@ -31,12 +31,12 @@ public class UpdateBabyGenderDialog extends BottomSheetDialog implements View.On
     @Override
     public void findView() {
         initial();
-        tvBack = (TextViewClickable) rootView.findViewById(R.id.tvBack);
-        tvSave = (TextViewClickable) rootView.findViewById(R.id.tvSave);
-        llMale = (RelativeLayout) rootView.findViewById(R.id.llMale);
-        llFemale = (RelativeLayout) rootView.findViewById(R.id.llFemale);
-        tvMale = (TextView) rootView.findViewById(R.id.tvMale);
-        tvFemale = (TextView) rootView.findViewById(R.id.tvFemale);
+        tvBack = rootView.findViewById(R.id.tvBack);
+        tvSave = rootView.findViewById(R.id.tvSave);
+        llMale = rootView.findViewById(R.id.llMale);
+        llFemale = rootView.findViewById(R.id.llFemale);
+        tvMale = rootView.findViewById(R.id.tvMale);
+        tvFemale = rootView.findViewById(R.id.tvFemale);
         tvBack.setOnClickListener(this);
         tvSave.setOnClickListener(this);
         llMale.setOnClickListener(this);

@@ -37,10 +37,10 @@ public class UpdateBabyNameDialog extends BottomSheetDialog implements View.OnCl
     @Override
     public void findView() {
         initial();
-        tvBack = (TextViewClickable) rootView.findViewById(R.id.tvBack);
-        tvSave = (TextViewClickable) rootView.findViewById(R.id.tvSave);
-        etBabyName = (EditText) rootView.findViewById(R.id.etBabyName);
-        tvPreviousTitle = (TextView) rootView.findViewById(R.id.tvPreviousTitle);
+        tvBack = rootView.findViewById(R.id.tvBack);
+        tvSave = rootView.findViewById(R.id.tvSave);
+        etBabyName = rootView.findViewById(R.id.etBabyName);
+        tvPreviousTitle = rootView.findViewById(R.id.tvPreviousTitle);
         if (res != 0) {
             tvPreviousTitle.setText(res);
         }
