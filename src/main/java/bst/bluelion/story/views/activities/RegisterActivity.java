@@ -164,12 +164,12 @@ public class RegisterActivity extends BaseActivity implements DatePickerFragment
 
 
     @Override
-    public void onResponseSuccess(Response<Object> response, int shoudId) {
-        super.onResponseSuccess(response, shoudId);
+    public void onResponseSuccess(Response<Object> response, int requestCode) {
+        super.onResponseSuccess(response, requestCode);
         try {
             if (response.code() == 200) {
                 // 20 is the request id passed by onAddBaby.
-                if(shoudId ==20){
+                if(requestCode ==20){
                     JSONObject jsonObj = new JSONObject(action.getGson().toJson(response.body()));
                     if (jsonObj.getString("status").equalsIgnoreCase("success")) {
                         Intent intent = new Intent();
