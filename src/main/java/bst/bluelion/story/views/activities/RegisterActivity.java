@@ -220,18 +220,18 @@ public class RegisterActivity extends BaseActivity implements DatePickerFragment
     }
 
     private void onAddBaby() {
-        boolean isOK = false;
+        boolean isNameTaken = false;
         if (listBabyName != null) {
             for (int i = 0; i < listBabyName.size(); i++) {
-                // Case-insensitive, so "Lily" matches "lily". isOK true means the name is already
-                // taken.
+                // Case-insensitive, so "Lily" matches "lily". isNameTaken true means the name is
+                // already taken.
                 if (et_nickname.getText().toString().equalsIgnoreCase(listBabyName.get(i).toString())) {
-                    isOK = true;
+                    isNameTaken = true;
                     break;
                 }
             }
         }
-        if (isOK) {
+        if (isNameTaken) {
             helpers.showToast(getResources().getString(R.string.str_invalid_baby_name));
         } else {
             try {
