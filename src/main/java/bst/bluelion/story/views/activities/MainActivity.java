@@ -518,9 +518,9 @@ public class MainActivity extends SoundPlayerActivity {
     public void openDramaPage(boolean isCamp) {
         // Checks the event tab (itemFavorite) and unchecks home, because setCurrentItem alone
         // leaves the bottom bar's selection unchanged.
-        MenuItem navProfile = navigationViewLeft.getMenu().findItem(R.id.itemFavorite);
+        MenuItem navEvent = navigationViewLeft.getMenu().findItem(R.id.itemFavorite);
         navHome.setChecked(false);
-        navProfile.setChecked(true);
+        navEvent.setChecked(true);
         noSwipePager.setCurrentItem(2);
         // reloadData runs only on an event tab that isn't initialised yet. setCurrentPagePosition
         // picks sub-page 1 for camp and 0 otherwise.
