@@ -77,6 +77,7 @@ import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.bumptech.glide.request.RequestOptions;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
 import java.lang.reflect.Type;
 import java.util.List;
@@ -761,14 +762,14 @@ public class MainActivity extends SoundPlayerActivity {
         shareDialog.setCallBack(new ShareDialog.UpdateDeleteBabyCallBack() {
             @Override
             public void onShareToWechat() {
-                // 0: WeChat chat session
-                shareToWechat(item, 0);
+                // WeChat chat session
+                shareToWechat(item, SendMessageToWX.Req.WXSceneSession);
             }
 
             @Override
             public void onShareToGroup() {
-                // 1: WeChat moments timeline
-                shareToWechat(item, 1);
+                // WeChat moments timeline
+                shareToWechat(item, SendMessageToWX.Req.WXSceneTimeline);
             }
         });
         shareDialog.show(getSupportFragmentManager(), "Show share dialog");
