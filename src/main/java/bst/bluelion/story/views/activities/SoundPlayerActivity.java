@@ -16,6 +16,7 @@ import bst.bluelion.story.service.AudioPlayerService;
 import bst.bluelion.story.utils.CurrentSession;
 import bst.bluelion.story.utils.FileDownloadManager;
 import bst.bluelion.story.utils.Helpers;
+import bst.bluelion.story.utils.PlayMode;
 import bst.bluelion.story.views.fragments.SoundPlayerFragment;
 import bst.bluelion.story.views.models.StoryModel;
 
@@ -208,8 +209,8 @@ public abstract class SoundPlayerActivity extends BaseActivity {
         soundsList.clear();
         soundsList.addAll(storyModels);
         currentSoundPosition = 0;
-        // Shuffle mode (2) applies only to this overload. Position 0 is then a random story.
-        if (CurrentSession.playerMode == 2) {
+        // Shuffle mode applies only to this overload. Position 0 is then a random story.
+        if (CurrentSession.playerMode == PlayMode.SHUFFLE) {
             Collections.shuffle(soundsList);
         }
         isAddedRandomStories = false;
@@ -289,9 +290,9 @@ public abstract class SoundPlayerActivity extends BaseActivity {
             return;
         }
 
-        // Mode 3 only wraps from the last story back to the first. At any other position it stays
-        // stopped on the ended story.
-        if (CurrentSession.playerMode == 3) {
+        // Repeat mode only wraps from the last story back to the first. At any other position it
+        // stays stopped on the ended story.
+        if (CurrentSession.playerMode == PlayMode.REPEAT) {
             if (currentSoundPosition == soundsList.size() - 1) {
                 currentSoundPosition = 0;
                 refreshPlayer();
