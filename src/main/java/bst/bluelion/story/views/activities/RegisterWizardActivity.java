@@ -91,10 +91,10 @@ public class RegisterWizardActivity extends BaseActivity implements View.OnClick
         tvPrevious.setEnabled(false);
         tvNext.setEnabled(false);
 
-        drawableNextIcon =  (getResources().getDrawable(R.drawable.ic_next));
-        drawableNextIconDisabled =  (getResources().getDrawable(R.drawable.ic_next_disabled));
-        drawablePreviousIcon =  (getResources().getDrawable(R.drawable.ic_previous));
-        drawablePreviousIconDisabled =  (getResources().getDrawable(R.drawable.ic_previous_disabled));
+        drawableNextIcon = getResources().getDrawable(R.drawable.ic_next);
+        drawableNextIconDisabled = getResources().getDrawable(R.drawable.ic_next_disabled);
+        drawablePreviousIcon = getResources().getDrawable(R.drawable.ic_previous);
+        drawablePreviousIconDisabled = getResources().getDrawable(R.drawable.ic_previous_disabled);
 
         registerListener();
     }
