@@ -103,15 +103,15 @@ public class AddToPlayListDialog extends BottomSheetDialog implements View.OnCli
     public void onItemClick(View v, Object item, int position) {
         // A playlist that already holds a story with the same id gets no add request. The user
         // sees a toast instead.
-        boolean exit = false;
+        boolean alreadyInPlaylist = false;
         PlaylistModel playlistModel = (PlaylistModel) item;
         for (int i = 0; i < playlistModel.listStory.size(); i++) {
             if (playlistModel.listStory.get(i).id == storyModel.id) {
-                exit=true;
+                alreadyInPlaylist=true;
                 break;
             }
         }
-        if (exit) {
+        if (alreadyInPlaylist) {
             helpers.showToast(getResources().getString(R.string.str_invalide_story_in_playlist));
         } else {
             PlaylistUtils.addToPlaylist(mainActivity.action, storyModel.id, String.valueOf(playlistModel.id));
