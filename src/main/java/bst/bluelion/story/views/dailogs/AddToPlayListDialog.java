@@ -150,11 +150,9 @@ public class AddToPlayListDialog extends BottomSheetDialog implements View.OnCli
 
 
     private void refreshRequestGetPlaylist() {
-        // Only page 1 with 9 playlists is requested here. No further page is fetched from this
-        // dialog.
-        int pageIndex = 1;
-        int pageSize = 9;
-        mainActivity.action.actionGetMyPlayList(pageIndex, pageSize);
+        // Type 1 asks for the user's playlists. The reply comes back to MainActivity as request
+        // 9, which hands it to setPlaylistSource while this sheet is showing.
+        mainActivity.action.actionGetMyPlayList(1, 9);
     }
 
     /**
