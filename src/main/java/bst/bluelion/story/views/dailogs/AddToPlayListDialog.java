@@ -89,9 +89,9 @@ public class AddToPlayListDialog extends BottomSheetDialog implements View.OnCli
             case R.id.imgAddNew:
                 Intent intent=new Intent(mainActivity, CreatePlayListActivity.class);
                 intent.putExtra("EXTRA_STORY_ID", storyModel.id);
-                // Request code 1 is matched in onActivityResult. A RESULT_OK return shows the
+                // The request code is matched in onActivityResult. A RESULT_OK return shows the
                 // success toast and closes this sheet.
-                startActivityForResult(intent, 1);
+                startActivityForResult(intent, CreatePlayListActivity.REQUEST_CREATE_PLALIST);
                 break;
             case R.id.tv_cancel:
                 dismiss();
@@ -132,7 +132,7 @@ public class AddToPlayListDialog extends BottomSheetDialog implements View.OnCli
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1) {
+        if (requestCode == CreatePlayListActivity.REQUEST_CREATE_PLALIST) {
             if (resultCode == Activity.RESULT_OK) {
                 onAddedToPlaylist();
             }

@@ -77,9 +77,9 @@ public class MyPlayListDialog extends BottomSheetDialog implements AdapterBottom
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 1 must match the one passed to startActivityForResult in onClick. Change
+        // The request code must match the one passed to startActivityForResult in onClick. Change
         // both together.
-        if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == CreatePlayListActivity.REQUEST_CREATE_PLALIST && resultCode == Activity.RESULT_OK) {
             refreshRequestGetPlaylist();
         }
     }
@@ -87,7 +87,7 @@ public class MyPlayListDialog extends BottomSheetDialog implements AdapterBottom
     @Override
     public void onClick(View v) {
         if (v == imgAddNew) {
-            startActivityForResult(new Intent(mainActivity, CreatePlayListActivity.class), 1);
+            startActivityForResult(new Intent(mainActivity, CreatePlayListActivity.class), CreatePlayListActivity.REQUEST_CREATE_PLALIST);
         } else if (v == tvClose) {
             dismiss();
         }
