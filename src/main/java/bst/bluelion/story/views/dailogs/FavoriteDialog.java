@@ -109,7 +109,7 @@ public class FavoriteDialog extends BottomSheetDialog implements AdapterBottomFa
                     String data = json.getString("playlists");
                     Type itemsListType = new TypeToken<List<PlaylistModel>>() {
                     }.getType();
-                    source = (List<PlaylistModel>) new Gson().fromJson(data, itemsListType);
+                    source = new Gson().fromJson(data, itemsListType);
                     // Only the first playlist is shown. An empty reply or an empty playlist shows
                     // the no-data text.
                     if(source.size()> 0){
