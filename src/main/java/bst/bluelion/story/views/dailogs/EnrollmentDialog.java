@@ -92,12 +92,11 @@ public class EnrollmentDialog extends Dialog implements View.OnClickListener, AP
             public void afterTextChanged(Editable editable) {
             }
 
-            public void beforeTextChanged(CharSequence s, int arg1, int arg2, int arg3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
-            public void onTextChanged(CharSequence s, int arg1, int arg2, int arg3) {
-                EnrollmentDialog enrollmentDialog = EnrollmentDialog.this;
-                enrollmentDialog.checkPhoneNumber();
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                checkPhoneNumber();
             }
         });
     }
