@@ -77,7 +77,7 @@ import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.bumptech.glide.request.RequestOptions;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.sothree.slidinguppanel.SlidingUpPanelLayout;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
 import java.lang.reflect.Type;
 import java.util.List;
@@ -354,15 +354,15 @@ public class MainActivity extends SoundPlayerActivity {
         super.initial();
         CurrentSession.LOGIN_TYPE = Helpers.getSharedString(this, "LOGIN_QQ");
         isEnglish = Helpers.isEnglish();
-        imgPlay = (ImageView) findViewById(R.id.imgPlay);
-        iv_player_status = (ImageView) findViewById(R.id.iv_player_status);
-        proPlay = (ProgressBar) findViewById(R.id.progressBar);
-        rl_play_resume = (RelativeLayout) findViewById(R.id.rl_play_resume);
-        navigationViewLeft = (BottomNavigationView) findViewById(R.id.bottomNavLeft);
+        imgPlay = findViewById(R.id.imgPlay);
+        iv_player_status = findViewById(R.id.iv_player_status);
+        proPlay = findViewById(R.id.progressBar);
+        rl_play_resume = findViewById(R.id.rl_play_resume);
+        navigationViewLeft = findViewById(R.id.bottomNavLeft);
         navigationViewLeft.setOnNavigationItemSelectedListener(navigationListener);
         soundPlayerFragment = (SoundPlayerFragment) getSupportFragmentManager().findFragmentById(R.id.sound_player_fragment);
-        noSwipePager = (NoSwipePager) findViewById(R.id.noSwipePager);
-        slidingUpPanelLayout = (SlidingUpPanelLayout) findViewById(R.id.slidingUpPanelLayout);
+        noSwipePager = findViewById(R.id.noSwipePager);
+        slidingUpPanelLayout = findViewById(R.id.slidingUpPanelLayout);
         navHome = navigationViewLeft.getMenu().findItem(R.id.itemHome);
 
         // Four tab pages with a limit of 3 keeps every tab fragment alive, so switching tabs never
@@ -519,9 +519,9 @@ public class MainActivity extends SoundPlayerActivity {
     public void openDramaPage(boolean isCamp) {
         // Checks the event tab (itemFavorite) and unchecks home, because setCurrentItem alone
         // leaves the bottom bar's selection unchanged.
-        MenuItem navProfile = navigationViewLeft.getMenu().findItem(R.id.itemFavorite);
+        MenuItem navEvent = navigationViewLeft.getMenu().findItem(R.id.itemFavorite);
         navHome.setChecked(false);
-        navProfile.setChecked(true);
+        navEvent.setChecked(true);
         noSwipePager.setCurrentItem(2);
         // reloadData runs only on an event tab that isn't initialised yet. setCurrentPagePosition
         // picks sub-page 1 for camp and 0 otherwise.
@@ -762,14 +762,14 @@ public class MainActivity extends SoundPlayerActivity {
         shareDialog.setCallBack(new ShareDialog.UpdateDeleteBabyCallBack() {
             @Override
             public void onShareToWechat() {
-                // 0: WeChat chat session
-                shareToWechat(item, 0);
+                // WeChat chat session
+                shareToWechat(item, SendMessageToWX.Req.WXSceneSession);
             }
 
             @Override
             public void onShareToGroup() {
-                // 1: WeChat moments timeline
-                shareToWechat(item, 1);
+                // WeChat moments timeline
+                shareToWechat(item, SendMessageToWX.Req.WXSceneTimeline);
             }
         });
         shareDialog.show(getSupportFragmentManager(), "Show share dialog");

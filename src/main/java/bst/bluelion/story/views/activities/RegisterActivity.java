@@ -66,10 +66,10 @@ public class RegisterActivity extends BaseActivity implements DatePickerFragment
         if (intent.getCharSequenceArrayListExtra(EXTRA_LIST_NAME_BABY) != null) {
             listBabyName = intent.getCharSequenceArrayListExtra(EXTRA_LIST_NAME_BABY);
         }
-        gb_male = (GenderButton) findViewById(R.id.gb_male);
-        gb_female = (GenderButton) findViewById(R.id.gb_female);
-        et_nickname = (EditText) findViewById(R.id.et_nickname);
-        et_birthday = (EditText) findViewById(R.id.et_birthday);
+        gb_male = findViewById(R.id.gb_male);
+        gb_female = findViewById(R.id.gb_female);
+        et_nickname = findViewById(R.id.et_nickname);
+        et_birthday = findViewById(R.id.et_birthday);
         btnSubmit = findViewById(R.id.btnSubmit);
         imgBack = findViewById(R.id.imgBack);
         tv_skip = findViewById(R.id.tv_skip);
@@ -164,12 +164,12 @@ public class RegisterActivity extends BaseActivity implements DatePickerFragment
 
 
     @Override
-    public void onResponseSuccess(Response<Object> response, int shoudId) {
-        super.onResponseSuccess(response, shoudId);
+    public void onResponseSuccess(Response<Object> response, int requestCode) {
+        super.onResponseSuccess(response, requestCode);
         try {
             if (response.code() == 200) {
                 // 20 is the request id passed by onAddBaby.
-                if(shoudId ==20){
+                if(requestCode ==20){
                     JSONObject jsonObj = new JSONObject(action.getGson().toJson(response.body()));
                     if (jsonObj.getString("status").equalsIgnoreCase("success")) {
                         Intent intent = new Intent();
@@ -220,18 +220,18 @@ public class RegisterActivity extends BaseActivity implements DatePickerFragment
     }
 
     private void onAddBaby() {
-        boolean isOK = false;
+        boolean isNameTaken = false;
         if (listBabyName != null) {
             for (int i = 0; i < listBabyName.size(); i++) {
-                // Case-insensitive, so "Lily" matches "lily". isOK true means the name is already
-                // taken.
+                // Case-insensitive, so "Lily" matches "lily". isNameTaken true means the name is
+                // already taken.
                 if (et_nickname.getText().toString().equalsIgnoreCase(listBabyName.get(i).toString())) {
-                    isOK = true;
+                    isNameTaken = true;
                     break;
                 }
             }
         }
-        if (isOK) {
+        if (isNameTaken) {
             helpers.showToast(getResources().getString(R.string.str_invalid_baby_name));
         } else {
             try {

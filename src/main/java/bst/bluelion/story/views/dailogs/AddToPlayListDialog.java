@@ -62,13 +62,13 @@ public class AddToPlayListDialog extends BottomSheetDialog implements View.OnCli
         // initial() must run first because it creates helpers, and onItemClick uses helpers for
         // its toast.
         initial();
-        tv_cancel = (TextView) rootView.findViewById(R.id.tv_cancel);
-        tvNoPlaylist = (TextView) rootView.findViewById(R.id.tvNoPlaylist);
-        imgAddNew = (ImageViewClickable) rootView.findViewById(R.id.imgAddNew);
-        llRe = (RelativeLayout) rootView.findViewById(R.id.llRe);
+        tv_cancel = rootView.findViewById(R.id.tv_cancel);
+        tvNoPlaylist = rootView.findViewById(R.id.tvNoPlaylist);
+        imgAddNew = rootView.findViewById(R.id.imgAddNew);
+        llRe = rootView.findViewById(R.id.llRe);
         tv_cancel.setOnClickListener(this);
         imgAddNew.setOnClickListener(this);
-        list = (RecyclerView) rootView.findViewById(R.id.list);
+        list = rootView.findViewById(R.id.list);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         list.setLayoutManager(linearLayoutManager);
         refreshRequestGetPlaylist();
@@ -89,9 +89,9 @@ public class AddToPlayListDialog extends BottomSheetDialog implements View.OnCli
             case R.id.imgAddNew:
                 Intent intent=new Intent(mainActivity, CreatePlayListActivity.class);
                 intent.putExtra("EXTRA_STORY_ID", storyModel.id);
-                // Request code 1 is matched in onActivityResult. A RESULT_OK return shows the
+                // The request code is matched in onActivityResult. A RESULT_OK return shows the
                 // success toast and closes this sheet.
-                startActivityForResult(intent, 1);
+                startActivityForResult(intent, CreatePlayListActivity.REQUEST_CREATE_PLALIST);
                 break;
             case R.id.tv_cancel:
                 dismiss();
@@ -103,15 +103,15 @@ public class AddToPlayListDialog extends BottomSheetDialog implements View.OnCli
     public void onItemClick(View v, Object item, int position) {
         // A playlist that already holds a story with the same id gets no add request. The user
         // sees a toast instead.
-        boolean exit = false;
+        boolean alreadyInPlaylist = false;
         PlaylistModel playlistModel = (PlaylistModel) item;
         for (int i = 0; i < playlistModel.listStory.size(); i++) {
             if (playlistModel.listStory.get(i).id == storyModel.id) {
-                exit=true;
+                alreadyInPlaylist=true;
                 break;
             }
         }
-        if (exit) {
+        if (alreadyInPlaylist) {
             helpers.showToast(getResources().getString(R.string.str_invalide_story_in_playlist));
         } else {
             PlaylistUtils.addToPlaylist(mainActivity.action, storyModel.id, String.valueOf(playlistModel.id));
@@ -132,7 +132,7 @@ public class AddToPlayListDialog extends BottomSheetDialog implements View.OnCli
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1) {
+        if (requestCode == CreatePlayListActivity.REQUEST_CREATE_PLALIST) {
             if (resultCode == Activity.RESULT_OK) {
                 onAddedToPlaylist();
             }
@@ -150,11 +150,9 @@ public class AddToPlayListDialog extends BottomSheetDialog implements View.OnCli
 
 
     private void refreshRequestGetPlaylist() {
-        // Only page 1 with 9 playlists is requested here. No further page is fetched from this
-        // dialog.
-        int pageIndex = 1;
-        int pageSize = 9;
-        mainActivity.action.actionGetMyPlayList(pageIndex, pageSize);
+        // Type 1 asks for the user's playlists. The reply comes back to MainActivity as request
+        // 9, which hands it to setPlaylistSource while this sheet is showing.
+        mainActivity.action.actionGetMyPlayList(1, 9);
     }
 
     /**
