@@ -110,16 +110,16 @@ public class AdapterDownStory extends RecyclerView.Adapter<AdapterDownStory.MyVi
 
         public MyViewHolder(@NonNull View itemView) {
             super(itemView);
-            cardView = (CardView) itemView.findViewById(R.id.cardView);
-            tvName = (TextView) itemView.findViewById(R.id.tvName);
-            tvBrief = (TextView) itemView.findViewById(R.id.tvBrief);
-            tvStatus = (TextView) itemView.findViewById(R.id.tvStatus);
-            imageView = (ImageView) itemView.findViewById(R.id.imageView);
-            tvSeries = (IconTextView) itemView.findViewById(R.id.tvSeries);
-            tvAudioNum = (IconTextView) itemView.findViewById(R.id.tvAudioNumber);
-            tvPlayTime = (IconTextView) itemView.findViewById(R.id.tvPlayTime);
-            imgSelect = (ImageView) itemView.findViewById(R.id.imgSelect);
-            iv_warter_mark_member = (ImageView) itemView.findViewById(R.id.iv_warter_mark_member);
+            cardView = itemView.findViewById(R.id.cardView);
+            tvName = itemView.findViewById(R.id.tvName);
+            tvBrief = itemView.findViewById(R.id.tvBrief);
+            tvStatus = itemView.findViewById(R.id.tvStatus);
+            imageView = itemView.findViewById(R.id.imageView);
+            tvSeries = itemView.findViewById(R.id.tvSeries);
+            tvAudioNum = itemView.findViewById(R.id.tvAudioNumber);
+            tvPlayTime = itemView.findViewById(R.id.tvPlayTime);
+            imgSelect = itemView.findViewById(R.id.imgSelect);
+            iv_warter_mark_member = itemView.findViewById(R.id.iv_warter_mark_member);
         }
     }
 
