@@ -87,11 +87,11 @@ public class AdapterEvent extends RecyclerView.Adapter<AdapterEvent.MyViewHolder
 
         public MyViewHolder(@NonNull View itemView) {
             super(itemView);
-            iv_picture = (ImageView) itemView.findViewById(R.id.iv_picture);
-            tv_name = (TextView) itemView.findViewById(R.id.tv_name);
-            tv_date = (TextView) itemView.findViewById(R.id.tv_date);
-            tv_address = (TextView) itemView.findViewById(R.id.tv_address);
-            btn_enroll = (View) itemView.findViewById(R.id.btn_enroll);
+            iv_picture = itemView.findViewById(R.id.iv_picture);
+            tv_name = itemView.findViewById(R.id.tv_name);
+            tv_date = itemView.findViewById(R.id.tv_date);
+            tv_address = itemView.findViewById(R.id.tv_address);
+            btn_enroll = itemView.findViewById(R.id.btn_enroll);
         }
     }
 
