@@ -65,8 +65,8 @@ public class AdapterGiftDialog extends RecyclerView.Adapter<AdapterGiftDialog.My
         TextView tvTitle;
         public MyViewHolder(@NonNull View itemView) {
             super(itemView);
-            imageView = (ImageView) itemView.findViewById(R.id.imageView);
-            tvTitle = (TextView) itemView.findViewById(R.id.tv_title);
+            imageView = itemView.findViewById(R.id.imageView);
+            tvTitle = itemView.findViewById(R.id.tv_title);
         }
     }
 
