@@ -121,12 +121,12 @@ public class AdapterHomeStories extends RecyclerView.Adapter<AdapterHomeStories.
 
         public MyViewHolder(@NonNull View itemView) {
             super(itemView);
-            cardView = (CardView) itemView.findViewById(R.id.cardView);
-            tvTitle = (TextView) itemView.findViewById(R.id.tvTitle);
-            tvDescription = (TextView) itemView.findViewById(R.id.tvDescription);
-            tvSeries = (IconTextView) itemView.findViewById(R.id.tvSeries);
-            imageView = (ImageView) itemView.findViewById(R.id.imageView);
-            imgAdd = (ImageViewClickable) itemView.findViewById(R.id.imgAdd);
+            cardView = itemView.findViewById(R.id.cardView);
+            tvTitle = itemView.findViewById(R.id.tvTitle);
+            tvDescription = itemView.findViewById(R.id.tvDescription);
+            tvSeries = itemView.findViewById(R.id.tvSeries);
+            imageView = itemView.findViewById(R.id.imageView);
+            imgAdd = itemView.findViewById(R.id.imgAdd);
         }
     }
 
