@@ -58,7 +58,7 @@ public class AdapterLabel extends RecyclerView.Adapter<AdapterLabel.MyViewHolder
 
         public MyViewHolder(@NonNull View itemView) {
             super(itemView);
-            tvName = (TextViewChipSeries) itemView.findViewById(R.id.tvName);
+            tvName = itemView.findViewById(R.id.tvName);
         }
     }
 
