@@ -91,10 +91,10 @@ public class AdapterLoginFeatureStory extends RecyclerView.Adapter<AdapterLoginF
 
         public MyViewHolder(@NonNull View itemView) {
             super(itemView);
-            iv_picture = (ImageView) itemView.findViewById(R.id.iv_picture);
-            tv_name = (TextView) itemView.findViewById(R.id.tv_name);
-            tv_duration = (TextView) itemView.findViewById(R.id.tv_duration);
-            iv_warter_mark_member = (ImageView) itemView.findViewById(R.id.iv_warter_mark_member);
+            iv_picture = itemView.findViewById(R.id.iv_picture);
+            tv_name = itemView.findViewById(R.id.tv_name);
+            tv_duration = itemView.findViewById(R.id.tv_duration);
+            iv_warter_mark_member = itemView.findViewById(R.id.iv_warter_mark_member);
         }
     }
 }
