@@ -79,14 +79,14 @@ public class AdapterMyDrama extends RecyclerView.Adapter<AdapterMyDrama.MyViewHo
 
         public MyViewHolder(@NonNull View itemView) {
             super(itemView);
-            imgCover = (ImageView) itemView.findViewById(R.id.imgCover);
-            imgBarcode = (ImageView) itemView.findViewById(R.id.imgBarcode);
-            tvName = (TextView) itemView.findViewById(R.id.tvName);
-            tvDate = (IconTextView) itemView.findViewById(R.id.tvDate);
-            tvAddress = (IconTextView) itemView.findViewById(R.id.tvAddress);
-            tvPurchase = (TextView) itemView.findViewById(R.id.tvPuTime);
-            tvUse = (IconTextViewClickable) itemView.findViewById(R.id.tvUse);
-            tv_barcode = (TextView) itemView.findViewById(R.id.tv_barcode);
+            imgCover = itemView.findViewById(R.id.imgCover);
+            imgBarcode = itemView.findViewById(R.id.imgBarcode);
+            tvName = itemView.findViewById(R.id.tvName);
+            tvDate = itemView.findViewById(R.id.tvDate);
+            tvAddress = itemView.findViewById(R.id.tvAddress);
+            tvPurchase = itemView.findViewById(R.id.tvPuTime);
+            tvUse = itemView.findViewById(R.id.tvUse);
+            tv_barcode = itemView.findViewById(R.id.tv_barcode);
         }
     }
 
