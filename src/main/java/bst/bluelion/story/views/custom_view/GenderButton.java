@@ -79,10 +79,10 @@ public class GenderButton extends RelativeLayout implements View.OnClickListener
     // Inflated without a parent, so the root's own layout params are dropped when added below.
     View root = mInflater.inflate(R.layout.frame_gender_button, null);
 
-    rl_border = (View) root.findViewById(R.id.rl_root);
-    rl_circle = (View) root.findViewById(R.id.rl_image);
-    iv_picture = (ImageView) root.findViewById(R.id.iv_picture);
-    tv_title = (TextView) root.findViewById(R.id.tv_title);
+    rl_border = root.findViewById(R.id.rl_root);
+    rl_circle = root.findViewById(R.id.rl_image);
+    iv_picture = root.findViewById(R.id.iv_picture);
+    tv_title = root.findViewById(R.id.tv_title);
 
     // Must run after the four child views are looked up, since it writes to all of them.
     refreshView();
