@@ -58,13 +58,13 @@ public class AdapterCategory extends RecyclerView.Adapter<AdapterCategory.MyView
 
     @Override
     public int getItemCount() {
-        return getType();
+        return getItemCountForType();
     }
 
     /**
-     * Returns the item count for the current type, not the type itself.
+     * Returns the item count for the current type.
      */
-    private int getType() {
+    private int getItemCountForType() {
         switch (type) {
             case 1: {
                 return categoryModel.listAgeGroups.size();
