@@ -67,8 +67,8 @@ public class GenderButton extends RelativeLayout implements View.OnClickListener
     //  Attrs
     TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.GenderButton, 0, 0);
     try {
-      // Index 0 is the first attribute in R.styleable.GenderButton; an unset attribute gives MALE.
-      this.gender = a.getInt(0, MALE);
+      // An unset attribute gives MALE.
+      this.gender = a.getInt(R.styleable.GenderButton_gender, MALE);
     } finally {
       a.recycle();
     }

@@ -75,10 +75,10 @@ public class IconTextViewClickable extends TextView {
     //  Attrs
     TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.IconTextView, 0, 0);
     try {
-      this.drawable = a.getDrawable(0);
+      this.drawable = a.getDrawable(R.styleable.IconTextView_iconDrawable);
       // 0 puts the icon on the left; any other value puts it on the right.
-      this.iconPosition = a.getInt(2, 0);
-      this.iconMargin = (int) a.getDimension(1, 0);
+      this.iconPosition = a.getInt(R.styleable.IconTextView_iconPosition, 0);
+      this.iconMargin = (int) a.getDimension(R.styleable.IconTextView_iconMargin, 0);
     } finally {
       a.recycle();
     }
