@@ -30,7 +30,7 @@ public class AdapterPearletHis extends RecyclerView.Adapter<AdapterPearletHis.My
 
     @Override
     @NonNull
-    public AdapterPearletHis.MyViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int posi) {
+    public AdapterPearletHis.MyViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_pearlet_his_lis, viewGroup, false);
         return new AdapterPearletHis.MyViewHolder(itemView);
     }

@@ -36,7 +36,7 @@ public class AdapterPopularStories extends RecyclerView.Adapter<AdapterPopularSt
 
     @Override
     @NonNull
-    public MyViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int posi) {
+    public MyViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_popular_story, viewGroup, false);
         return new MyViewHolder(itemView);
     }
