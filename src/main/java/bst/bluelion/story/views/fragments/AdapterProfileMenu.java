@@ -64,8 +64,8 @@ class AdapterProfileMenu extends RecyclerView.Adapter<AdapterProfileMenu.MyViewH
 
         public MyViewHolder(@NonNull View itemView) {
             super(itemView);
-            iv_icon = (ImageView) itemView.findViewById(R.id.iv_icon);
-            tv_title = (TextView) itemView.findViewById(R.id.tv_title);
+            iv_icon = itemView.findViewById(R.id.iv_icon);
+            tv_title = itemView.findViewById(R.id.tv_title);
         }
     }
 
