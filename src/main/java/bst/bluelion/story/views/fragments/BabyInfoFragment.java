@@ -102,15 +102,15 @@ public class BabyInfoFragment extends BaseBackFragment implements DatePickerFrag
 
     @Override
     public void findView() {
-        imgProfile = (CircleImageView) containerView.findViewById(R.id.iv_picture);
-        tvName = (TextView) containerView.findViewById(R.id.tv_name);
-        tvGender = (TextView) containerView.findViewById(R.id.tv_sex);
-        tvDOB = (TextView) containerView.findViewById(R.id.tv_dob);
-        tvDelete = (TextViewClickable) containerView.findViewById(R.id.tvDelete);
-        llProfile = (RelativeClickable) containerView.findViewById(R.id.llProfile);
-        llName = (RelativeClickable) containerView.findViewById(R.id.llName);
-        llSex = (RelativeClickable) containerView.findViewById(R.id.llSex);
-        llDOB = (RelativeClickable) containerView.findViewById(R.id.llDOB);
+        imgProfile = containerView.findViewById(R.id.iv_picture);
+        tvName = containerView.findViewById(R.id.tv_name);
+        tvGender = containerView.findViewById(R.id.tv_sex);
+        tvDOB = containerView.findViewById(R.id.tv_dob);
+        tvDelete = containerView.findViewById(R.id.tvDelete);
+        llProfile = containerView.findViewById(R.id.llProfile);
+        llName = containerView.findViewById(R.id.llName);
+        llSex = containerView.findViewById(R.id.llSex);
+        llDOB = containerView.findViewById(R.id.llDOB);
         // Runs the connection check as soon as the views are found, so data and listeners are
         // attached only when a connection is available.
         onCheckingConnection();
