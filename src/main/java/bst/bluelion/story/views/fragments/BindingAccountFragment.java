@@ -53,14 +53,14 @@ public class BindingAccountFragment extends BaseBackFragment {
         wechatApi.registerApp(Constants.getWechatAppId());
         mTencent = Tencent.createInstance(Constants.getQQAppId(), mainActivity);
 
-        llPhone = (RelativeLayout) containerView.findViewById(R.id.llPhone);
-        llWechat = (RelativeLayout) containerView.findViewById(R.id.llWechat);
-        llQQ = (RelativeLayout) containerView.findViewById(R.id.llQQ);
+        llPhone = containerView.findViewById(R.id.llPhone);
+        llWechat = containerView.findViewById(R.id.llWechat);
+        llQQ = containerView.findViewById(R.id.llQQ);
 
-        btnPhone = (RoundButton) containerView.findViewById(R.id.btnPhone);
-        tv_phone_number = (TextView) containerView.findViewById(R.id.tv_phone_number);
-        btnSubmitWechat = (RoundButton) containerView.findViewById(R.id.btnSubmitWechat);
-        btnSubQQ = (RoundButton) containerView.findViewById(R.id.btnSubmitQQ);
+        btnPhone = containerView.findViewById(R.id.btnPhone);
+        tv_phone_number = containerView.findViewById(R.id.tv_phone_number);
+        btnSubmitWechat = containerView.findViewById(R.id.btnSubmitWechat);
+        btnSubQQ = containerView.findViewById(R.id.btnSubmitQQ);
 
         btnSubQQ.setOnClickListener(this);
         btnSubmitWechat.setOnClickListener(this);
