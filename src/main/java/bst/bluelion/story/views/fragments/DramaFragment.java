@@ -106,8 +106,8 @@ public class DramaFragment extends BaseFragment implements AdapterEvent.Callback
         parent = (EventFragment) getParentFragment();
         rl_drama_post = containerView.findViewById(R.id.rl_drama_post);
         rl_drama_apply = containerView.findViewById(R.id.rl_drama_apply);
-        rc_post = (RecyclerView) containerView.findViewById(R.id.rc_post);
-        rc_event = (RecyclerView) containerView.findViewById(R.id.rc_event);
+        rc_post = containerView.findViewById(R.id.rc_post);
+        rc_event = containerView.findViewById(R.id.rc_event);
         swipe_refresh = containerView.findViewById(R.id.swipe_refresh);
         swipe_refresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
