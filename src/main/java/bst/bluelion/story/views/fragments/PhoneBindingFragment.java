@@ -46,10 +46,10 @@ public class PhoneBindingFragment extends BaseBackFragment {
     }
     @Override
     public void findView() {
-        btnSubmit = (RoundButton) containerView.findViewById(R.id.btnSubmit);
-        etPhone = (EditText) containerView.findViewById(R.id.et_phone_number);
-        etCode = (EditText) containerView.findViewById(R.id.et_sms_code);
-        tvGetCode = (TextView) containerView.findViewById(R.id.tvGetCode);
+        btnSubmit = containerView.findViewById(R.id.btnSubmit);
+        etPhone = containerView.findViewById(R.id.et_phone_number);
+        etCode = containerView.findViewById(R.id.et_sms_code);
+        tvGetCode = containerView.findViewById(R.id.tvGetCode);
         btnSubmit.setOnClickListener(this);
         tvGetCode.setOnClickListener(this);
         submitData = new JSONObject();
