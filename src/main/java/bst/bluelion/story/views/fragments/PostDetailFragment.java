@@ -57,11 +57,11 @@ public class PostDetailFragment extends BaseBackFragment implements View.OnClick
 
     @Override
     public void findView() {
-        iv_picture = (ImageView) containerView.findViewById(R.id.iv_picture);
+        iv_picture = containerView.findViewById(R.id.iv_picture);
         Helpers.resizeEventImageView(mainActivity, iv_picture);
-        tv_name = (TextView) containerView.findViewById(R.id.tv_name);
-        tv_description_tag = (TextView) containerView.findViewById(R.id.tv_description_tag);
-        tv_description = (TextView) containerView.findViewById(R.id.tv_description);
+        tv_name = containerView.findViewById(R.id.tv_name);
+        tv_description_tag = containerView.findViewById(R.id.tv_description_tag);
+        tv_description = containerView.findViewById(R.id.tv_description);
         setViewData();
     }
 
