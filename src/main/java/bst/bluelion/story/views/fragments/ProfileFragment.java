@@ -317,7 +317,7 @@ public class ProfileFragment extends BaseFragment implements AdapterProfileMenu.
         builder.setView(view);
         AlertDialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(false);
-        swagPoints = (SwagPoints) view.findViewById(R.id.seekBar);
+        swagPoints = view.findViewById(R.id.seekBar);
         imgArrow = view.findViewById(R.id.imgArrow);
         imgClose = view.findViewById(R.id.imgClose);
         tvSubTitle = view.findViewById(R.id.tvSubTitle);
