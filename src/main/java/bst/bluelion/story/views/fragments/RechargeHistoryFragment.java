@@ -297,13 +297,13 @@ public class RechargeHistoryFragment extends BaseBackFragment implements TabLayo
             // at the latest popup.
             View popupView = layoutInflater.inflate(R.layout.frame_filter_recharge_his_dialog, null);
 
-            tvClose = (TextViewClickable) popupView.findViewById(R.id.tvBack);
-            tvConfirm = (TextViewClickable) popupView.findViewById(R.id.tvConfirm);
-            tvIncome = (TextViewClickable) popupView.findViewById(R.id.tvIncome);
-            tvExpense = (TextViewClickable) popupView.findViewById(R.id.tvExpense);
-            tv3Days = (TextViewClickable) popupView.findViewById(R.id.tv3Days);
-            tv7Days = (TextViewClickable) popupView.findViewById(R.id.tv7Days);
-            tv1Month = (TextViewClickable) popupView.findViewById(R.id.tv1Month);
+            tvClose = popupView.findViewById(R.id.tvBack);
+            tvConfirm = popupView.findViewById(R.id.tvConfirm);
+            tvIncome = popupView.findViewById(R.id.tvIncome);
+            tvExpense = popupView.findViewById(R.id.tvExpense);
+            tv3Days = popupView.findViewById(R.id.tv3Days);
+            tv7Days = popupView.findViewById(R.id.tv7Days);
+            tv1Month = popupView.findViewById(R.id.tv1Month);
 
             tvClose.setOnClickListener(this);
             tvConfirm.setOnClickListener(this);
