@@ -53,14 +53,14 @@ public class SettingFragment extends BaseBackFragment implements View.OnClickLis
         // icon and persists the value at once.
         isDownload = SettingPreference.getInstance().isDownloadOverSIM();
         isPlay = SettingPreference.getInstance().isPlayOverSIM();
-        imgDownload = (ImageViewClickable) containerView.findViewById(R.id.imgDownload);
-        imgPlay = (ImageViewClickable) containerView.findViewById(R.id.imgPlay);
+        imgDownload = containerView.findViewById(R.id.imgDownload);
+        imgPlay = containerView.findViewById(R.id.imgPlay);
         tvClean = containerView.findViewById(R.id.tvClean);
-        llLogout = (RelativeLayout) containerView.findViewById(R.id.llLogout);
-        tvAccount = (TextView) containerView.findViewById(R.id.tvAccount);
-        llBindAccount = (RelativeLayout) containerView.findViewById(R.id.llBindAccount);
-        llFeedback = (RelativeLayout) containerView.findViewById(R.id.llFeedback);
-        llAbout = (RelativeLayout) containerView.findViewById(R.id.llAbout);
+        llLogout = containerView.findViewById(R.id.llLogout);
+        tvAccount = containerView.findViewById(R.id.tvAccount);
+        llBindAccount = containerView.findViewById(R.id.llBindAccount);
+        llFeedback = containerView.findViewById(R.id.llFeedback);
+        llAbout = containerView.findViewById(R.id.llAbout);
 
         llLogout.setOnClickListener(this);
         llBindAccount.setOnClickListener(this);
