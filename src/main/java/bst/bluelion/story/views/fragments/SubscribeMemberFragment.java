@@ -108,8 +108,8 @@ public class SubscribeMemberFragment extends BaseBackFragment {
 
     @Override
     public void findView() {
-        rc_list = (RecyclerView) containerView.findViewById(R.id.rc_list);
-        ll_price = (LinearLayout) containerView.findViewById(R.id.ll_price);
+        rc_list = containerView.findViewById(R.id.rc_list);
+        ll_price = containerView.findViewById(R.id.ll_price);
         btn_submit = containerView.findViewById(R.id.btn_submit);
 
         // ll_price must hold at least three RelativeLayout children. Their tags 1, 2 and 3 become
@@ -151,9 +151,9 @@ public class SubscribeMemberFragment extends BaseBackFragment {
     }
 
     private void setValueToItem(RelativeLayout item, String total, String discount, String description){
-        TextView tvTotal = (TextView) item.findViewById(R.id.tvTotal);
-        TextView tvDiscount = (TextView) item.findViewById(R.id.tv_discount);
-        TextView tvDescription = (TextView) item.findViewById(R.id.tv_description);
+        TextView tvTotal = item.findViewById(R.id.tvTotal);
+        TextView tvDiscount = item.findViewById(R.id.tv_discount);
+        TextView tvDescription = item.findViewById(R.id.tv_description);
 
         if(Helpers.isEmpty(discount)){
             // INVISIBLE keeps the discount's layout space when there is no discount.
@@ -184,7 +184,7 @@ public class SubscribeMemberFragment extends BaseBackFragment {
     }
 
     private void setItemState(RelativeLayout item, boolean isChecked){
-        ImageView iv_bg = (ImageView) item.findViewById(R.id.iv_background);
+        ImageView iv_bg = item.findViewById(R.id.iv_background);
         iv_bg.setImageResource(isChecked ? R.drawable.ic_frame_member_price_selected : R.drawable.ic_frame_member_price);
     }
 
