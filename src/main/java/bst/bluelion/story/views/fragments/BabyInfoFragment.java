@@ -47,7 +47,7 @@ import retrofit2.Response;
 
 /**
  * Edits a single baby's avatar, nickname, gender and birthday. It can also delete the baby, but
- * only when lg is above 1.
+ * only when babyCount is above 1.
  */
 public class BabyInfoFragment extends BaseBackFragment implements DatePickerFragment.DatePickerFragmentCallBack{
 
@@ -64,14 +64,14 @@ public class BabyInfoFragment extends BaseBackFragment implements DatePickerFrag
     private TextView tvName,tvGender, tvDOB;
     private File fileUpload;
     private Bitmap bitmapProfile;
-    private int lg;
+    private int babyCount;
 
-    public static BabyInfoFragment newInstance(BabyModel babyModel, int lg){
+    public static BabyInfoFragment newInstance(BabyModel babyModel, int babyCount){
         BabyInfoFragment babyInfoFragment = new BabyInfoFragment();
         Bundle bundle = new Bundle();
         bundle.putSerializable("EXTRA_BABY_OBJ", babyModel);
-        // The count travels under the IS_DELETE key and is read back into lg in onCreate.
-        bundle.putInt(IS_DELETE, lg);
+        // The count travels under the IS_DELETE key and is read back into babyCount in onCreate.
+        bundle.putInt(IS_DELETE, babyCount);
         babyInfoFragment.setArguments(bundle);
         return babyInfoFragment;
     }
@@ -81,7 +81,7 @@ public class BabyInfoFragment extends BaseBackFragment implements DatePickerFrag
         super.onCreate(savedInstanceState);
         if (getArguments() != null){
             babyModel = (BabyModel) getArguments().getSerializable("EXTRA_BABY_OBJ");
-            lg = getArguments().getInt(IS_DELETE);
+            babyCount = getArguments().getInt(IS_DELETE);
         }
     }
 
@@ -243,8 +243,8 @@ public class BabyInfoFragment extends BaseBackFragment implements DatePickerFrag
             tvGender.setText(babyModel.gender);
             tvDOB.setText(babyModel.birthday);
 
-            // A baby can be deleted only when lg is above 1.
-            tvDelete.setEnabled(lg > 1);
+            // A baby can be deleted only when babyCount is above 1.
+            tvDelete.setEnabled(babyCount > 1);
         }
 
         setListener();
@@ -274,7 +274,7 @@ public class BabyInfoFragment extends BaseBackFragment implements DatePickerFrag
 
         // The delete listener is attached only when deletion is allowed; otherwise the label is
         // shown grayed out with no click action.
-        if (lg > 1) {
+        if (babyCount > 1) {
             tvDelete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
