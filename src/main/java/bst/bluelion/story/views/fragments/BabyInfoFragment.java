@@ -181,18 +181,18 @@ public class BabyInfoFragment extends BaseBackFragment implements DatePickerFrag
                     }
                 } else if (type == 23) {
                     JSONObject json = new JSONObject(action.getGson().toJson(response.body()));
-                    Type type1 = new TypeToken<BabyModel>() {
+                    Type modelType = new TypeToken<BabyModel>() {
                     }.getType();
-                    babyModel = new Gson().fromJson(json.toString(), type1);
+                    babyModel = new Gson().fromJson(json.toString(), modelType);
                     setImage(imgProfile, babyModel.avatar);
                     mainActivity.profileFragment.updateList(babyModel);
                 } else if (type == 24) {
                     JSONObject json = new JSONObject(action.getGson().toJson(response.body()));
                     helpers.showToast(json.getString("message"));
                     JSONObject jsonObject = json.getJSONObject("baby");
-                    Type type1 = new TypeToken<BabyModel>() {
+                    Type modelType = new TypeToken<BabyModel>() {
                     }.getType();
-                    babyModel = new Gson().fromJson(jsonObject.toString(), type1);
+                    babyModel = new Gson().fromJson(jsonObject.toString(), modelType);
 
                     mainActivity.profileFragment.updateList(babyModel);
                     tvName.setText(babyModel.nickname);
