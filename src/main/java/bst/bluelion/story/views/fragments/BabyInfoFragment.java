@@ -360,8 +360,8 @@ public class BabyInfoFragment extends BaseBackFragment implements DatePickerFrag
     }
 
     private void getGallery() {
-        int cameraPermissionCheck =  ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE);
-        if (cameraPermissionCheck != 0){
+        int galleryPermissionCheck =  ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE);
+        if (galleryPermissionCheck != 0){
             this.requestPermissions(
                     new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_GALLERY_CODE);
         } else{
