@@ -361,7 +361,7 @@ public class BabyInfoFragment extends BaseBackFragment implements DatePickerFrag
 
     private void getGallery() {
         int galleryPermissionCheck =  ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE);
-        if (galleryPermissionCheck != 0){
+        if (galleryPermissionCheck != PackageManager.PERMISSION_GRANTED){
             this.requestPermissions(
                     new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_GALLERY_CODE);
         } else{
