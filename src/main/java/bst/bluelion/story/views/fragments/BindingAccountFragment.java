@@ -184,21 +184,21 @@ public class BindingAccountFragment extends BaseBackFragment {
     }
     int bindingType = 0;
   private String getBindingType(){
-    String mGet = "";
+    String message = "";
     switch (bindingType){
       case 1:
-        mGet = mainActivity.getResources().getString(R.string.str_mobile_already_binding);
+        message = mainActivity.getResources().getString(R.string.str_mobile_already_binding);
         break;
       case 2:
-        mGet = mainActivity.getResources().getString(R.string.str_wechat_already_binding);
+        message = mainActivity.getResources().getString(R.string.str_wechat_already_binding);
         break;
       case 3:
-        mGet = mainActivity.getResources().getString(R.string.str_qq_already_binding);
+        message = mainActivity.getResources().getString(R.string.str_qq_already_binding);
         break;  
       default:
         break;
     }
-    return mGet;
+    return message;
   }
   private void loginViaWechat() {
     final SendAuth.Req req = new SendAuth.Req();
