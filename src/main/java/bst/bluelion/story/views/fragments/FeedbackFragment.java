@@ -124,8 +124,8 @@ public class FeedbackFragment extends BaseBackFragment implements View.OnClickLi
 
     }
 
-    private void setError(EditText et, String view) {
-        et.setError(view);
+    private void setError(EditText et, String message) {
+        et.setError(message);
         et.requestFocus();
     }
 
