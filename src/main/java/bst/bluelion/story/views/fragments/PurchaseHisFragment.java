@@ -114,10 +114,10 @@ public class PurchaseHisFragment extends BaseBackFragment implements SwipeRefres
                         }.getType();
                         Type tokenSeries = new TypeToken<List<SeriesPurchaseModel>>() {
                         }.getType();
-                        JSONObject objecrt = new JSONObject(action.getGson().toJson(response.body()));
-                        JSONArray jArrIndividual = objecrt.getJSONArray("individuals");
+                        JSONObject jsonObject = new JSONObject(action.getGson().toJson(response.body()));
+                        JSONArray jArrIndividual = jsonObject.getJSONArray("individuals");
                         listIndividualStory = new Gson().fromJson(jArrIndividual.toString(), tokenIndividual);
-                        JSONArray jArrSeries = objecrt.getJSONArray("series");
+                        JSONArray jArrSeries = jsonObject.getJSONArray("series");
                         seriesPurchaseModel = new Gson().fromJson(jArrSeries.toString(), tokenSeries);
 
                         setDataToList();
