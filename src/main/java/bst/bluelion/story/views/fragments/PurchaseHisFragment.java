@@ -66,7 +66,6 @@ public class PurchaseHisFragment extends BaseBackFragment implements SwipeRefres
         seriesPurchaseModel = new ArrayList<>();
         // Pull-to-refresh is off when the screen is opened from a gift.
         refreshLayout.setEnabled(!isFromGift);
-        refreshLayout.setEnabled(!isFromGift);
         // The first fetch happens only if the connection check passes; otherwise the no-connection
         // view shows.
         onCheckingConnection();
