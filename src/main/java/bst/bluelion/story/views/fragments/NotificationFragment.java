@@ -43,7 +43,7 @@ public class NotificationFragment extends BaseBackFragment implements View.OnCli
      * This holds the last bulk action chosen (READ_ALL or CLEAN_ALL). The request 56 response
      * reads it to decide how to update the local list.
      */
-    private String notifcation = "";
+    private String bulkAction = "";
 
     private NotificationBottomDialog dialog;
     /**
@@ -93,9 +93,9 @@ public class NotificationFragment extends BaseBackFragment implements View.OnCli
                         // 200, but the server message is shown either way.
                         if (jsonObject.getInt("code") == 200) {
                             // An empty value matches neither branch, so the list is only redrawn.
-                            if (notifcation.equalsIgnoreCase(CLEAN_ALL)) {
+                            if (bulkAction.equalsIgnoreCase(CLEAN_ALL)) {
                                 listNotification.clear();
-                            } else if (notifcation.equalsIgnoreCase(READ_ALL)) {
+                            } else if (bulkAction.equalsIgnoreCase(READ_ALL)) {
                                 if (listNotification.size() > 0) {
                                     for (int i = 0; i < listNotification.size(); i++) {
                                         listNotification.get(i).isRead = true;
@@ -216,7 +216,7 @@ public class NotificationFragment extends BaseBackFragment implements View.OnCli
                 if (listNotification == null || listNotification.size() == 0) {
                     return;
                 }
-                notifcation = READ_ALL;
+                bulkAction = READ_ALL;
                 actionNotification();
             }
 
@@ -225,7 +225,7 @@ public class NotificationFragment extends BaseBackFragment implements View.OnCli
                 if (listNotification == null || listNotification.size() == 0) {
                     return;
                 }
-                notifcation = CLEAN_ALL;
+                bulkAction = CLEAN_ALL;
                 actionNotification();
             }
         });
@@ -275,7 +275,7 @@ public class NotificationFragment extends BaseBackFragment implements View.OnCli
             JSONObject jsonObject = new JSONObject();
             // Sends {"status": "read_all"} or {"status": "clean_all"}, taken from the last menu
             // choice.
-            jsonObject.put("status", this.notifcation);
+            jsonObject.put("status", this.bulkAction);
             action.actionReadOrCleanNotifications(jsonObject.toString());
         } catch (JSONException e) {
 
