@@ -346,12 +346,12 @@ public class ProfileFragment extends BaseFragment implements AdapterProfileMenu.
 
             @Override
             public void onStopTrackingTouch(SwagPoints swagPoints) {
-                int goal = swagPoints.getPoints();
+                int answer = swagPoints.getPoints();
                 // Zero counts as untouched, and the arrow hint shows again.
-                if (goal > 0) {
+                if (answer > 0) {
                     imgArrow.setVisibility(View.GONE);
                     // Accept the answer within 10 points of the requested value
-                    if ((goal - clockwise <= 10) && (goal - clockwise >= -10)) {
+                    if ((answer - clockwise <= 10) && (answer - clockwise >= -10)) {
                         dialog.dismiss();
                         // A second stop-tracking event before the dismiss completes would
                         // otherwise open settings twice.
