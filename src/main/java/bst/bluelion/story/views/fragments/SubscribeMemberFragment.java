@@ -55,8 +55,8 @@ public class SubscribeMemberFragment extends BaseBackFragment {
             // missing or malformed, the JSONException skips the story list as well.
             JSONObject jo = new JSONObject(action.getGson().toJson(response.body()));
             setSubscribePrice(jo.getJSONObject("RMB"));
-            Type l = new TypeToken<List<StoryModel>>(){}.getType();
-            featureStoryList = new Gson().fromJson(jo.getString("vip_story"), l);
+            Type listType = new TypeToken<List<StoryModel>>(){}.getType();
+            featureStoryList = new Gson().fromJson(jo.getString("vip_story"), listType);
             rc_list.setAdapter(new AdapterLoginFeatureStory(mainActivity, featureStoryList, true));
         } catch (JSONException e) {
             e.printStackTrace();
@@ -128,8 +128,8 @@ public class SubscribeMemberFragment extends BaseBackFragment {
 
         btn_submit.setOnClickListener(this);
 
-        LinearLayoutManager l = new LinearLayoutManager(mainActivity, RecyclerView.HORIZONTAL, false);
-        rc_list.setLayoutManager(l);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(mainActivity, RecyclerView.HORIZONTAL, false);
+        rc_list.setLayoutManager(layoutManager);
 
         requestVIPSubscribePlan();
     }
