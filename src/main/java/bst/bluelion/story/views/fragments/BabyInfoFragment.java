@@ -47,7 +47,7 @@ import retrofit2.Response;
 
 /**
  * Edits a single baby's avatar, nickname, gender and birthday. It can also delete the baby, but
- * only when lg is above 1.
+ * only when babyCount is above 1.
  */
 public class BabyInfoFragment extends BaseBackFragment implements DatePickerFragment.DatePickerFragmentCallBack{
 
@@ -64,14 +64,14 @@ public class BabyInfoFragment extends BaseBackFragment implements DatePickerFrag
     private TextView tvName,tvGender, tvDOB;
     private File fileUpload;
     private Bitmap bitmapProfile;
-    private int lg;
+    private int babyCount;
 
-    public static BabyInfoFragment newInstance(BabyModel babyModel, int lg){
+    public static BabyInfoFragment newInstance(BabyModel babyModel, int babyCount){
         BabyInfoFragment babyInfoFragment = new BabyInfoFragment();
         Bundle bundle = new Bundle();
         bundle.putSerializable("EXTRA_BABY_OBJ", babyModel);
-        // The count travels under the IS_DELETE key and is read back into lg in onCreate.
-        bundle.putInt(IS_DELETE, lg);
+        // The count travels under the IS_DELETE key and is read back into babyCount in onCreate.
+        bundle.putInt(IS_DELETE, babyCount);
         babyInfoFragment.setArguments(bundle);
         return babyInfoFragment;
     }
@@ -81,7 +81,7 @@ public class BabyInfoFragment extends BaseBackFragment implements DatePickerFrag
         super.onCreate(savedInstanceState);
         if (getArguments() != null){
             babyModel = (BabyModel) getArguments().getSerializable("EXTRA_BABY_OBJ");
-            lg = getArguments().getInt(IS_DELETE);
+            babyCount = getArguments().getInt(IS_DELETE);
         }
     }
 
@@ -102,15 +102,15 @@ public class BabyInfoFragment extends BaseBackFragment implements DatePickerFrag
 
     @Override
     public void findView() {
-        imgProfile = (CircleImageView) containerView.findViewById(R.id.iv_picture);
-        tvName = (TextView) containerView.findViewById(R.id.tv_name);
-        tvGender = (TextView) containerView.findViewById(R.id.tv_sex);
-        tvDOB = (TextView) containerView.findViewById(R.id.tv_dob);
-        tvDelete = (TextViewClickable) containerView.findViewById(R.id.tvDelete);
-        llProfile = (RelativeClickable) containerView.findViewById(R.id.llProfile);
-        llName = (RelativeClickable) containerView.findViewById(R.id.llName);
-        llSex = (RelativeClickable) containerView.findViewById(R.id.llSex);
-        llDOB = (RelativeClickable) containerView.findViewById(R.id.llDOB);
+        imgProfile = containerView.findViewById(R.id.iv_picture);
+        tvName = containerView.findViewById(R.id.tv_name);
+        tvGender = containerView.findViewById(R.id.tv_sex);
+        tvDOB = containerView.findViewById(R.id.tv_dob);
+        tvDelete = containerView.findViewById(R.id.tvDelete);
+        llProfile = containerView.findViewById(R.id.llProfile);
+        llName = containerView.findViewById(R.id.llName);
+        llSex = containerView.findViewById(R.id.llSex);
+        llDOB = containerView.findViewById(R.id.llDOB);
         // Runs the connection check as soon as the views are found, so data and listeners are
         // attached only when a connection is available.
         onCheckingConnection();
@@ -181,18 +181,18 @@ public class BabyInfoFragment extends BaseBackFragment implements DatePickerFrag
                     }
                 } else if (type == 23) {
                     JSONObject json = new JSONObject(action.getGson().toJson(response.body()));
-                    Type type1 = new TypeToken<BabyModel>() {
+                    Type modelType = new TypeToken<BabyModel>() {
                     }.getType();
-                    babyModel = new Gson().fromJson(json.toString(), type1);
+                    babyModel = new Gson().fromJson(json.toString(), modelType);
                     setImage(imgProfile, babyModel.avatar);
                     mainActivity.profileFragment.updateList(babyModel);
                 } else if (type == 24) {
                     JSONObject json = new JSONObject(action.getGson().toJson(response.body()));
                     helpers.showToast(json.getString("message"));
                     JSONObject jsonObject = json.getJSONObject("baby");
-                    Type type1 = new TypeToken<BabyModel>() {
+                    Type modelType = new TypeToken<BabyModel>() {
                     }.getType();
-                    babyModel = new Gson().fromJson(jsonObject.toString(), type1);
+                    babyModel = new Gson().fromJson(jsonObject.toString(), modelType);
 
                     mainActivity.profileFragment.updateList(babyModel);
                     tvName.setText(babyModel.nickname);
@@ -243,8 +243,8 @@ public class BabyInfoFragment extends BaseBackFragment implements DatePickerFrag
             tvGender.setText(babyModel.gender);
             tvDOB.setText(babyModel.birthday);
 
-            // A baby can be deleted only when lg is above 1.
-            tvDelete.setEnabled(lg > 1);
+            // A baby can be deleted only when babyCount is above 1.
+            tvDelete.setEnabled(babyCount > 1);
         }
 
         setListener();
@@ -274,7 +274,7 @@ public class BabyInfoFragment extends BaseBackFragment implements DatePickerFrag
 
         // The delete listener is attached only when deletion is allowed; otherwise the label is
         // shown grayed out with no click action.
-        if (lg > 1) {
+        if (babyCount > 1) {
             tvDelete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -360,8 +360,8 @@ public class BabyInfoFragment extends BaseBackFragment implements DatePickerFrag
     }
 
     private void getGallery() {
-        int cameraPermissionCheck =  ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE);
-        if (cameraPermissionCheck != 0){
+        int galleryPermissionCheck =  ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE);
+        if (galleryPermissionCheck != PackageManager.PERMISSION_GRANTED){
             this.requestPermissions(
                     new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_GALLERY_CODE);
         } else{
