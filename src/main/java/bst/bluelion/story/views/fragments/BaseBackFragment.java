@@ -48,9 +48,9 @@ public abstract class BaseBackFragment extends BaseFragment implements View.OnCl
         // The super call creates helpers and action, which subclasses use from findView onward.
         super.initial();
 
-        imgBack = (ImageView) containerView.findViewById(R.id.imgBack);
-        imgShare = (ImageViewClickable) containerView.findViewById(R.id.imgShare);
-        tvTitle = (TextView) containerView.findViewById(R.id.tvTitle);
+        imgBack = containerView.findViewById(R.id.imgBack);
+        imgShare = containerView.findViewById(R.id.imgShare);
+        tvTitle = containerView.findViewById(R.id.tvTitle);
 
         tvTitle.setText(getTitle());
 

@@ -73,7 +73,7 @@ public abstract class BaseFragment extends Fragment implements APICallBack {
         RelativeLayout llNoConnection = (RelativeLayout) this.getActivity().getLayoutInflater().inflate(R.layout.fragment_no_network, null);
         llNoConnection.setLayoutParams(lp);
 
-        RoundButton btnRefresh = (RoundButton) llNoConnection.findViewById(R.id.btnRefresh);
+        RoundButton btnRefresh = llNoConnection.findViewById(R.id.btnRefresh);
         btnRefresh.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -94,7 +94,7 @@ public abstract class BaseFragment extends Fragment implements APICallBack {
         // An id of 0 means the page has no no-connection container, so only the stored flag is
         // updated.
         if (getIdCon() == 0) return;
-        RelativeLayout llNoConnection = (RelativeLayout) containerView.findViewById(getIdCon());
+        RelativeLayout llNoConnection = containerView.findViewById(getIdCon());
         llNoConnection.setVisibility(View.GONE);
         llNoConnection.removeAllViews();
     }
@@ -102,7 +102,7 @@ public abstract class BaseFragment extends Fragment implements APICallBack {
     public void onNoConnection() {
         helpers.actionShared("KEY_CONNECTION", false);
         if (getIdCon() == 0) return;
-        RelativeLayout llNoConnection = (RelativeLayout) containerView.findViewById(getIdCon());
+        RelativeLayout llNoConnection = containerView.findViewById(getIdCon());
         llNoConnection.setVisibility(View.VISIBLE);
         // Each call inflates a new no-network view with its own refresh button and adds it to the
         // container.
