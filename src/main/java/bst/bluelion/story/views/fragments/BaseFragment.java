@@ -129,8 +129,7 @@ public abstract class BaseFragment extends Fragment implements APICallBack {
     public void onPingConnection() {
         canConnected = Helpers.getSharedBoolean(getActivity(), "KEY_CONNECTION") && helpers.hasInternet();
         action.showDialog();
-        CheckingInternet task = new CheckingInternet();
-        task.execute();
+        new CheckingInternet().execute();
     }
 
     private class CheckingInternet extends AsyncTask<String, Void, Boolean> {
