@@ -7,7 +7,6 @@ import android.support.annotation.Nullable;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -63,15 +62,15 @@ public class CategoryFragment extends BaseFragment implements SwipeRefreshLayout
     @Override
     public void initial() {
         super.initial();
-        toolbar = (Toolbar) containerView.findViewById(R.id.toolbar);
-        tvTitle = (TextView) containerView.findViewById(R.id.title);
+        toolbar = containerView.findViewById(R.id.toolbar);
+        tvTitle = containerView.findViewById(R.id.title);
         tvTitle.setText(getResources().getString(R.string.str_story_categories));
-        refreshLayout = (SwipeRefreshLayout) containerView.findViewById(R.id.refresh);
-        rcAge = (RecyclerView) containerView.findViewById(R.id.rc_age);
-        rcGender = (RecyclerView) containerView.findViewById(R.id.rc_gender);
-        rcMember = (RecyclerView) containerView.findViewById(R.id.rc_member);
-        rcPopular = (RecyclerView) containerView.findViewById(R.id.rc_popular);
-        rcStoryCat = (RecyclerView) containerView.findViewById(R.id.rc_story);
+        refreshLayout = containerView.findViewById(R.id.refresh);
+        rcAge = containerView.findViewById(R.id.rc_age);
+        rcGender = containerView.findViewById(R.id.rc_gender);
+        rcMember = containerView.findViewById(R.id.rc_member);
+        rcPopular = containerView.findViewById(R.id.rc_popular);
+        rcStoryCat = containerView.findViewById(R.id.rc_story);
         rcAge.setLayoutManager(new GridLayoutManager(getActivity(), 3));
         rcAge.addItemDecoration(new GridSpacingItemDecoration(3, 50, false));
         rcGender.setLayoutManager(new GridLayoutManager(getActivity(), 3));

@@ -127,8 +127,8 @@ public class StoryByTypeFragment extends BaseBackFragment implements AdapterStor
 
     @Override
     public void findView() {
-        refreshLayout = (SwipeRefreshLayout) containerView.findViewById(R.id.refresh);
-        rcListCat = (RecyclerView) containerView.findViewById(R.id.rc_list_cat);
+        refreshLayout = containerView.findViewById(R.id.refresh);
+        rcListCat = containerView.findViewById(R.id.rc_list_cat);
 
         refreshLayout.setOnRefreshListener(this);
         rcListCat.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false));

@@ -120,10 +120,10 @@ public class StoryCategoryFragment extends BaseBackFragment implements SwipeRefr
 
     @Override
     public void findView() {
-        llToolbar = (RelativeLayout) containerView.findViewById(R.id.llToolbar);
-        tvNoData = (TextView) containerView.findViewById(R.id.tvNoData);
-        refreshLayout = (SwipeRefreshLayout) containerView.findViewById(R.id.refresh);
-        rcListCat = (RecyclerView) containerView.findViewById(R.id.rc_list_cat);
+        llToolbar = containerView.findViewById(R.id.llToolbar);
+        tvNoData = containerView.findViewById(R.id.tvNoData);
+        refreshLayout = containerView.findViewById(R.id.refresh);
+        rcListCat = containerView.findViewById(R.id.rc_list_cat);
 
         refreshLayout.setOnRefreshListener(this);
         rcListCat.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false));
