@@ -215,32 +215,32 @@ public class SeriesFragment extends BaseBackFragment implements View.OnClickList
         // into those views through updateInfo and updateList.
         refreshSeries();
 
-        tvName = (TextView) containerView.findViewById(R.id.tvName);
-        tvBrief = (TextView) containerView.findViewById(R.id.tvBrief);
-        tvAudioNumber = (TextView) containerView.findViewById(R.id.tvAudioNumber);
+        tvName = containerView.findViewById(R.id.tvName);
+        tvBrief = containerView.findViewById(R.id.tvBrief);
+        tvAudioNumber = containerView.findViewById(R.id.tvAudioNumber);
 
-        tvDescription = (TextView) containerView.findViewById(R.id.tvDescription);
-        tvPlayTime = (TextView) containerView.findViewById(R.id.tvPlayTime);
+        tvDescription = containerView.findViewById(R.id.tvDescription);
+        tvPlayTime = containerView.findViewById(R.id.tvPlayTime);
 
-        tvFavorite = (IconTextViewClickable) containerView.findViewById(R.id.tvFavorite);
-        tvAddToPL = (IconTextViewClickable) containerView.findViewById(R.id.tvAddPlayList);
-        tvPlayAll = (IconTextViewClickable) containerView.findViewById(R.id.tvPlayAll);
-        tvDownload = (IconTextViewClickable) containerView.findViewById(R.id.tvDownload);
-        tvOrder = (IconTextViewClickable) containerView.findViewById(R.id.tvOrder);
-        img = (ImageView) containerView.findViewById(R.id.imageView);
-        imgBgSeries = (ImageView) containerView.findViewById(R.id.imgBgSeries);
-
-
-        llAudioList = (RelativeLayout) containerView.findViewById(R.id.llAudioList);
-        imgFinish = (ImageViewClickable) containerView.findViewById(R.id.imgBack);
-        imgShare = (ImageViewClickable) containerView.findViewById(R.id.imgShare);
-        tabLayout = (TabLayout) containerView.findViewById(R.id.tabLayout);
-        llBuyNow = (RelativeClickable) containerView.findViewById(R.id.llBuyNow);
+        tvFavorite = containerView.findViewById(R.id.tvFavorite);
+        tvAddToPL = containerView.findViewById(R.id.tvAddPlayList);
+        tvPlayAll = containerView.findViewById(R.id.tvPlayAll);
+        tvDownload = containerView.findViewById(R.id.tvDownload);
+        tvOrder = containerView.findViewById(R.id.tvOrder);
+        img = containerView.findViewById(R.id.imageView);
+        imgBgSeries = containerView.findViewById(R.id.imgBgSeries);
 
 
-        llDescription = (ScrollView) containerView.findViewById(R.id.llDescription);
-        rcSeries = (RecyclerView) containerView.findViewById(R.id.rc_series);
-        rc_label = (RecyclerView) containerView.findViewById(R.id.rc_label);
+        llAudioList = containerView.findViewById(R.id.llAudioList);
+        imgFinish = containerView.findViewById(R.id.imgBack);
+        imgShare = containerView.findViewById(R.id.imgShare);
+        tabLayout = containerView.findViewById(R.id.tabLayout);
+        llBuyNow = containerView.findViewById(R.id.llBuyNow);
+
+
+        llDescription = containerView.findViewById(R.id.llDescription);
+        rcSeries = containerView.findViewById(R.id.rc_series);
+        rc_label = containerView.findViewById(R.id.rc_label);
         llBottom = containerView.findViewById(R.id.llBottom);
         llTrial = containerView.findViewById(R.id.llTrial);
         v_shadow = containerView.findViewById(R.id.v_shadow);
