@@ -107,36 +107,36 @@ public class SoundPlayerFragment extends BaseFragment implements View.OnClickLis
         mediaDuration = "00:00";
         totalMediaDuration = "00:00";
 
-        tvDuration = (TextView) containerView.findViewById(R.id.tvDuration);
-        tvForward15 = (ImageViewClickable) containerView.findViewById(R.id.ivForward);
-        tvRewind15 = (ImageViewClickable) containerView.findViewById(R.id.ivRewind);
-        tvTotalDuration = (TextView) containerView.findViewById(R.id.tvTotalDuration);
-        tvStoryTitle = (TextView) containerView.findViewById(R.id.tvTitle);
-        tvStoryBrief = (TextView) containerView.findViewById(R.id.tvStoryBrief);
-        tv_story_description = (TextView) containerView.findViewById(R.id.tv_story_description);
-        tv_story_text = (TextView) containerView.findViewById(R.id.tv_story_text);
-        imgPlayer = (ImageView) containerView.findViewById(R.id.imgPlayer);
-        iv_story_description_picture = (ImageView) containerView.findViewById(R.id.iv_story_description_picture);
-        iv_story_text_picture = (ImageView) containerView.findViewById(R.id.iv_story_text_picture);
-        progressBar = (ProgressBar) containerView.findViewById(R.id.progressBar);
-        seekBar = (IndicatorSeekBar) containerView.findViewById(R.id.seekBar);
+        tvDuration = containerView.findViewById(R.id.tvDuration);
+        tvForward15 = containerView.findViewById(R.id.ivForward);
+        tvRewind15 = containerView.findViewById(R.id.ivRewind);
+        tvTotalDuration = containerView.findViewById(R.id.tvTotalDuration);
+        tvStoryTitle = containerView.findViewById(R.id.tvTitle);
+        tvStoryBrief = containerView.findViewById(R.id.tvStoryBrief);
+        tv_story_description = containerView.findViewById(R.id.tv_story_description);
+        tv_story_text = containerView.findViewById(R.id.tv_story_text);
+        imgPlayer = containerView.findViewById(R.id.imgPlayer);
+        iv_story_description_picture = containerView.findViewById(R.id.iv_story_description_picture);
+        iv_story_text_picture = containerView.findViewById(R.id.iv_story_text_picture);
+        progressBar = containerView.findViewById(R.id.progressBar);
+        seekBar = containerView.findViewById(R.id.seekBar);
 
         tc_close_down = containerView.findViewById(R.id.tc_close_down);
-        imgPlayOrder = (ImageViewClickable) containerView.findViewById(R.id.imgPlayOrder);
-        imgNext = (ImageViewClickable) containerView.findViewById(R.id.imgNext);
-        imgPrevious = (ImageViewClickable) containerView.findViewById(R.id.imgPrevious);
-        imgDownload = (ImageViewClickable) containerView.findViewById(R.id.imgDownload);
-        imgTimer = (ImageViewClickable) containerView.findViewById(R.id.imgTimer);
-        imgFavorite = (ImageViewClickable) containerView.findViewById(R.id.imgFavorite);
-        iv_add_to_playlist = (ImageViewClickable) containerView.findViewById(R.id.iv_add_to_playlist);
-        imgPlaylist = (ImageViewClickable) containerView.findViewById(R.id.imgPlaylist);
+        imgPlayOrder = containerView.findViewById(R.id.imgPlayOrder);
+        imgNext = containerView.findViewById(R.id.imgNext);
+        imgPrevious = containerView.findViewById(R.id.imgPrevious);
+        imgDownload = containerView.findViewById(R.id.imgDownload);
+        imgTimer = containerView.findViewById(R.id.imgTimer);
+        imgFavorite = containerView.findViewById(R.id.imgFavorite);
+        iv_add_to_playlist = containerView.findViewById(R.id.iv_add_to_playlist);
+        imgPlaylist = containerView.findViewById(R.id.imgPlaylist);
 
         rl_language = containerView.findViewById(R.id.rl_language);
-        tv_lang_cn = (TextView) containerView.findViewById(R.id.tv_lang_cn);
-        tv_lang_en = (TextView) containerView.findViewById(R.id.tv_lang_en);
-        iv_share = (ImageView) containerView.findViewById(R.id.iv_share);
+        tv_lang_cn = containerView.findViewById(R.id.tv_lang_cn);
+        tv_lang_en = containerView.findViewById(R.id.tv_lang_en);
+        iv_share = containerView.findViewById(R.id.iv_share);
 
-        iv_play_histories = (ImageViewClickable) containerView.findViewById(R.id.iv_play_histories);
+        iv_play_histories = containerView.findViewById(R.id.iv_play_histories);
 
         fav = new FavoriteUtils(action);
         initListener();
@@ -162,7 +162,7 @@ public class SoundPlayerFragment extends BaseFragment implements View.OnClickLis
         // With no story set, nothing is updated and the previous content stays on screen.
         if (storyModelObj != null) {
             updateStoryDesc(storyModelObj);
-            rollPagerView = (RollPagerView) containerView.findViewById(R.id.viewPager);
+            rollPagerView = containerView.findViewById(R.id.viewPager);
 
             int favorite = (storyModelObj.favorite == 1) ? R.drawable.ic_favorite_already : R.drawable.ic_unfavorite;
             imgFavorite.setImageResource(favorite);
