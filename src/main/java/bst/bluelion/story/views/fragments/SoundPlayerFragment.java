@@ -297,7 +297,7 @@ public class SoundPlayerFragment extends BaseFragment implements View.OnClickLis
                     // this callback and must not seek.
                     if (mainActivity.exoPlayer != null) {
                         if (seekParams.fromUser)
-                            mainActivity.exoPlayer.seekTo((int) seekParams.progress);
+                            mainActivity.exoPlayer.seekTo(seekParams.progress);
                     }
             }
 
