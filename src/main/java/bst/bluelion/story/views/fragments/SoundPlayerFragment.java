@@ -20,6 +20,7 @@ import bst.bluelion.story.utils.CurrentSession;
 import bst.bluelion.story.utils.FavoriteUtils;
 import bst.bluelion.story.utils.GetResourceUtils;
 import bst.bluelion.story.utils.Helpers;
+import bst.bluelion.story.utils.PlayMode;
 import bst.bluelion.story.utils.PlaylistUtils;
 import bst.bluelion.story.utils.SettingPreference;
 import bst.bluelion.story.views.activities.MainActivity;
@@ -342,8 +343,8 @@ public class SoundPlayerFragment extends BaseFragment implements View.OnClickLis
         } else if (v == imgPlayOrder) {
             // Play mode cycles 1, 2, 3 and back to 1: in order, shuffle, repeat one.
             CurrentSession.playerMode++;
-            if (CurrentSession.playerMode > 3) {
-                CurrentSession.playerMode = 1;
+            if (CurrentSession.playerMode > PlayMode.REPEAT) {
+                CurrentSession.playerMode = PlayMode.ORDER;
             }
             togglePlayMode(true);
 
@@ -622,10 +623,10 @@ public class SoundPlayerFragment extends BaseFragment implements View.OnClickLis
 
     public void togglePlayMode(boolean userAction) {
         int playModeId;
-            if (CurrentSession.playerMode == 3) {
+            if (CurrentSession.playerMode == PlayMode.REPEAT) {
                 imgPlayOrder.setImageResource(R.drawable.ic_play_repeat_one);
                 playModeId = R.string.play_mode_repeate;
-            } else if (CurrentSession.playerMode == 2) {
+            } else if (CurrentSession.playerMode == PlayMode.SHUFFLE) {
                 // Entering shuffle reorders the shared sound list in place, and only when playing
                 // a series whose random stories have not been added yet. The playing story stays
                 // the current entry, at its new index.
