@@ -490,26 +490,26 @@ public class SoundPlayerFragment extends BaseFragment implements View.OnClickLis
         if (handlerTimerExoPlayer != null) handlerTimerExoPlayer.removeCallbacksAndMessages(null);
         handlerTimerExoPlayer = new Handler();
         switch (type) {
-            case 0:
+            case TimerBottomDialog.DEFAULT_PLAY:
                 CurrentSession.IS_PLAYING_CONTINUE = true;
                 break;
 
-            case 1:
+            case TimerBottomDialog.PLAY_OFF:
                 CurrentSession.IS_PLAYING_CONTINUE = false;
                 break;
-            case 60:
+            case TimerBottomDialog.PLAY_60_MINS:
                 setExoTimer(type);
                 break;
 
-            case 45:
+            case TimerBottomDialog.PLAY_45_MINS:
                 setExoTimer(type);
                 break;
 
-            case 30:
+            case TimerBottomDialog.PLAY_30_MINS:
                 setExoTimer(type);
                 break;
 
-            case 15:
+            case TimerBottomDialog.PLAY_15_MINS:
                 setExoTimer(type);
                 break;
         }
