@@ -165,8 +165,7 @@ public class SoundPlayerFragment extends BaseFragment implements View.OnClickLis
             updateStoryDesc(storyModelObj);
             rollPagerView = containerView.findViewById(R.id.viewPager);
 
-            int favorite = (storyModelObj.favorite == 1) ? R.drawable.ic_favorite_already : R.drawable.ic_unfavorite;
-            imgFavorite.setImageResource(favorite);
+            imgFavorite.setImageResource((storyModelObj.favorite == 1) ? R.drawable.ic_favorite_already : R.drawable.ic_unfavorite);
             // The download icon reflects whether a file exists for the current language of this
             // story.
             setImageDownloaded(Helpers.getDownloadedStory(getContext(), storyModelObj, mainActivity.isEnglish).exists());
@@ -179,8 +178,7 @@ public class SoundPlayerFragment extends BaseFragment implements View.OnClickLis
         // swiped.
         rollPagerView.getViewPager().setOverScrollMode(View.OVER_SCROLL_NEVER);
         rollPagerView.setHintView(new IconHintView(mainActivity, R.drawable.ic_point_focus, R.drawable.ic_point_normal));
-        ImageAdapter adapter = new ImageAdapter(mainActivity, storyModelObj.images);
-        rollPagerView.setAdapter(adapter);
+        rollPagerView.setAdapter(new ImageAdapter(mainActivity, storyModelObj.images));
         rollPagerView.pause();
     }
 
