@@ -197,13 +197,13 @@ public class PLStoryListFragment extends BaseBackFragment implements View.OnClic
         listStoryNDL = new ArrayList<>();
         listStory = new ArrayList<>();
 
-        imgCover = (ImageView) containerView.findViewById(R.id.imageView);
-        tvPlayAll = (IconTextViewClickable) containerView.findViewById(R.id.tvPlayAll);
-        tvDownload = (IconTextViewClickable) containerView.findViewById(R.id.tvDownload);
-        tvOrder = (IconTextViewClickable) containerView.findViewById(R.id.tvOrder);
-        tvName = (TextView) containerView.findViewById(R.id.tvName);
-        tvNumOfStory = (TextView) containerView.findViewById(R.id.tvNumOfStory);
-        rcStoryList = (RecyclerView) containerView.findViewById(R.id.rc_story_list);
+        imgCover = containerView.findViewById(R.id.imageView);
+        tvPlayAll = containerView.findViewById(R.id.tvPlayAll);
+        tvDownload = containerView.findViewById(R.id.tvDownload);
+        tvOrder = containerView.findViewById(R.id.tvOrder);
+        tvName = containerView.findViewById(R.id.tvName);
+        tvNumOfStory = containerView.findViewById(R.id.tvNumOfStory);
+        rcStoryList = containerView.findViewById(R.id.rc_story_list);
         iv_delete = containerView.findViewById(R.id.iv_delete);
 
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
