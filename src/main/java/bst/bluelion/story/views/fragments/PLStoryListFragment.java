@@ -81,18 +81,18 @@ public class PLStoryListFragment extends BaseBackFragment implements View.OnClic
                         // The body is turned back into JSON text so it can be read as a
                         // JSONObject. If "status" is missing, a JSONException is thrown and only
                         // logged.
-                        JSONObject notification = new JSONObject(action.getGson().toJson(response.body()));
-                        if (notification.getString("status").equalsIgnoreCase("success")) {
-                            helpers.showToast(notification.getString("status"));
+                        JSONObject removePlaylistResult = new JSONObject(action.getGson().toJson(response.body()));
+                        if (removePlaylistResult.getString("status").equalsIgnoreCase("success")) {
+                            helpers.showToast(removePlaylistResult.getString("status"));
                             mainActivity.onFragmentBackPressed();
                             mainActivity.plListFragment.onRefresh();
                         }
                         break;
                     // remove story from playlist
                     case 14:
-                        JSONObject notification1 = new JSONObject(action.getGson().toJson(response.body()));
-                        if (notification1.getString("status").equalsIgnoreCase("success")) {
-                            helpers.showToast(notification1.getString("status"));
+                        JSONObject removeStoryResult = new JSONObject(action.getGson().toJson(response.body()));
+                        if (removeStoryResult.getString("status").equalsIgnoreCase("success")) {
+                            helpers.showToast(removeStoryResult.getString("status"));
                             mainActivity.plListFragment.onRefresh();
                             // removingItem was set in onRemoveStory. The story leaves the local
                             // list only after the server confirms.
@@ -111,9 +111,9 @@ public class PLStoryListFragment extends BaseBackFragment implements View.OnClic
                         break;
                     // rename playlist
                     case 10:
-                        JSONObject notification2 = new JSONObject(action.getGson().toJson(response.body()));
-                        if (notification2.getString("status").equalsIgnoreCase("success")) {
-                            helpers.showToast(notification2.getString("status"));
+                        JSONObject renameResult = new JSONObject(action.getGson().toJson(response.body()));
+                        if (renameResult.getString("status").equalsIgnoreCase("success")) {
+                            helpers.showToast(renameResult.getString("status"));
                             mainActivity.plListFragment.onRefresh();
                         }
                         break;
