@@ -92,9 +92,8 @@ public class HistoryListFragment extends BaseBackFragment implements SwipeRefres
         imgShare.setImageDrawable(getResources().getDrawable(R.drawable.ic_delete_white));
         imgShare.setOnClickListener(this);
 
-        RecyclerView.LayoutManager mLayoutManagerSuggest = new LinearLayoutManager(
-                getActivity(), LinearLayoutManager.VERTICAL, false);
-        rcDownloadList.setLayoutManager(mLayoutManagerSuggest);
+        rcDownloadList.setLayoutManager(new LinearLayoutManager(
+                getActivity(), LinearLayoutManager.VERTICAL, false));
 
         registerListener();
         onCheckingConnection();

@@ -75,8 +75,7 @@ public class PLListFragment extends BaseBackFragment implements SwipeRefreshLayo
         llEmpty = containerView.findViewById(R.id.llEmpty);
         btnGoToHome = containerView.findViewById(R.id.btnGo);
 
-        LinearLayoutManager manager = new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false);
-        rcListPlayList.setLayoutManager(manager);
+        rcListPlayList.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false));
 
         registerListener();
         onCheckingConnection();

@@ -206,8 +206,7 @@ public class PLStoryListFragment extends BaseBackFragment implements View.OnClic
         rcStoryList = containerView.findViewById(R.id.rc_story_list);
         iv_delete = containerView.findViewById(R.id.iv_delete);
 
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
-        rcStoryList.setLayoutManager(mLayoutManager);
+        rcStoryList.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
 
         initialData();
 
@@ -216,8 +215,7 @@ public class PLStoryListFragment extends BaseBackFragment implements View.OnClic
 
     @Override
     public void onItemClickCallBack(View v, Object obj, int type) {
-        StoryModel item = (StoryModel) obj;
-        mainActivity.openPlaySoundFragment(item);
+        mainActivity.openPlaySoundFragment((StoryModel) obj);
     }
 
     /**
