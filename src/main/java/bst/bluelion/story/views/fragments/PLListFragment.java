@@ -103,7 +103,7 @@ public class PLListFragment extends BaseBackFragment implements SwipeRefreshLayo
         if (resultCode == Activity.RESULT_OK) {
             // Request code 1 matches the startActivityForResult call in onClick. A successful
             // create reloads the list.
-            if (requestCode == 1) {
+            if (requestCode == CreatePlayListActivity.REQUEST_CREATE_PLALIST) {
                 getData();
             }
         } else if (resultCode == Activity.RESULT_CANCELED) {
@@ -190,7 +190,7 @@ public class PLListFragment extends BaseBackFragment implements SwipeRefreshLayo
             // The create screen is not opened without a connection.
             if (!hasConnection()) return;
 
-            startActivityForResult(new Intent(mainActivity, CreatePlayListActivity.class), 1);
+            startActivityForResult(new Intent(mainActivity, CreatePlayListActivity.class), CreatePlayListActivity.REQUEST_CREATE_PLALIST);
         } else if (v == btnGoToHome) {
             // This page is left before returning home.
             mainActivity.onFragmentBackPressed();
