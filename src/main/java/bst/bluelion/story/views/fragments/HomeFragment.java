@@ -677,7 +677,7 @@ public class HomeFragment extends BaseFragment implements AdapterHomeStories.Ada
     private Locale getCurrentLocale(Context context) {
         // Configuration.getLocales exists from API 24; older versions only have the single locale
         // field.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return context.getResources().getConfiguration().getLocales().get(0);
         }
         return context.getResources().getConfiguration().locale;
