@@ -310,7 +310,7 @@ public class HomeFragment extends BaseFragment implements AdapterHomeStories.Ada
     public List<StoryModel> listStoryNew;
     private List<StoryModel> listStoryPop, listStoryRecommend;
     private RecyclerView.Adapter adapterNew, adapterPopular, adapterRecommend;
-    JSONObject obj;
+    JSONObject jHome;
     private int indexNew;
     int fixIndex = 12, startIndex = 6;
     JSONArray jGift;
@@ -320,12 +320,12 @@ public class HomeFragment extends BaseFragment implements AdapterHomeStories.Ada
         try {
             // getJSONArray throws if any of the five keys is missing, and then nothing below is
             // bound.
-            obj = new JSONObject(CurrentSession.homepageData);
-            jNew = obj.getJSONArray("new");
-            jPopular = obj.getJSONArray("popular");
-            jRecommend = obj.getJSONArray("recommend");
-            jBanner = obj.getJSONArray("banner");
-            jGift = obj.getJSONArray("user_story_gifts");
+            jHome = new JSONObject(CurrentSession.homepageData);
+            jNew = jHome.getJSONArray("new");
+            jPopular = jHome.getJSONArray("popular");
+            jRecommend = jHome.getJSONArray("recommend");
+            jBanner = jHome.getJSONArray("banner");
+            jGift = jHome.getJSONArray("user_story_gifts");
 
 
             GiftDialog giftDialog = new GiftDialog(mainActivity, this, jGift.toString());
@@ -376,15 +376,15 @@ public class HomeFragment extends BaseFragment implements AdapterHomeStories.Ada
         listBanner = new ArrayList<>();
         try {
             for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject obj = jsonArray.getJSONObject(i);
+                JSONObject jItem = jsonArray.getJSONObject(i);
                 BannerModel banner = new BannerModel();
-                banner.id = obj.getInt("id");
-                banner.description = obj.getString("description");
-                banner.link = obj.getString("link");
-                banner.image = obj.getString("image");
+                banner.id = jItem.getInt("id");
+                banner.description = jItem.getString("description");
+                banner.link = jItem.getString("link");
+                banner.image = jItem.getString("image");
 
-                banner.page = obj.getInt("page");
-                banner.referenceKey = obj.getInt("reference_key");
+                banner.page = jItem.getInt("page");
+                banner.referenceKey = jItem.getInt("reference_key");
 
                 listBanner.add(banner);
             }
