@@ -436,10 +436,10 @@ public class HomeFragment extends BaseFragment implements AdapterHomeStories.Ada
                     indexNew += array.length();
                     Type listType = new TypeToken<List<StoryModel>>(){}.getType();
                     Gson gson = new Gson();
-                    List<StoryModel> popular = gson.fromJson(array.toString(), listType);
+                    List<StoryModel> newStories = gson.fromJson(array.toString(), listType);
 
-                        for(int i=0;i<popular.size();i++){
-                            listStoryNew.set(i, popular.get(i));
+                        for(int i=0;i<newStories.size();i++){
+                            listStoryNew.set(i, newStories.get(i));
                         }
                     adapterNew.notifyDataSetChanged();
                 }
@@ -777,12 +777,12 @@ public class HomeFragment extends BaseFragment implements AdapterHomeStories.Ada
      * not below 10, so the list is shuffled instead.
      */
     private void onMoreThan6(){
-        List<StoryModel> popular = new ArrayList<>();
+        List<StoryModel> newStories = new ArrayList<>();
         int oldIndex = 0;
 
         for(int i = startIndex;i<fixIndex;i++) {
             if (i < listStoryNew.size())
-                popular.add(listStoryNew.get(i));
+                newStories.add(listStoryNew.get(i));
             else
                 oldIndex++;
         }
@@ -790,13 +790,13 @@ public class HomeFragment extends BaseFragment implements AdapterHomeStories.Ada
         if(startIndex < listStoryNew.size()) {
             if(oldIndex > 0) {
                 for (int i = 0; i < oldIndex; i++)
-                    popular.add(listStoryNew.get(i));
+                    newStories.add(listStoryNew.get(i));
             }
             // The window advances only when at least one story from it was shown; fixIndex stays
             // six ahead of startIndex.
             startIndex = fixIndex;
             fixIndex += 6;
-            setNewStory(popular);
+            setNewStory(newStories);
         }
         else
             onRotateList();
