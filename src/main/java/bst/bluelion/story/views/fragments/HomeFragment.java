@@ -281,8 +281,8 @@ public class HomeFragment extends BaseFragment implements AdapterHomeStories.Ada
                 }else if (responseCode == 47) {
                     Type listType = new TypeToken<EventModel>(){}.getType();
                     Gson gson = new Gson();
-                    EventModel post = gson.fromJson(action.getGson().toJson(responseBody.body()), listType);
-                    mainActivity.openEventDetailFragment(post);
+                    EventModel event = gson.fromJson(action.getGson().toJson(responseBody.body()), listType);
+                    mainActivity.openEventDetailFragment(event);
                 } else if (responseCode == 52) {
                     Type listType = new TypeToken<PostModel>(){}.getType();
                     Gson gson = new Gson();
