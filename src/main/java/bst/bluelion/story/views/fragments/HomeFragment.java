@@ -795,7 +795,7 @@ public class HomeFragment extends BaseFragment implements AdapterHomeStories.Ada
             // The window advances only when at least one story from it was shown; fixIndex stays
             // six ahead of startIndex.
             startIndex = fixIndex;
-            fixIndex += 6;
+            fixIndex += newsSize;
             setNewStory(newStories);
         }
         else
