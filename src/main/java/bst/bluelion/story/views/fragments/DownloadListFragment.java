@@ -126,9 +126,9 @@ public class DownloadListFragment extends BaseBackFragment implements SwipeRefre
                     String listDownloadStory = responseObject.getString("download");
                     Type listType = new TypeToken<PlaylistModel>() {
                     }.getType();
-                    PlaylistModel applyPlaylist = new Gson().fromJson(listDownloadStory, listType);
-                    if (applyPlaylist != null) {
-                        listStory = applyPlaylist.listStory;
+                    PlaylistModel downloadPlaylist = new Gson().fromJson(listDownloadStory, listType);
+                    if (downloadPlaylist != null) {
+                        listStory = downloadPlaylist.listStory;
                         adapterDownload = new AdapterDownStory(getActivity(), listStory, this);
                         rcDownloadList.setAdapter(adapterDownload);
 
@@ -162,18 +162,18 @@ public class DownloadListFragment extends BaseBackFragment implements SwipeRefre
                         // removing from listStory inside its own for-each loop throws
                         // ConcurrentModificationException.
                         List<StoryModel> listRemove = new ArrayList<>();
-                        for (StoryModel playlist : listStory) {
-                            if (playlist.isSelected) {
-                                listRemove.add(playlist);
+                        for (StoryModel story : listStory) {
+                            if (story.isSelected) {
+                                listRemove.add(story);
                             }
                         }
 
-                        for (StoryModel playlist : listRemove) {
-                            listStory.remove(playlist);
-                            playlist.setIsDownload(false);
+                        for (StoryModel story : listRemove) {
+                            listStory.remove(story);
+                            story.setIsDownload(false);
                             // The local file is located with the current language setting, and it
                             // is deleted only if it exists.
-                            File file = Helpers.getDownloadedStory(this.getContext(), playlist, mainActivity.isEnglish);
+                            File file = Helpers.getDownloadedStory(this.getContext(), story, mainActivity.isEnglish);
                             if (file.exists()) {
                                 file.delete();
                             }
@@ -262,9 +262,9 @@ public class DownloadListFragment extends BaseBackFragment implements SwipeRefre
 
         // All selections are cleared, so the selected count starts over
         countSelected = 0;
-        for (StoryModel playlist : listStory) {
-            playlist.isSelectable = isSelectMode;
-            playlist.isSelected = false;
+        for (StoryModel story : listStory) {
+            story.isSelectable = isSelectMode;
+            story.isSelected = false;
         }
 
         if (adapterDownload != null) adapterDownload.notifyDataSetChanged();
@@ -294,9 +294,9 @@ public class DownloadListFragment extends BaseBackFragment implements SwipeRefre
             // at positions 1 and 4 fill array slots 0 and 1.
             int index = 0;
             for (int i = 0; i < listStory.size(); i++) {
-                StoryModel playlist = listStory.get(i);
-                if (playlist.isSelected) {
-                    jsonArray.put(index, playlist.detail_id);
+                StoryModel story = listStory.get(i);
+                if (story.isSelected) {
+                    jsonArray.put(index, story.detail_id);
                     index++;
                 }
 
@@ -315,26 +315,26 @@ public class DownloadListFragment extends BaseBackFragment implements SwipeRefre
 
     @Override
     public void onItemClickCallBack(View view, Object object, int position) {
-        StoryModel playlistModel = (StoryModel) object;
+        StoryModel storyModel = (StoryModel) object;
         // In select mode a tap only toggles that item's selection and updates the count label.
         if (isSelectMode) {
-            playlistModel.isSelected = !playlistModel.isSelected;
-            adapterDownload.notifyItemChanged(listStory.indexOf(playlistModel));
+            storyModel.isSelected = !storyModel.isSelected;
+            adapterDownload.notifyItemChanged(listStory.indexOf(storyModel));
             updateRemoveText();
         } else {
             // Items with series > 0 open their series page. All others play directly.
-            if (playlistModel.series > 0) {
-                mainActivity.openSeriesPage(playlistModel.id);
+            if (storyModel.series > 0) {
+                mainActivity.openSeriesPage(storyModel.id);
             } else {
-                mainActivity.openPlaySoundFragment(playlistModel);
+                mainActivity.openPlaySoundFragment(storyModel);
             }
         }
     }
 
     private void updateRemoveText() {
         countSelected = 0;
-        for (StoryModel playlist : listStory) {
-            if (playlist.isSelected) countSelected += 1;
+        for (StoryModel story : listStory) {
+            if (story.isSelected) countSelected += 1;
         }
         if (countSelected > 0) {
             // With three items selected, the label reads "<remove text> (3) ".
