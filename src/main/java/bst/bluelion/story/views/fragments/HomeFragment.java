@@ -281,8 +281,8 @@ public class HomeFragment extends BaseFragment implements AdapterHomeStories.Ada
                 }else if (responseCode == 47) {
                     Type listType = new TypeToken<EventModel>(){}.getType();
                     Gson gson = new Gson();
-                    EventModel post = gson.fromJson(action.getGson().toJson(responseBody.body()), listType);
-                    mainActivity.openEventDetailFragment(post);
+                    EventModel event = gson.fromJson(action.getGson().toJson(responseBody.body()), listType);
+                    mainActivity.openEventDetailFragment(event);
                 } else if (responseCode == 52) {
                     Type listType = new TypeToken<PostModel>(){}.getType();
                     Gson gson = new Gson();
@@ -310,7 +310,7 @@ public class HomeFragment extends BaseFragment implements AdapterHomeStories.Ada
     public List<StoryModel> listStoryNew;
     private List<StoryModel> listStoryPop, listStoryRecommend;
     private RecyclerView.Adapter adapterNew, adapterPopular, adapterRecommend;
-    JSONObject obj;
+    JSONObject jHome;
     private int indexNew;
     int fixIndex = 12, startIndex = 6;
     JSONArray jGift;
@@ -320,12 +320,12 @@ public class HomeFragment extends BaseFragment implements AdapterHomeStories.Ada
         try {
             // getJSONArray throws if any of the five keys is missing, and then nothing below is
             // bound.
-            obj = new JSONObject(CurrentSession.homepageData);
-            jNew = obj.getJSONArray("new");
-            jPopular = obj.getJSONArray("popular");
-            jRecommend = obj.getJSONArray("recommend");
-            jBanner = obj.getJSONArray("banner");
-            jGift = obj.getJSONArray("user_story_gifts");
+            jHome = new JSONObject(CurrentSession.homepageData);
+            jNew = jHome.getJSONArray("new");
+            jPopular = jHome.getJSONArray("popular");
+            jRecommend = jHome.getJSONArray("recommend");
+            jBanner = jHome.getJSONArray("banner");
+            jGift = jHome.getJSONArray("user_story_gifts");
 
 
             GiftDialog giftDialog = new GiftDialog(mainActivity, this, jGift.toString());
@@ -376,15 +376,15 @@ public class HomeFragment extends BaseFragment implements AdapterHomeStories.Ada
         listBanner = new ArrayList<>();
         try {
             for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject obj = jsonArray.getJSONObject(i);
+                JSONObject jItem = jsonArray.getJSONObject(i);
                 BannerModel banner = new BannerModel();
-                banner.id = obj.getInt("id");
-                banner.description = obj.getString("description");
-                banner.link = obj.getString("link");
-                banner.image = obj.getString("image");
+                banner.id = jItem.getInt("id");
+                banner.description = jItem.getString("description");
+                banner.link = jItem.getString("link");
+                banner.image = jItem.getString("image");
 
-                banner.page = obj.getInt("page");
-                banner.referenceKey = obj.getInt("reference_key");
+                banner.page = jItem.getInt("page");
+                banner.referenceKey = jItem.getInt("reference_key");
 
                 listBanner.add(banner);
             }
@@ -436,10 +436,10 @@ public class HomeFragment extends BaseFragment implements AdapterHomeStories.Ada
                     indexNew += array.length();
                     Type listType = new TypeToken<List<StoryModel>>(){}.getType();
                     Gson gson = new Gson();
-                    List<StoryModel> popular = gson.fromJson(array.toString(), listType);
+                    List<StoryModel> newStories = gson.fromJson(array.toString(), listType);
 
-                        for(int i=0;i<popular.size();i++){
-                            listStoryNew.set(i, popular.get(i));
+                        for(int i=0;i<newStories.size();i++){
+                            listStoryNew.set(i, newStories.get(i));
                         }
                     adapterNew.notifyDataSetChanged();
                 }
@@ -677,7 +677,7 @@ public class HomeFragment extends BaseFragment implements AdapterHomeStories.Ada
     private Locale getCurrentLocale(Context context) {
         // Configuration.getLocales exists from API 24; older versions only have the single locale
         // field.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return context.getResources().getConfiguration().getLocales().get(0);
         }
         return context.getResources().getConfiguration().locale;
@@ -777,12 +777,12 @@ public class HomeFragment extends BaseFragment implements AdapterHomeStories.Ada
      * not below 10, so the list is shuffled instead.
      */
     private void onMoreThan6(){
-        List<StoryModel> popular = new ArrayList<>();
+        List<StoryModel> newStories = new ArrayList<>();
         int oldIndex = 0;
 
         for(int i = startIndex;i<fixIndex;i++) {
             if (i < listStoryNew.size())
-                popular.add(listStoryNew.get(i));
+                newStories.add(listStoryNew.get(i));
             else
                 oldIndex++;
         }
@@ -790,13 +790,13 @@ public class HomeFragment extends BaseFragment implements AdapterHomeStories.Ada
         if(startIndex < listStoryNew.size()) {
             if(oldIndex > 0) {
                 for (int i = 0; i < oldIndex; i++)
-                    popular.add(listStoryNew.get(i));
+                    newStories.add(listStoryNew.get(i));
             }
             // The window advances only when at least one story from it was shown; fixIndex stays
             // six ahead of startIndex.
             startIndex = fixIndex;
-            fixIndex += 6;
-            setNewStory(popular);
+            fixIndex += newsSize;
+            setNewStory(newStories);
         }
         else
             onRotateList();

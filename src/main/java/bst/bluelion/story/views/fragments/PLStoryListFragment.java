@@ -81,18 +81,18 @@ public class PLStoryListFragment extends BaseBackFragment implements View.OnClic
                         // The body is turned back into JSON text so it can be read as a
                         // JSONObject. If "status" is missing, a JSONException is thrown and only
                         // logged.
-                        JSONObject notification = new JSONObject(action.getGson().toJson(response.body()));
-                        if (notification.getString("status").equalsIgnoreCase("success")) {
-                            helpers.showToast(notification.getString("status"));
+                        JSONObject removePlaylistResult = new JSONObject(action.getGson().toJson(response.body()));
+                        if (removePlaylistResult.getString("status").equalsIgnoreCase("success")) {
+                            helpers.showToast(removePlaylistResult.getString("status"));
                             mainActivity.onFragmentBackPressed();
                             mainActivity.plListFragment.onRefresh();
                         }
                         break;
                     // remove story from playlist
                     case 14:
-                        JSONObject notification1 = new JSONObject(action.getGson().toJson(response.body()));
-                        if (notification1.getString("status").equalsIgnoreCase("success")) {
-                            helpers.showToast(notification1.getString("status"));
+                        JSONObject removeStoryResult = new JSONObject(action.getGson().toJson(response.body()));
+                        if (removeStoryResult.getString("status").equalsIgnoreCase("success")) {
+                            helpers.showToast(removeStoryResult.getString("status"));
                             mainActivity.plListFragment.onRefresh();
                             // removingItem was set in onRemoveStory. The story leaves the local
                             // list only after the server confirms.
@@ -111,9 +111,9 @@ public class PLStoryListFragment extends BaseBackFragment implements View.OnClic
                         break;
                     // rename playlist
                     case 10:
-                        JSONObject notification2 = new JSONObject(action.getGson().toJson(response.body()));
-                        if (notification2.getString("status").equalsIgnoreCase("success")) {
-                            helpers.showToast(notification2.getString("status"));
+                        JSONObject renameResult = new JSONObject(action.getGson().toJson(response.body()));
+                        if (renameResult.getString("status").equalsIgnoreCase("success")) {
+                            helpers.showToast(renameResult.getString("status"));
                             mainActivity.plListFragment.onRefresh();
                         }
                         break;
@@ -197,17 +197,16 @@ public class PLStoryListFragment extends BaseBackFragment implements View.OnClic
         listStoryNDL = new ArrayList<>();
         listStory = new ArrayList<>();
 
-        imgCover = (ImageView) containerView.findViewById(R.id.imageView);
-        tvPlayAll = (IconTextViewClickable) containerView.findViewById(R.id.tvPlayAll);
-        tvDownload = (IconTextViewClickable) containerView.findViewById(R.id.tvDownload);
-        tvOrder = (IconTextViewClickable) containerView.findViewById(R.id.tvOrder);
-        tvName = (TextView) containerView.findViewById(R.id.tvName);
-        tvNumOfStory = (TextView) containerView.findViewById(R.id.tvNumOfStory);
-        rcStoryList = (RecyclerView) containerView.findViewById(R.id.rc_story_list);
+        imgCover = containerView.findViewById(R.id.imageView);
+        tvPlayAll = containerView.findViewById(R.id.tvPlayAll);
+        tvDownload = containerView.findViewById(R.id.tvDownload);
+        tvOrder = containerView.findViewById(R.id.tvOrder);
+        tvName = containerView.findViewById(R.id.tvName);
+        tvNumOfStory = containerView.findViewById(R.id.tvNumOfStory);
+        rcStoryList = containerView.findViewById(R.id.rc_story_list);
         iv_delete = containerView.findViewById(R.id.iv_delete);
 
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
-        rcStoryList.setLayoutManager(mLayoutManager);
+        rcStoryList.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
 
         initialData();
 
@@ -216,8 +215,7 @@ public class PLStoryListFragment extends BaseBackFragment implements View.OnClic
 
     @Override
     public void onItemClickCallBack(View v, Object obj, int type) {
-        StoryModel item = (StoryModel) obj;
-        mainActivity.openPlaySoundFragment(item);
+        mainActivity.openPlaySoundFragment((StoryModel) obj);
     }
 
     /**

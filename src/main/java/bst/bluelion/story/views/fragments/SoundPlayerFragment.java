@@ -20,6 +20,7 @@ import bst.bluelion.story.utils.CurrentSession;
 import bst.bluelion.story.utils.FavoriteUtils;
 import bst.bluelion.story.utils.GetResourceUtils;
 import bst.bluelion.story.utils.Helpers;
+import bst.bluelion.story.utils.PlayMode;
 import bst.bluelion.story.utils.PlaylistUtils;
 import bst.bluelion.story.utils.SettingPreference;
 import bst.bluelion.story.views.activities.MainActivity;
@@ -107,36 +108,36 @@ public class SoundPlayerFragment extends BaseFragment implements View.OnClickLis
         mediaDuration = "00:00";
         totalMediaDuration = "00:00";
 
-        tvDuration = (TextView) containerView.findViewById(R.id.tvDuration);
-        tvForward15 = (ImageViewClickable) containerView.findViewById(R.id.ivForward);
-        tvRewind15 = (ImageViewClickable) containerView.findViewById(R.id.ivRewind);
-        tvTotalDuration = (TextView) containerView.findViewById(R.id.tvTotalDuration);
-        tvStoryTitle = (TextView) containerView.findViewById(R.id.tvTitle);
-        tvStoryBrief = (TextView) containerView.findViewById(R.id.tvStoryBrief);
-        tv_story_description = (TextView) containerView.findViewById(R.id.tv_story_description);
-        tv_story_text = (TextView) containerView.findViewById(R.id.tv_story_text);
-        imgPlayer = (ImageView) containerView.findViewById(R.id.imgPlayer);
-        iv_story_description_picture = (ImageView) containerView.findViewById(R.id.iv_story_description_picture);
-        iv_story_text_picture = (ImageView) containerView.findViewById(R.id.iv_story_text_picture);
-        progressBar = (ProgressBar) containerView.findViewById(R.id.progressBar);
-        seekBar = (IndicatorSeekBar) containerView.findViewById(R.id.seekBar);
+        tvDuration = containerView.findViewById(R.id.tvDuration);
+        tvForward15 = containerView.findViewById(R.id.ivForward);
+        tvRewind15 = containerView.findViewById(R.id.ivRewind);
+        tvTotalDuration = containerView.findViewById(R.id.tvTotalDuration);
+        tvStoryTitle = containerView.findViewById(R.id.tvTitle);
+        tvStoryBrief = containerView.findViewById(R.id.tvStoryBrief);
+        tv_story_description = containerView.findViewById(R.id.tv_story_description);
+        tv_story_text = containerView.findViewById(R.id.tv_story_text);
+        imgPlayer = containerView.findViewById(R.id.imgPlayer);
+        iv_story_description_picture = containerView.findViewById(R.id.iv_story_description_picture);
+        iv_story_text_picture = containerView.findViewById(R.id.iv_story_text_picture);
+        progressBar = containerView.findViewById(R.id.progressBar);
+        seekBar = containerView.findViewById(R.id.seekBar);
 
         tc_close_down = containerView.findViewById(R.id.tc_close_down);
-        imgPlayOrder = (ImageViewClickable) containerView.findViewById(R.id.imgPlayOrder);
-        imgNext = (ImageViewClickable) containerView.findViewById(R.id.imgNext);
-        imgPrevious = (ImageViewClickable) containerView.findViewById(R.id.imgPrevious);
-        imgDownload = (ImageViewClickable) containerView.findViewById(R.id.imgDownload);
-        imgTimer = (ImageViewClickable) containerView.findViewById(R.id.imgTimer);
-        imgFavorite = (ImageViewClickable) containerView.findViewById(R.id.imgFavorite);
-        iv_add_to_playlist = (ImageViewClickable) containerView.findViewById(R.id.iv_add_to_playlist);
-        imgPlaylist = (ImageViewClickable) containerView.findViewById(R.id.imgPlaylist);
+        imgPlayOrder = containerView.findViewById(R.id.imgPlayOrder);
+        imgNext = containerView.findViewById(R.id.imgNext);
+        imgPrevious = containerView.findViewById(R.id.imgPrevious);
+        imgDownload = containerView.findViewById(R.id.imgDownload);
+        imgTimer = containerView.findViewById(R.id.imgTimer);
+        imgFavorite = containerView.findViewById(R.id.imgFavorite);
+        iv_add_to_playlist = containerView.findViewById(R.id.iv_add_to_playlist);
+        imgPlaylist = containerView.findViewById(R.id.imgPlaylist);
 
         rl_language = containerView.findViewById(R.id.rl_language);
-        tv_lang_cn = (TextView) containerView.findViewById(R.id.tv_lang_cn);
-        tv_lang_en = (TextView) containerView.findViewById(R.id.tv_lang_en);
-        iv_share = (ImageView) containerView.findViewById(R.id.iv_share);
+        tv_lang_cn = containerView.findViewById(R.id.tv_lang_cn);
+        tv_lang_en = containerView.findViewById(R.id.tv_lang_en);
+        iv_share = containerView.findViewById(R.id.iv_share);
 
-        iv_play_histories = (ImageViewClickable) containerView.findViewById(R.id.iv_play_histories);
+        iv_play_histories = containerView.findViewById(R.id.iv_play_histories);
 
         fav = new FavoriteUtils(action);
         initListener();
@@ -162,10 +163,9 @@ public class SoundPlayerFragment extends BaseFragment implements View.OnClickLis
         // With no story set, nothing is updated and the previous content stays on screen.
         if (storyModelObj != null) {
             updateStoryDesc(storyModelObj);
-            rollPagerView = (RollPagerView) containerView.findViewById(R.id.viewPager);
+            rollPagerView = containerView.findViewById(R.id.viewPager);
 
-            int favorite = (storyModelObj.favorite == 1) ? R.drawable.ic_favorite_already : R.drawable.ic_unfavorite;
-            imgFavorite.setImageResource(favorite);
+            imgFavorite.setImageResource((storyModelObj.favorite == 1) ? R.drawable.ic_favorite_already : R.drawable.ic_unfavorite);
             // The download icon reflects whether a file exists for the current language of this
             // story.
             setImageDownloaded(Helpers.getDownloadedStory(getContext(), storyModelObj, mainActivity.isEnglish).exists());
@@ -178,8 +178,7 @@ public class SoundPlayerFragment extends BaseFragment implements View.OnClickLis
         // swiped.
         rollPagerView.getViewPager().setOverScrollMode(View.OVER_SCROLL_NEVER);
         rollPagerView.setHintView(new IconHintView(mainActivity, R.drawable.ic_point_focus, R.drawable.ic_point_normal));
-        ImageAdapter adapter = new ImageAdapter(mainActivity, storyModelObj.images);
-        rollPagerView.setAdapter(adapter);
+        rollPagerView.setAdapter(new ImageAdapter(mainActivity, storyModelObj.images));
         rollPagerView.pause();
     }
 
@@ -297,7 +296,7 @@ public class SoundPlayerFragment extends BaseFragment implements View.OnClickLis
                     // this callback and must not seek.
                     if (mainActivity.exoPlayer != null) {
                         if (seekParams.fromUser)
-                            mainActivity.exoPlayer.seekTo((int) seekParams.progress);
+                            mainActivity.exoPlayer.seekTo(seekParams.progress);
                     }
             }
 
@@ -342,8 +341,8 @@ public class SoundPlayerFragment extends BaseFragment implements View.OnClickLis
         } else if (v == imgPlayOrder) {
             // Play mode cycles 1, 2, 3 and back to 1: in order, shuffle, repeat one.
             CurrentSession.playerMode++;
-            if (CurrentSession.playerMode > 3) {
-                CurrentSession.playerMode = 1;
+            if (CurrentSession.playerMode > PlayMode.REPEAT) {
+                CurrentSession.playerMode = PlayMode.ORDER;
             }
             togglePlayMode(true);
 
@@ -489,26 +488,26 @@ public class SoundPlayerFragment extends BaseFragment implements View.OnClickLis
         if (handlerTimerExoPlayer != null) handlerTimerExoPlayer.removeCallbacksAndMessages(null);
         handlerTimerExoPlayer = new Handler();
         switch (type) {
-            case 0:
+            case TimerBottomDialog.DEFAULT_PLAY:
                 CurrentSession.IS_PLAYING_CONTINUE = true;
                 break;
 
-            case 1:
+            case TimerBottomDialog.PLAY_OFF:
                 CurrentSession.IS_PLAYING_CONTINUE = false;
                 break;
-            case 60:
+            case TimerBottomDialog.PLAY_60_MINS:
                 setExoTimer(type);
                 break;
 
-            case 45:
+            case TimerBottomDialog.PLAY_45_MINS:
                 setExoTimer(type);
                 break;
 
-            case 30:
+            case TimerBottomDialog.PLAY_30_MINS:
                 setExoTimer(type);
                 break;
 
-            case 15:
+            case TimerBottomDialog.PLAY_15_MINS:
                 setExoTimer(type);
                 break;
         }
@@ -622,10 +621,10 @@ public class SoundPlayerFragment extends BaseFragment implements View.OnClickLis
 
     public void togglePlayMode(boolean userAction) {
         int playModeId;
-            if (CurrentSession.playerMode == 3) {
+            if (CurrentSession.playerMode == PlayMode.REPEAT) {
                 imgPlayOrder.setImageResource(R.drawable.ic_play_repeat_one);
                 playModeId = R.string.play_mode_repeate;
-            } else if (CurrentSession.playerMode == 2) {
+            } else if (CurrentSession.playerMode == PlayMode.SHUFFLE) {
                 // Entering shuffle reorders the shared sound list in place, and only when playing
                 // a series whose random stories have not been added yet. The playing story stays
                 // the current entry, at its new index.
