@@ -1,10 +1,10 @@
 package bst.bluelion.story.views.activities;
 
-import static bst.bluelion.story.ListJobs.createPlaylist;
-import static bst.bluelion.story.ListJobs.homeTile;
-import static bst.bluelion.story.ListJobs.profileMenu;
-import static bst.bluelion.story.ListJobs.sheet;
-import static bst.bluelion.story.ListJobs.texts;
+import static bst.bluelion.story.ListSteps.createPlaylist;
+import static bst.bluelion.story.ListSteps.homeTile;
+import static bst.bluelion.story.ListSteps.profileMenu;
+import static bst.bluelion.story.ListSteps.sheet;
+import static bst.bluelion.story.ListSteps.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,10 +1,10 @@
 package bst.bluelion.story.views.dailogs;
 
-import static bst.bluelion.story.ListJobs.bindablePlayer;
-import static bst.bluelion.story.ListJobs.homeTile;
-import static bst.bluelion.story.ListJobs.row;
-import static bst.bluelion.story.ListJobs.sheetList;
-import static bst.bluelion.story.ListJobs.texts;
+import static bst.bluelion.story.ListSteps.bindablePlayer;
+import static bst.bluelion.story.ListSteps.homeTile;
+import static bst.bluelion.story.ListSteps.row;
+import static bst.bluelion.story.ListSteps.sheetList;
+import static bst.bluelion.story.ListSteps.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -1,13 +1,13 @@
 package bst.bluelion.story.views.dailogs;
 
-import static bst.bluelion.story.ListJobs.addToPlaylist;
-import static bst.bluelion.story.ListJobs.bindablePlayer;
-import static bst.bluelion.story.ListJobs.createPlaylist;
-import static bst.bluelion.story.ListJobs.newPlaylist;
-import static bst.bluelion.story.ListJobs.playerView;
-import static bst.bluelion.story.ListJobs.row;
-import static bst.bluelion.story.ListJobs.sheetList;
-import static bst.bluelion.story.ListJobs.texts;
+import static bst.bluelion.story.ListSteps.addToPlaylist;
+import static bst.bluelion.story.ListSteps.bindablePlayer;
+import static bst.bluelion.story.ListSteps.createPlaylist;
+import static bst.bluelion.story.ListSteps.newPlaylist;
+import static bst.bluelion.story.ListSteps.playerView;
+import static bst.bluelion.story.ListSteps.row;
+import static bst.bluelion.story.ListSteps.sheetList;
+import static bst.bluelion.story.ListSteps.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

@@ -1,11 +1,11 @@
 package bst.bluelion.story.views.fragments;
 
-import static bst.bluelion.story.ListJobs.bindablePlayer;
-import static bst.bluelion.story.ListJobs.downloadFromPlayer;
-import static bst.bluelion.story.ListJobs.profileMenu;
-import static bst.bluelion.story.ListJobs.queue;
-import static bst.bluelion.story.ListJobs.row;
-import static bst.bluelion.story.ListJobs.texts;
+import static bst.bluelion.story.ListSteps.bindablePlayer;
+import static bst.bluelion.story.ListSteps.downloadFromPlayer;
+import static bst.bluelion.story.ListSteps.profileMenu;
+import static bst.bluelion.story.ListSteps.queue;
+import static bst.bluelion.story.ListSteps.row;
+import static bst.bluelion.story.ListSteps.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

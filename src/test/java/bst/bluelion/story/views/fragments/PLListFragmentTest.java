@@ -1,9 +1,9 @@
 package bst.bluelion.story.views.fragments;
 
-import static bst.bluelion.story.ListJobs.newPlaylist;
-import static bst.bluelion.story.ListJobs.profileMenu;
-import static bst.bluelion.story.ListJobs.row;
-import static bst.bluelion.story.ListJobs.texts;
+import static bst.bluelion.story.ListSteps.newPlaylist;
+import static bst.bluelion.story.ListSteps.profileMenu;
+import static bst.bluelion.story.ListSteps.row;
+import static bst.bluelion.story.ListSteps.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 

@@ -1,13 +1,13 @@
 package bst.bluelion.story.views.fragments;
 
-import static bst.bluelion.story.ListJobs.bindablePlayer;
-import static bst.bluelion.story.ListJobs.downloadFromPlayer;
-import static bst.bluelion.story.ListJobs.homeTile;
-import static bst.bluelion.story.ListJobs.playerView;
-import static bst.bluelion.story.ListJobs.profileMenu;
-import static bst.bluelion.story.ListJobs.row;
-import static bst.bluelion.story.ListJobs.shows;
-import static bst.bluelion.story.ListJobs.texts;
+import static bst.bluelion.story.ListSteps.bindablePlayer;
+import static bst.bluelion.story.ListSteps.downloadFromPlayer;
+import static bst.bluelion.story.ListSteps.homeTile;
+import static bst.bluelion.story.ListSteps.playerView;
+import static bst.bluelion.story.ListSteps.profileMenu;
+import static bst.bluelion.story.ListSteps.row;
+import static bst.bluelion.story.ListSteps.shows;
+import static bst.bluelion.story.ListSteps.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

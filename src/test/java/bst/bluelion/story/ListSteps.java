@@ -43,8 +43,8 @@ import org.robolectric.shadows.ShadowActivity;
  * Helpers for the playlist, favourite, download and history tests: they reach pages and rows the
  * way the user does.
  */
-public final class ListJobs {
-    private ListJobs() {
+public final class ListSteps {
+    private ListSteps() {
     }
 
     /** Lays the list out and returns the row at pos. */
