@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 45: a new playlist, made from the add-to-playlist sheet of a story.
+ * A new playlist, made from the add-to-playlist sheet of a story.
  */
 public class CreatePlayListActivityTest extends AppTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 3 and 4: an SMS code, then phone and code log in (or register) against the server.
+ * An SMS code, then phone and code log in (or register) against the server.
  */
 public class LoginActivityTest extends AppTest {
 
@@ -70,7 +70,7 @@ public class LoginActivityTest extends AppTest {
     }
 
     /**
-     * Job 5: the SDK hands the sign-in request to the WeChat app, which is not here, so nothing
+     * The SDK hands the sign-in request to the WeChat app, which is not here, so nothing
      * comes back and the user stays on the login page.
      */
     @Test
@@ -85,7 +85,7 @@ public class LoginActivityTest extends AppTest {
     }
 
     /**
-     * Job 6: the QQ stand-in reports that no QQ app is here; the error is only logged.
+     * The QQ stand-in reports that no QQ app is here; the error is only logged.
      */
     @Test
     public void qqLoginErrorLeavesTheUserOnLogin() {
@@ -99,7 +99,7 @@ public class LoginActivityTest extends AppTest {
     }
 
     /**
-     * Job 7: browse as a guest; the login page stays behind, and has no skip when opened from a
+     * Browse as a guest; the login page stays behind, and has no skip when opened from a
      * page that needs a login.
      */
     @Test

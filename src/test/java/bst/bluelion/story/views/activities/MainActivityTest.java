@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Jobs 9-13: the main screen's tabs, Back, the no-connection view, the language switch and the
+ * The main screen's tabs, Back, the no-connection view, the language switch and the
  * notification prompt.
  */
 public class MainActivityTest extends AppTest {

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 2: the child's gender, nickname and birthday at first run, or skip.
+ * The child's gender, nickname and birthday at first run, or skip.
  */
 public class RegisterActivityTest extends AppTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Job 1: the splash waits 5 s (or a skip) and routes on by what is stored.
+ * The splash waits 5 s (or a skip) and routes on by what is stored.
  */
 public class WelcomeActivityTest extends AppTest {
 

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 44: a story goes into an existing playlist, once.
+ * A story goes into an existing playlist, once.
  */
 public class AddToPlayListDialogTest extends AppTest {
 

@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 54: a playlist's stories downloaded in one batch.
+ * A playlist's stories downloaded in one batch.
  */
 public class DownloadBottomDialogTest extends AppTest {
     private static final String RABBIT = "The Little Rabbit", PIGS = "The Three Little Pigs";

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 52: my favourites, opened from the home page. Favourites are added on series pages.
+ * My favourites, opened from the home page. Favourites are added on series pages.
  */
 public class FavoriteDialogTest extends AppTest {
     private static final String BEDTIME = "Bedtime Little Stories", FOREST = "Forest Adventures";

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 45-48 from the player: my playlists' sheet, then one playlist's sheet.
+ * From the player: my playlists' sheet, then one playlist's sheet.
  */
 public class StoryPlayListDialogTest extends AppTest {
     private static final String RABBIT = "The Little Rabbit", PIGS = "The Three Little Pigs";

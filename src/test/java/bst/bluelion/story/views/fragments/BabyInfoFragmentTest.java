@@ -39,7 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 72-76: a baby's page, reached from its avatar on the profile tab.
+ * A baby's page, reached from its avatar on the profile tab.
  */
 public class BabyInfoFragmentTest extends AppTest {
 

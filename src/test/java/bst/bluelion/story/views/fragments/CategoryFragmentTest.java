@@ -19,7 +19,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * Job 19: the Category tab's grids and a category's stories.
+ * The Category tab's grids and a category's stories.
  */
 public class CategoryFragmentTest extends AppTest {
 

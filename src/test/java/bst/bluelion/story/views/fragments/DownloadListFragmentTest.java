@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 55 and 56: my downloads, from the profile menu.
+ * My downloads, from the profile menu.
  */
 public class DownloadListFragmentTest extends AppTest {
     private static final String RABBIT = "The Little Rabbit", PIGS = "The Three Little Pigs";

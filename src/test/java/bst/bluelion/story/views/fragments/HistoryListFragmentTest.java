@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 57 and 58: my play history, from the profile menu. Listening time reaches the server the way
+ * My play history, from the profile menu. Listening time reaches the server the way
  * the player records it (ServiceAction.actionRecordPlayStoryDuration).
  */
 public class HistoryListFragmentTest extends AppTest {

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Jobs 14-18 and 22: Home, its banners, sections, train, member/free pages and the gift dialog.
+ * Home, its banners, sections, train, member/free pages and the gift dialog.
  */
 public class HomeFragmentTest extends AppTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 77-81: push notifications and the notification page.
+ * Push notifications and the notification page.
  */
 public class NotificationFragmentTest extends AppTest {
 

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 46: my playlists, from the profile menu.
+ * My playlists, from the profile menu.
  */
 public class PLListFragmentTest extends AppTest {
 

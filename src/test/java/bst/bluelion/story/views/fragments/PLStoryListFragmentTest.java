@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 47-51: one playlist's page, opened from my playlists.
+ * One playlist's page, opened from my playlists.
  */
 public class PLStoryListFragmentTest extends AppTest {
     private static final String RABBIT = "The Little Rabbit", PIGS = "The Three Little Pigs", STARS = "Goodnight, Stars";

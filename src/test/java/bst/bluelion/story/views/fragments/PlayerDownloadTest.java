@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 53: one story downloaded from the player.
+ * One story downloaded from the player.
  */
 public class PlayerDownloadTest extends AppTest {
     private static final String RABBIT = "The Little Rabbit";

@@ -34,11 +34,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 70 and 71: the profile tab and adding a baby.
+ * The profile tab and adding a baby.
  */
 public class ProfileFragmentTest extends AppTest {
 
-    /** The child entered before sign-in (job 2), which the server turns into the first baby. */
+    /** The child entered at first run, before sign-in, which the server turns into the first baby. */
     static void withChild() {
         Helpers helpers = new Helpers(RuntimeEnvironment.getApplication());
         helpers.actionShared("user_info_gender", "M");

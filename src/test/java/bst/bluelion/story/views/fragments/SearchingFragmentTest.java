@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 20 and 21: search by keyword and by a popular tag.
+ * Search by keyword and by a popular tag.
  */
 public class SearchingFragmentTest extends AppTest {
 

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 23-28: the series page, opened from its Home tile.
+ * The series page, opened from its Home tile.
  */
 public class SeriesFragmentTest extends PlayerAppTest {
 

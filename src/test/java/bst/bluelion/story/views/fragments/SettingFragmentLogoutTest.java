@@ -19,7 +19,7 @@ import bst.bluelion.story.views.activities.MainActivity;
 import org.junit.Test;
 
 /**
- * Job 8: log out from Settings; the stored login is cleared and the login page opens.
+ * Log out from Settings; the stored login is cleared and the login page opens.
  */
 public class SettingFragmentLogoutTest extends AppTest {
 

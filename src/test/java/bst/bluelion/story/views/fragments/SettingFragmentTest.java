@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 82-90: the parent check, the settings page and its sub-pages.
+ * The parent check, the settings page and its sub-pages.
  */
 public class SettingFragmentTest extends AppTest {
 
@@ -196,7 +196,7 @@ public class SettingFragmentTest extends AppTest {
     public void phoneBindingRefusesAMissingCodeAndATakenNumber() throws Exception {
         login("13900000287");
         View account = open(openSettings("13900000088"), R.id.llBindAccount);
-        // job 88: the QQ row stays hidden
+        // the QQ row stays hidden
         assertEquals(View.GONE, account.findViewById(R.id.llQQ).getVisibility());
         View binding = open(account, R.id.btnPhone);
         type(binding, R.id.et_phone_number, "13900000287");

@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 29-43: the sliding player panel, with ExoPlayer inside AudioPlayerService.
+ * The sliding player panel, with ExoPlayer inside AudioPlayerService.
  */
 public class SoundPlayerFragmentTest extends PlayerAppTest {
 
