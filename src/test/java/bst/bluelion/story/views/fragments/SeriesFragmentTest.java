@@ -50,7 +50,7 @@ public class SeriesFragmentTest extends PlayerAppTest {
     }
 
     @Test
-    public void job23_openAndReadSeries() {
+    public void openAndReadSeries() {
         View page = page("13800080001", "Forest Adventures");
         assertEquals("Forest Adventures", text(page, R.id.tvName));
         assertTrue(text(page, R.id.tvAudioNumber).endsWith(" 4"));
@@ -71,7 +71,7 @@ public class SeriesFragmentTest extends PlayerAppTest {
     }
 
     @Test
-    public void job24_playAllThenOneEpisode() {
+    public void playAllThenOneEpisode() {
         View page = page("13800080002", "Bedtime Little Stories");
         tap(main.seriesFragment.tvPlayAll);
         playUntil(() -> main.isPlayerRunning);
@@ -89,7 +89,7 @@ public class SeriesFragmentTest extends PlayerAppTest {
     }
 
     @Test
-    public void job25_trialPlaysTheUnboughtEpisodesTrialAudio() {
+    public void trialPlaysTheUnboughtEpisodesTrialAudio() {
         View trial = page("13800080003", "Forest Adventures").findViewById(R.id.llTrial);
         assertEquals(View.VISIBLE, trial.getVisibility());
         tap(trial);
@@ -100,7 +100,7 @@ public class SeriesFragmentTest extends PlayerAppTest {
     }
 
     @Test
-    public void job26_buyEpisodesWithRechargedPearls() throws Exception {
+    public void buyEpisodesWithRechargedPearls() throws Exception {
         tap(page("13800080004", "Forest Adventures").findViewById(R.id.llBuyNow));
         settle();
         RedeemStoryBottomDialog sheet = main.seriesFragment.redeemStoryBottomDialog;
@@ -128,7 +128,7 @@ public class SeriesFragmentTest extends PlayerAppTest {
     }
 
     @Test
-    public void job27_favouriteAndUnfavouriteTheSeries() throws Exception {
+    public void favouriteAndUnfavouriteTheSeries() throws Exception {
         page("13800080005", "Forest Adventures");
         SeriesFragment series = main.seriesFragment;
         tap(series.tvFavorite);
@@ -140,7 +140,7 @@ public class SeriesFragmentTest extends PlayerAppTest {
     }
 
     @Test
-    public void job28_labelOpensItsStories() {
+    public void labelOpensItsStories() {
         RecyclerView labels = page("13800080006", "Forest Adventures").findViewById(R.id.rc_label);
         row(labels, 0).findViewById(R.id.tvName).performClick();
         settle();

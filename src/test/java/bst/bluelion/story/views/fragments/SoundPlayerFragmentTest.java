@@ -126,7 +126,7 @@ public class SoundPlayerFragmentTest extends PlayerAppTest {
     }
 
     @Test
-    public void job29_playAStoryFromHome() {
+    public void playAStoryFromHome() {
         SimpleExoPlayer exo = play("13800080101", "The Little Rabbit");
         assertSame(service.get().exoPlayer, exo);
         assertEquals(server.baseUrl() + "media/audio/1_en.wav", exo.getCurrentMediaItem().playbackProperties.uri.toString());
@@ -145,7 +145,7 @@ public class SoundPlayerFragmentTest extends PlayerAppTest {
     }
 
     @Test
-    public void job30_pauseResumeAndSeek() {
+    public void pauseResumeAndSeek() {
         SimpleExoPlayer exo = play("13800080102", "The Three Little Pigs");
         pump(2000);
         tap(player(R.id.imgPlayer));
@@ -177,7 +177,7 @@ public class SoundPlayerFragmentTest extends PlayerAppTest {
     }
 
     @Test
-    public void job31_nextPreviousAndContinuation() {
+    public void nextPreviousAndContinuation() {
         playSeries("13800080103");
         List<StoryModel> queue = new ArrayList<>(main.getSoundList());
         assertFalse(player(R.id.imgPrevious).isEnabled());
@@ -198,7 +198,7 @@ public class SoundPlayerFragmentTest extends PlayerAppTest {
     }
 
     @Test
-    public void job32_playModeCyclesAndRepeatWraps() {
+    public void playModeCyclesAndRepeatWraps() {
         playSeries("13800080104");
         int[] modes = {3, 1, 2, 3};
         int[] toasts = {R.string.play_mode_repeate, R.string.play_mode_order, R.string.play_mode_shuffle, R.string.play_mode_repeate};
@@ -216,7 +216,7 @@ public class SoundPlayerFragmentTest extends PlayerAppTest {
     }
 
     @Test
-    public void job32_shuffleMidQueueKeepsThePlayingStoryCurrent() throws Exception {
+    public void shuffleMidQueueKeepsThePlayingStoryCurrent() throws Exception {
         playSeriesInOrder("13800080118", 30);
         playUntil(() -> main.isPlayerRunning);
         tap(player(R.id.imgNext));
@@ -236,7 +236,7 @@ public class SoundPlayerFragmentTest extends PlayerAppTest {
     }
 
     @Test
-    public void job33_timerStopsAfterThisStoryOrAfterMinutes() {
+    public void timerStopsAfterThisStoryOrAfterMinutes() {
         SimpleExoPlayer exo = playSeries("13800080105");
         tap(player(R.id.imgTimer));
         TimerBottomDialog timer = dialog("Show Timer");
@@ -272,7 +272,7 @@ public class SoundPlayerFragmentTest extends PlayerAppTest {
     }
 
     @Test
-    public void job34_switchAudioLanguage() {
+    public void switchAudioLanguage() {
         play("13800080106", "The Little Rabbit");
         panel(PanelState.EXPANDED);
         tap(player(R.id.rl_language));
@@ -290,7 +290,7 @@ public class SoundPlayerFragmentTest extends PlayerAppTest {
     }
 
     @Test
-    public void job35_trialThenBuyingRestartsTheFullStory() {
+    public void trialThenBuyingRestartsTheFullStory() {
         openPlayer("13800080107");
         main.openPlaySoundFragment(9);
         playUntil(() -> main.isTrail && main.isPlayerRunning);
@@ -312,7 +312,7 @@ public class SoundPlayerFragmentTest extends PlayerAppTest {
 
     /** After a locked episode's trial ends, Previous plays the free episode before it in full, from 0. */
     @Test
-    public void job35_afterATrialPreviousPlaysTheFreeEpisodeInFull() {
+    public void afterATrialPreviousPlaysTheFreeEpisodeInFull() {
         playSeriesInOrder("13800080117", 20);
         playUntil(() -> main.storyId == 21 && main.isPlayerRunning);
         tap(player(R.id.imgNext));
@@ -327,7 +327,7 @@ public class SoundPlayerFragmentTest extends PlayerAppTest {
     }
 
     @Test
-    public void job36_noPlayOverMobileDataWhenTurnedOff() {
+    public void noPlayOverMobileDataWhenTurnedOff() {
         openPlayer("13800080108");
         main.openSettingPage();
         settle();
@@ -339,7 +339,7 @@ public class SoundPlayerFragmentTest extends PlayerAppTest {
     }
 
     @Test
-    public void job37_favouriteAndUnfavouriteFromThePlayer() throws Exception {
+    public void favouriteAndUnfavouriteFromThePlayer() throws Exception {
         play("13800080109", "The Little Rabbit");
         tap(player(R.id.imgFavorite));
         await(() -> main.getSoundList().get(0).favorite == 1);
@@ -350,7 +350,7 @@ public class SoundPlayerFragmentTest extends PlayerAppTest {
     }
 
     @Test
-    public void job38_shareToWechat() {
+    public void shareToWechat() {
         play("13800080110", "The Little Rabbit");
         tap(player(R.id.iv_share));
         tap(this.<ShareDialog>dialog("Show share dialog").getDialog().findViewById(R.id.rl_button_wechat_chat));
@@ -363,7 +363,7 @@ public class SoundPlayerFragmentTest extends PlayerAppTest {
     }
 
     @Test
-    public void job39_myPlaylistsFromThePlayer() {
+    public void myPlaylistsFromThePlayer() {
         play("13800080111", "The Little Rabbit");
         tap(player(R.id.imgPlaylist));
         View sheet = this.<BottomSheetDialog>dialog("MyPlayListDialog").getDialog().getWindow().getDecorView();
@@ -381,7 +381,7 @@ public class SoundPlayerFragmentTest extends PlayerAppTest {
     }
 
     @Test
-    public void job40_playHistoryFromThePlayer() {
+    public void playHistoryFromThePlayer() {
         openPlayer("13800080112");
         tap(player(R.id.iv_play_histories));
         View empty = this.<BottomSheetDialog>dialog("PlayHistoriesDialog").getDialog().findViewById(R.id.tvNoData);
@@ -397,7 +397,7 @@ public class SoundPlayerFragmentTest extends PlayerAppTest {
     }
 
     @Test
-    public void job41_listeningTimeIsRecordedWhenPausedOrEnded() {
+    public void listeningTimeIsRecordedWhenPausedOrEnded() {
         SimpleExoPlayer exo = play("13800080113", "The Three Little Pigs");
         pump(500);
         tap(player(R.id.imgPlayer));
@@ -416,7 +416,7 @@ public class SoundPlayerFragmentTest extends PlayerAppTest {
     }
 
     @Test
-    public void job42_notificationControlsThePlayer() {
+    public void notificationControlsThePlayer() {
         SimpleExoPlayer exo = play("13800080114", "The Three Little Pigs");
         pump(3000);
         Notification.Action[] actions = notification().actions;
@@ -437,7 +437,7 @@ public class SoundPlayerFragmentTest extends PlayerAppTest {
     }
 
     @Test
-    public void job43_collapseThePlayer() {
+    public void collapseThePlayer() {
         play("13800080115", "The Little Rabbit");
         panel(PanelState.EXPANDED);
         tap(player(R.id.tc_close_down));
