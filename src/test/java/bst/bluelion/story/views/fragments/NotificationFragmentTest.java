@@ -106,8 +106,7 @@ public class NotificationFragmentTest extends AppTest {
     private NotificationFragment openNotifications(MainActivity main) {
         main.profileFragment.getView().findViewById(R.id.imgNotification).performClick();
         settle();
-        NotificationFragment page = (NotificationFragment) top(main, R.id.searching_container);
-        return page;
+        return (NotificationFragment) top(main, R.id.searching_container);
     }
 
     private static View row(NotificationFragment page, int i) {
