@@ -1,9 +1,9 @@
 package bst.bluelion.story.views.dailogs;
 
-import static bst.bluelion.story.ListJobs.addToPlaylist;
-import static bst.bluelion.story.ListJobs.newPlaylist;
-import static bst.bluelion.story.ListJobs.profileMenu;
-import static bst.bluelion.story.ListJobs.texts;
+import static bst.bluelion.story.ListSteps.addToPlaylist;
+import static bst.bluelion.story.ListSteps.newPlaylist;
+import static bst.bluelion.story.ListSteps.profileMenu;
+import static bst.bluelion.story.ListSteps.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 44: a story goes into an existing playlist, once.
+ * A story goes into an existing playlist, once.
  */
 public class AddToPlayListDialogTest extends AppTest {
 

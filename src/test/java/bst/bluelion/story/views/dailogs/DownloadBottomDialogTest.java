@@ -1,10 +1,10 @@
 package bst.bluelion.story.views.dailogs;
 
-import static bst.bluelion.story.ListJobs.playlistPage;
-import static bst.bluelion.story.ListJobs.profileMenu;
-import static bst.bluelion.story.ListJobs.row;
-import static bst.bluelion.story.ListJobs.sheetList;
-import static bst.bluelion.story.ListJobs.texts;
+import static bst.bluelion.story.ListSteps.playlistPage;
+import static bst.bluelion.story.ListSteps.profileMenu;
+import static bst.bluelion.story.ListSteps.row;
+import static bst.bluelion.story.ListSteps.sheetList;
+import static bst.bluelion.story.ListSteps.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 54: a playlist's stories downloaded in one batch.
+ * A playlist's stories downloaded in one batch.
  */
 public class DownloadBottomDialogTest extends AppTest {
     private static final String RABBIT = "The Little Rabbit", PIGS = "The Three Little Pigs";

@@ -1,10 +1,10 @@
 package bst.bluelion.story.views.fragments;
 
-import static bst.bluelion.story.ListJobs.bindablePlayer;
-import static bst.bluelion.story.ListJobs.profileMenu;
-import static bst.bluelion.story.ListJobs.row;
-import static bst.bluelion.story.ListJobs.sheetList;
-import static bst.bluelion.story.ListJobs.texts;
+import static bst.bluelion.story.ListSteps.bindablePlayer;
+import static bst.bluelion.story.ListSteps.profileMenu;
+import static bst.bluelion.story.ListSteps.row;
+import static bst.bluelion.story.ListSteps.sheetList;
+import static bst.bluelion.story.ListSteps.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 57 and 58: my play history, from the profile menu. Listening time reaches the server the way
+ * My play history, from the profile menu. Listening time reaches the server the way
  * the player records it (ServiceAction.actionRecordPlayStoryDuration).
  */
 public class HistoryListFragmentTest extends AppTest {

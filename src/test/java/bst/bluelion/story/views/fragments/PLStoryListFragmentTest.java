@@ -1,11 +1,11 @@
 package bst.bluelion.story.views.fragments;
 
-import static bst.bluelion.story.ListJobs.bindablePlayer;
-import static bst.bluelion.story.ListJobs.playlistPage;
-import static bst.bluelion.story.ListJobs.profileMenu;
-import static bst.bluelion.story.ListJobs.queue;
-import static bst.bluelion.story.ListJobs.row;
-import static bst.bluelion.story.ListJobs.texts;
+import static bst.bluelion.story.ListSteps.bindablePlayer;
+import static bst.bluelion.story.ListSteps.playlistPage;
+import static bst.bluelion.story.ListSteps.profileMenu;
+import static bst.bluelion.story.ListSteps.queue;
+import static bst.bluelion.story.ListSteps.row;
+import static bst.bluelion.story.ListSteps.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 47-51: one playlist's page, opened from my playlists.
+ * One playlist's page, opened from my playlists.
  */
 public class PLStoryListFragmentTest extends AppTest {
     private static final String RABBIT = "The Little Rabbit", PIGS = "The Three Little Pigs", STARS = "Goodnight, Stars";
